@@ -273,7 +273,7 @@ public class HexFoundryBlockEntity extends BaseContainerBlockEntity
         }
     }
 
-    private @Nullable net.minecraft.world.item.crafting.RecipeHolder<SmeltingRecipe> recipe(ServerLevel level, ItemStack stack) {
+    private net.minecraft.world.item.crafting.@Nullable RecipeHolder<SmeltingRecipe> recipe(ServerLevel level, ItemStack stack) {
         if (stack.isEmpty()) return null;
         return SMELTING.getRecipeFor(new SingleRecipeInput(stack), level).orElse(null);
     }

@@ -71,7 +71,7 @@ public abstract class Multiblock {
     }
 
     /** The research topic tied to this kind, or null. */
-    public @org.jspecify.annotations.Nullable com.galtaria.hextale.research.ResearchTopic topic() {
+    public com.galtaria.hextale.research.@org.jspecify.annotations.Nullable ResearchTopic topic() {
         // Null means this kind has no research topic.
         return null;
     }

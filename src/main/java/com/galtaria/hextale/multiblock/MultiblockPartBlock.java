@@ -109,7 +109,7 @@ public class MultiblockPartBlock extends BaseEntityBlock implements com.galtaria
     }
 
     @Override
-    public @org.jspecify.annotations.Nullable net.minecraft.world.WorldlyContainer getContainer(
+    public net.minecraft.world.@org.jspecify.annotations.Nullable WorldlyContainer getContainer(
             net.minecraft.world.level.block.state.BlockState state,
             net.minecraft.world.level.LevelAccessor level, BlockPos pos) {
         // Null when there is no part entity, or when the kind does not share its container.
@@ -126,7 +126,7 @@ public class MultiblockPartBlock extends BaseEntityBlock implements com.galtaria
     public void playerDestroy(ServerLevel level,
                               ServerPlayer player, BlockPos pos,
                               net.minecraft.world.level.block.state.BlockState state,
-                              @org.jspecify.annotations.Nullable net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                              net.minecraft.world.level.block.entity.@org.jspecify.annotations.Nullable BlockEntity blockEntity,
                               ItemStack destroyedWith) {
         // The mining stat and food exhaustion match what breaking a block by hand costs, but the
         // stat counts this block, not the original.
@@ -150,7 +150,7 @@ public class MultiblockPartBlock extends BaseEntityBlock implements com.galtaria
     }
 
     @Override
-    public @org.jspecify.annotations.Nullable net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(
+    public net.minecraft.world.level.block.entity.@org.jspecify.annotations.Nullable BlockEntity newBlockEntity(
             BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
         return new MultiblockPartBlockEntity(pos, state);
     }

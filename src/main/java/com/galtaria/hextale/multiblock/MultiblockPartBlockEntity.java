@@ -49,7 +49,7 @@ public class MultiblockPartBlockEntity extends BlockEntity implements com.galtar
     }
 
     /** The core's slots when the kind shares them with its parts, else nothing to route to. */
-    public @org.jspecify.annotations.Nullable net.minecraft.world.WorldlyContainer sharedContainer() {
+    public net.minecraft.world.@org.jspecify.annotations.Nullable WorldlyContainer sharedContainer() {
         // All four conditions must hold: the core is a MultiblockCore, it is a WorldlyContainer,
         // it is formed, and its kind opts in through sharesItems.
         if (core() instanceof MultiblockCore core

@@ -5,6 +5,7 @@ import com.galtaria.hextale.essence.EssenceNetwork;
 import com.galtaria.hextale.farm.ReachIndex;
 import com.galtaria.hextale.network.ModNetwork;
 import com.galtaria.hextale.network.PylonLinkPayload;
+import com.galtaria.hextale.quest.Quests;
 import com.galtaria.hextale.registry.ModParticles;
 import com.galtaria.hextale.registry.ModSounds;
 
@@ -345,6 +346,7 @@ public final class PylonLinking {
     /** A link attempt lapses after TIMEOUT_TICKS of game time, checked once a second. */
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer quester && quester.tickCount % Quests.CHECK_TICKS == 0) Quests.check(quester);
         // The check runs when the player's tickCount is a multiple of 20. Because the comparison
         // is strictly greater, a link lapses between about 601 and 620 ticks after it started.
         if (!(event.getEntity() instanceof ServerPlayer player) || player.tickCount % 20 != 0) {

@@ -98,11 +98,11 @@ public class SteleScreen extends Screen {
     /**
      * Null uses means the grid. Any list, even an empty one, gets the wider list panel.
      */
-    private static int panelWidth(@Nullable java.util.List<Ritual.RuneUse> uses) {
+    private static int panelWidth(java.util.@Nullable List<Ritual.RuneUse> uses) {
         return uses == null ? PANEL_W : LIST_W;
     }
 
-    private int left(@Nullable java.util.List<Ritual.RuneUse> uses) {
+    private int left(java.util.@Nullable List<Ritual.RuneUse> uses) {
         return (this.width - panelWidth(uses)) / 2;
     }
 
@@ -157,7 +157,7 @@ public class SteleScreen extends Screen {
     }
 
     /** Runes you have earned show what they are and what they take; the rest are sealed. */
-    private @Nullable java.util.List<Component> grid(GuiGraphicsExtractor g, int left, int mouseX, int mouseY, long now) {
+    private java.util.@Nullable List<Component> grid(GuiGraphicsExtractor g, int left, int mouseX, int mouseY, long now) {
         ComplexRune current = current();
         java.util.List<Component> tip = null;
         // Each row opens with its action essence, drawn left of the tiles.
@@ -249,7 +249,7 @@ public class SteleScreen extends Screen {
 
     /** The list mode: one row per rune use, with its name, cost and effect, dimmed and explained
      *  when the stele refuses it. Returns the tooltip of the hovered row, if any. */
-    private @Nullable java.util.List<Component> list(GuiGraphicsExtractor g, int left, java.util.List<Ritual.RuneUse> uses, ItemStack center, java.util.List<ComplexRune> others, int mouseX, int mouseY, long now) {
+    private java.util.@Nullable List<Component> list(GuiGraphicsExtractor g, int left, java.util.List<Ritual.RuneUse> uses, ItemStack center, java.util.List<ComplexRune> others, int mouseX, int mouseY, long now) {
         if (uses.isEmpty()) {
             HexPlate.centeredParagraph(g, this.font, Component.translatable("gui.hextale.stele.none"),
                     left + LIST_W / 2, listTop() + 72, LIST_W - 40, 3, 0xFF9A90B8);
@@ -354,7 +354,7 @@ public class SteleScreen extends Screen {
     }
 
     /** The rune uses for the altar's item, or null when it has none. */
-    private @Nullable java.util.List<Ritual.RuneUse> usesFor(ItemStack scroll) {
+    private java.util.@Nullable List<Ritual.RuneUse> usesFor(ItemStack scroll) {
         var uses = Ritual.usesFor(scroll, true);
         // A blank scroll's filtered list may be empty rather than null. That keeps list mode and
         // shows the "none" text instead of the grid.

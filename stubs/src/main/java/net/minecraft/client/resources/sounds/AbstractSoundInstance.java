@@ -1,0 +1,26 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/** A sound with its event, source, volume, pitch and place. */
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected final SoundEvent sound;
+    protected final SoundSource source;
+    protected final RandomSource random;
+    protected float volume = 1.0F;
+    protected float pitch = 1.0F;
+    protected double x;
+    protected double y;
+    protected double z;
+    protected boolean looping;
+    protected int delay;
+
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        this.sound = sound;
+        this.source = source;
+        this.random = random;
+    }
+}

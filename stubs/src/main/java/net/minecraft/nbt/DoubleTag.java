@@ -1,0 +1,19 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.nbt;
+
+public record DoubleTag(double value) implements NumericTag {
+    @Override
+    public Number box() {
+        return value;
+    }
+
+    @Override
+    public Tag copy() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return value + "d";
+    }
+}

@@ -1,0 +1,90 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
+import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.payload.AdvancedOpenScreenPayload;
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A player on the server, with a game mode. {@link #connection} is null for a player no client
+ * is connected to.
+ */
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    private GameType gameMode = GameType.SURVIVAL;
+    public @Nullable ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        getAbilities().update(gameMode);
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, UUID id, String name) {
+        this(server, level, new GameProfile(id, name));
+    }
+
+    @Override
+    public ServerLevel level() { return (ServerLevel) super.level(); }
+
+    public MinecraftServer getServer() { return server; }
+
+    public GameType gameMode() { return gameMode; }
+
+    /** Switches the game mode and the abilities that come with it; false if it was already that mode. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        getAbilities().update(mode);
+        return true;
+    }
+
+    /**
+     * Opens the menu, then tells this player's client (if one is connected): it builds its copy of
+     * the menu from the type and the extra data written here, and shows the menu's screen.
+     */
+    @Override
+    public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        super.openMenu(provider, extraData);
+        if (containerMenu == inventoryMenu) return;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        extraData.accept(buf);
+        byte[] data = new byte[buf.readableBytes()];
+        buf.readBytes(data);
+        PacketDistributor.sendToPlayer(this, new AdvancedOpenScreenPayload(containerMenu.containerId,
+                containerMenu.getType(), provider.getDisplayName(), data));
+    }
+
+    @Override
+    public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+
+    @Override
+    /** The stand-in has no spectator mode. */
+    public boolean isSpectator() { return false; }
+
+    /**
+     * Takes over from the player this one replaces: the attachments marked copy-on-death come
+     * across, each through its serializer, so this player gets its own copy. When
+     * {@code keepEverything} (not a death) the inventory, health and experience come too.
+     */
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        if (keepEverything) {
+            getInventory().replaceWith(old.getInventory());
+            setHealth(old.getHealth());
+            experienceLevel = old.experienceLevel;
+            totalExperience = old.totalExperience;
+            experienceProgress = old.experienceProgress;
+        }
+        copyAttachmentsOnDeath(old, level().registryAccess());
+    }
+}

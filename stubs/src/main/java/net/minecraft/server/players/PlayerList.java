@@ -1,0 +1,55 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import org.jspecify.annotations.Nullable;
+
+/** The players on the server. */
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    public @Nullable ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
+        return null;
+    }
+
+    /**
+     * The player joins: it enters its level and the list, and gets the server's data. A player
+     * that comes with a connection (the client side's own) keeps it.
+     */
+    public void placeNewPlayer(ServerPlayer player) {
+        if (player.connection == null) player.connection = new ServerGamePacketListenerImpl(server, player);
+        players.add(player);
+        player.level().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
+    }
+
+    /** The player leaves the server and its level. */
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        players.remove(player);
+        player.discard();
+    }
+}

@@ -1,0 +1,28 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A creature. Mob AI and steering are not rebuilt: mobs stand where they are put, as they would
+ * with their AI off.
+ */
+public abstract class Mob extends LivingEntity {
+    private boolean noAi;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+
+    public boolean isNoAi() { return noAi; }
+
+    /** No AI picks targets here. */
+    public @Nullable LivingEntity getTarget() { return null; }
+
+    @Override
+    protected void travel() {
+    }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    CLONE,
+    THROW,
+    QUICK_CRAFT,
+    PICKUP_ALL
+}

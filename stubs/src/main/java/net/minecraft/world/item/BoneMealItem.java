@@ -1,0 +1,33 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BonemealSource;
+import net.minecraft.world.level.block.BonemealableBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jspecify.annotations.Nullable;
+
+public class BoneMealItem extends Item {
+    public BoneMealItem(Properties properties) {
+        super(properties);
+    }
+
+    /** One dose on a bonemealable block: it may grow, and the dose is used either way. */
+    public static boolean applyBonemeal(ItemStack stack, Level level, BlockPos pos, @Nullable Player player) {
+        BlockState state = level.getBlockState(pos);
+        if (!(state.getBlock() instanceof BonemealableBlock growing)
+                || !growing.isValidBonemealTarget(level, pos, state, BonemealSource.INTERACTION)) {
+            return false;
+        }
+        if (level instanceof ServerLevel server) {
+            if (growing.isBonemealSuccess(level, level.getRandom(), pos, state, BonemealSource.INTERACTION)) {
+                growing.performBonemeal(server, level.getRandom(), pos, state, BonemealSource.INTERACTION);
+            }
+            stack.shrink(1);
+        }
+        return true;
+    }
+}

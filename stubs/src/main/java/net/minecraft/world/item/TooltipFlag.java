@@ -1,0 +1,10 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.item;
+
+/** Whether tooltips show their advanced lines. */
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+}

@@ -1,0 +1,18 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+
+/** The items a recipe is matched against. */
+public interface RecipeInput {
+    ItemStack getItem(int index);
+
+    int size();
+
+    default boolean isEmpty() {
+        for (int i = 0; i < size(); i++) {
+            if (!getItem(i).isEmpty()) return false;
+        }
+        return true;
+    }
+}

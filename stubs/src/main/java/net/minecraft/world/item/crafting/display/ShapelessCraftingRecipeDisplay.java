@@ -1,0 +1,7 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.item.crafting.display;
+
+import java.util.List;
+
+public record ShapelessCraftingRecipeDisplay(List<SlotDisplay> ingredients, SlotDisplay result) implements RecipeDisplay {
+}

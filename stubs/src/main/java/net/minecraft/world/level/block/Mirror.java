@@ -1,0 +1,24 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+
+/** A flip across the north-south or east-west line. */
+public enum Mirror {
+    NONE,
+    LEFT_RIGHT,
+    FRONT_BACK;
+
+    /** The rotation that turns a block facing that way the same as this mirror does. */
+    public Rotation getRotation(Direction facing) {
+        Direction.Axis axis = facing.getAxis();
+        boolean flips = (this == LEFT_RIGHT && axis == Direction.Axis.Z) || (this == FRONT_BACK && axis == Direction.Axis.X);
+        return flips ? Rotation.CLOCKWISE_180 : Rotation.NONE;
+    }
+
+    public Direction mirror(Direction facing) {
+        if (this == FRONT_BACK && facing.getAxis() == Direction.Axis.X) return facing.getOpposite();
+        if (this == LEFT_RIGHT && facing.getAxis() == Direction.Axis.Z) return facing.getOpposite();
+        return facing;
+    }
+}

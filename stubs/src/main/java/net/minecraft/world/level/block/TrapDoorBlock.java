@@ -1,0 +1,15 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** A trapdoor of a block set. Opening is not modelled here. */
+public class TrapDoorBlock extends Block {
+    private final BlockSetType type;
+
+    public TrapDoorBlock(BlockSetType type, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.type = type;
+    }
+}

@@ -1,0 +1,36 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.Optional;
+
+/** A named block-state property with a fixed, ordered list of values. */
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return clazz;
+    }
+
+    public abstract List<T> getPossibleValues();
+
+    /** The value's name as written in a state's properties. */
+    public abstract String getName(T value);
+
+    public abstract Optional<T> getValue(String name);
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in of the host (Minecraft), written from Hextale's calls.
+package net.minecraft.world.level.material;
+
+/** The host's fluids. */
+public final class Fluids {
+    public static final Fluid EMPTY = new Fluid(0);
+    public static final Fluid WATER = new Fluid(5);
+    public static final Fluid LAVA = new Fluid(30);
+
+    private Fluids() {}
+}

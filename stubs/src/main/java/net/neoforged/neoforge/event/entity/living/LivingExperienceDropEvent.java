@@ -1,0 +1,37 @@
+// Plain stand-in of the host (NeoForge), written from Hextale's calls.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+import org.jspecify.annotations.Nullable;
+
+/** The experience a dying entity is about to drop; it may be changed, cancelling drops none. */
+public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
+    private final @Nullable Player attackingPlayer;
+    private final int originalExperience;
+    private int droppedExperience;
+
+    public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
+        super(entity);
+        this.attackingPlayer = attackingPlayer;
+        this.originalExperience = originalExperience;
+        this.droppedExperience = originalExperience;
+    }
+
+    public @Nullable Player getAttackingPlayer() {
+        return attackingPlayer;
+    }
+
+    public int getOriginalExperience() {
+        return originalExperience;
+    }
+
+    public int getDroppedExperience() {
+        return droppedExperience;
+    }
+
+    public void setDroppedExperience(int experience) {
+        droppedExperience = experience;
+    }
+}

@@ -1,0 +1,61 @@
+// Plain stand-in of the host (NeoForge), written from Hextale's calls.
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Events about one block, posted on NeoForge.EVENT_BUS. */
+public abstract class BlockEvent extends Event {
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** A block changed and is about to tell its neighbours; cancelling keeps them uninformed. */
+    public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
+        public NeighborNotifyEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+            super(level, pos, state);
+        }
+    }
+
+    /** An entity is about to trample farmland; cancelling spares it. */
+    public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+        private final double fallDistance;
+
+        public FarmlandTrampleEvent(LevelAccessor level, BlockPos pos, BlockState state, double fallDistance, Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+            this.fallDistance = fallDistance;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public double getFallDistance() {
+            return fallDistance;
+        }
+    }
+}
