@@ -82,7 +82,7 @@ public class Minecraft {
         level.addPlayer(player);
         gameMode = new MultiPlayerGameMode(connection);
         NetworkRegistry.clientPlayer = () -> player;
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player, connection));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     /**

@@ -16,7 +16,7 @@ import net.minecraft.util.FormattedCharSequence;
  */
 public class Font {
     /** The advance of one character, in GUI pixels. */
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
     private final StringSplitter splitter = new StringSplitter(Font::charWidth);
 
     private static float charWidth(int codePoint, Style style) {

@@ -146,7 +146,7 @@ public class GuiGraphicsExtractor {
 
     /** An item's tooltip: its lines and any components mods add (NeoForge's GatherComponents). */
     public void setTooltipForNextFrame(Font font, List<Component> lines, ItemStack stack, int x, int y) {
-        deferredTooltip = new Tooltip(font, ClientHooks.gatherTooltipComponents(stack, lines, x, guiWidth, guiHeight, font), x, y);
+        deferredTooltip = new Tooltip(font, ClientHooks.gatherTooltipComponents(stack, lines, x, guiWidth, font), x, y);
     }
 
     /**

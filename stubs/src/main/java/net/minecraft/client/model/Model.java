@@ -9,11 +9,9 @@ import net.minecraft.resources.Identifier;
 /** A baked model posed from a render state of type {@code S}. */
 public abstract class Model<S> {
     protected final ModelPart root;
-    protected final Function<Identifier, RenderType> renderType;
 
     protected Model(ModelPart root, Function<Identifier, RenderType> renderType) {
         this.root = root;
-        this.renderType = renderType;
     }
 
     public final ModelPart root() {

@@ -45,7 +45,6 @@ public abstract class SingleQuadParticle extends Particle {
 
     /** Which pass the quad is drawn in. */
     public record Layer(String name) {
-        public static final Layer OPAQUE = new Layer("opaque");
         public static final Layer TRANSLUCENT = new Layer("translucent");
     }
 

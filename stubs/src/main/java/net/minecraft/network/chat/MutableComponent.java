@@ -42,7 +42,11 @@ public final class MutableComponent implements Component {
     @Override
     public String ownText() {
         if (key == null) return text;
-        return format(Language.getInstance().getOrDefault(key, key), args);
+        if (Language.getInstance().has(key) || args.length == 0) return format(Language.getInstance().getOrDefault(key, key), args);
+        // No language file knows the key: it reads as itself, with its arguments after it.
+        StringBuilder out = new StringBuilder(key).append('[');
+        for (int i = 0; i < args.length; i++) out.append(i == 0 ? "" : ", ").append(argText(args, i));
+        return out.append(']').toString();
     }
 
     /** Puts the arguments in for {@code %s}, {@code %n$s} and {@code %%}. */

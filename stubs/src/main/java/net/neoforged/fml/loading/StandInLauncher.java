@@ -142,7 +142,6 @@ public final class StandInLauncher {
      * level; output and errors go to {@code out}.
      */
     public static void console(MinecraftServer server, InputStream in, PrintStream out) {
-        ServerLevel level = server.overworld();
         ServerPlayer operator = clientPlayer;
         if (operator == null) {
             operator = operator(server);

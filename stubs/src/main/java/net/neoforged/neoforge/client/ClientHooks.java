@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
@@ -24,14 +23,13 @@ public final class ClientHooks {
      * data becomes its registered client component.
      */
     public static List<ClientTooltipComponent> gatherTooltipComponents(ItemStack stack, List<? extends FormattedText> lines,
-            int mouseX, int screenWidth, int screenHeight, Font font) {
+            int mouseX, int screenWidth, Font font) {
         List<Either<FormattedText, TooltipComponent>> elements = new ArrayList<>();
         for (FormattedText line : lines) elements.add(Either.left(line));
         RenderTooltipEvent.GatherComponents event = NeoForge.EVENT_BUS.post(
-                new RenderTooltipEvent.GatherComponents(stack, screenWidth, screenHeight, elements, -1));
-        if (event.isCanceled()) return List.of();
-        int room = Math.max(screenWidth - mouseX - 16, mouseX - 16);
-        int maxWidth = event.getMaxWidth() > 0 ? Math.min(event.getMaxWidth(), room) : room;
+                new RenderTooltipEvent.GatherComponents(stack, elements));
+        // Text wraps to the wider side of the mouse.
+        int maxWidth = Math.max(screenWidth - mouseX - 16, mouseX - 16);
         List<ClientTooltipComponent> components = new ArrayList<>();
         for (Either<FormattedText, TooltipComponent> element : event.getTooltipElements()) {
             element.ifLeft(text -> font.split(text, maxWidth).forEach(line -> components.add(ClientTooltipComponent.create(line))))

@@ -36,11 +36,6 @@ public final class RenderPipeline {
         return location;
     }
 
-    @Override
-    public String toString() {
-        return location.toString();
-    }
-
     /** A shared set of settings pipelines start from. */
     public record Snippet(@Nullable ColorTargetState colorTargetState, @Nullable DepthStencilState depthStencilState) {
         void applyTo(Builder builder) {

@@ -15,7 +15,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
-    private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -55,15 +54,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public boolean isFocused() {
-        return focused;
-    }
-
-    @Override
-    public void setFocused(boolean focused) {
-        this.focused = focused;
     }
 
     @Override

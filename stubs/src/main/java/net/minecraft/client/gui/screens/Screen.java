@@ -40,10 +40,6 @@ public abstract class Screen implements GuiEventListener {
         return stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Opens (or resizes) the screen: the widgets are built again by {@link #init()}. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
@@ -81,10 +77,6 @@ public abstract class Screen implements GuiEventListener {
         if (focused != null) focused.setFocused(false);
         focused = listener;
         if (listener != null) listener.setFocused(true);
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
     }
 
     /** The screen's frame: its background, then every renderable. */

@@ -18,7 +18,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPosition,
             ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
         state.blockPos = blockEntity.getBlockPos();
-        state.blockState = blockEntity.getBlockState();
         state.lightCoords = 15728880;
     }
 

@@ -14,13 +14,4 @@ public final class RenderType {
     public static RenderType create(String name, RenderSetup setup) {
         return new RenderType(name, setup);
     }
-
-    public RenderSetup setup() {
-        return setup;
-    }
-
-    @Override
-    public String toString() {
-        return name + setup.textures().values();
-    }
 }

@@ -33,12 +33,17 @@ public final class MultiPackResourceManager implements ResourceManager {
         this.roots = List.copyOf(roots);
     }
 
-    /** Every {@code data} folder on the class path (folders and jars), in class-path order. */
+    /**
+     * The host's own data ({@code host/data}, the stand-in's built-in pack) first, then every
+     * {@code data} folder on the class path (folders and jars), in class-path order.
+     */
     public static MultiPackResourceManager fromClasspath() {
         List<Path> roots = new ArrayList<>();
         try {
-            Enumeration<URL> found = MultiPackResourceManager.class.getClassLoader().getResources("data");
-            for (URL url : Collections.list(found)) roots.add(toPath(url.toURI()));
+            for (String folder : List.of("host/data", "data")) {
+                Enumeration<URL> found = MultiPackResourceManager.class.getClassLoader().getResources(folder);
+                for (URL url : Collections.list(found)) roots.add(toPath(url.toURI()));
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (URISyntaxException e) {

@@ -7,7 +7,6 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 
 /** Events of a tooltip being drawn. */
 public abstract class RenderTooltipEvent extends Event {
@@ -26,27 +25,16 @@ public abstract class RenderTooltipEvent extends Event {
      * Posted on the game bus when a tooltip is drawn, before its elements become components: the
      * list of text lines and tooltip data may be changed.
      */
-    public static class GatherComponents extends RenderTooltipEvent implements ICancellableEvent {
-        private final int screenWidth;
-        private final int screenHeight;
+    public static class GatherComponents extends RenderTooltipEvent {
         private final List<Either<FormattedText, TooltipComponent>> tooltipElements;
-        private int maxWidth;
 
-        public GatherComponents(ItemStack itemStack, int screenWidth, int screenHeight,
-                List<Either<FormattedText, TooltipComponent>> tooltipElements, int maxWidth) {
+        public GatherComponents(ItemStack itemStack, List<Either<FormattedText, TooltipComponent>> tooltipElements) {
             super(itemStack);
-            this.screenWidth = screenWidth;
-            this.screenHeight = screenHeight;
             this.tooltipElements = tooltipElements;
-            this.maxWidth = maxWidth;
         }
 
         public List<Either<FormattedText, TooltipComponent>> getTooltipElements() {
             return tooltipElements;
-        }
-
-        public int getMaxWidth() {
-            return maxWidth;
         }
     }
 }

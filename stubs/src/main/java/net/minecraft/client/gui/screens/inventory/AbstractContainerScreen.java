@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
  * screen, its slots (the one under the mouse is {@link #hoveredSlot}), labels, and slot clicks
  * passed to the server through the game mode.
  */
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
     protected final Component playerInventoryTitle;
     protected int imageWidth = 176;
@@ -45,11 +45,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.titleLabelY = 6;
         this.inventoryLabelX = 8;
         this.inventoryLabelY = imageHeight - 94;
-    }
-
-    @Override
-    public T getMenu() {
-        return menu;
     }
 
     @Override

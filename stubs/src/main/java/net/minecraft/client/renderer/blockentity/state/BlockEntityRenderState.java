@@ -2,13 +2,9 @@
 package net.minecraft.client.renderer.blockentity.state;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import org.jspecify.annotations.Nullable;
 
 /** What a block entity renderer reads while submitting: filled from the block entity each frame. */
 public class BlockEntityRenderState {
     public BlockPos blockPos = BlockPos.ZERO;
-    public @Nullable BlockState blockState;
     public int lightCoords;
 }

@@ -3,9 +3,6 @@ package net.minecraft.client.renderer.entity.state;
 
 /** What an entity renderer reads while submitting, filled from the entity each frame. */
 public class EntityRenderState {
-    public double x;
-    public double y;
-    public double z;
     public float partialTick;
     public boolean isInvisible;
     public int lightCoords;

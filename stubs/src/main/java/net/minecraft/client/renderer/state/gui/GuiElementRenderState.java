@@ -3,9 +3,7 @@ package net.minecraft.client.renderer.state.gui;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.TextureSetup;
-import org.jspecify.annotations.Nullable;
 
 /** A piece of GUI geometry, built into vertices when the GUI is drawn. */
 public interface GuiElementRenderState {
@@ -14,8 +12,4 @@ public interface GuiElementRenderState {
     RenderPipeline pipeline();
 
     TextureSetup textureSetup();
-
-    @Nullable ScreenRectangle scissorArea();
-
-    @Nullable ScreenRectangle bounds();
 }

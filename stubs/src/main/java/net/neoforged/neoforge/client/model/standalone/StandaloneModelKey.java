@@ -11,10 +11,6 @@ public final class StandaloneModelKey<T> {
         this.name = name;
     }
 
-    public String getName() {
-        return name.get();
-    }
-
     @Override
     public String toString() {
         return "StandaloneModelKey[" + name.get() + "]";
