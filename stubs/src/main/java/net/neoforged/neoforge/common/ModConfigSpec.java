@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** A mod's config: named values with defaults and bounds. Nothing is read from a file; values keep their defaults. */
+/** A mod's config: named values with defaults and bounds. Nothing is read from a file; values start at their defaults. */
 public final class ModConfigSpec {
     private final List<ConfigValue<?>> values;
 
@@ -47,17 +47,24 @@ public final class ModConfigSpec {
         private final String comment;
         private final String translation;
         private final T defaultValue;
+        private T value;
 
         ConfigValue(String path, String comment, String translation, T defaultValue) {
             this.path = path;
             this.comment = comment;
             this.translation = translation;
             this.defaultValue = defaultValue;
+            this.value = defaultValue;
         }
 
         @Override
         public T get() {
-            return defaultValue;
+            return value;
+        }
+
+        /** Changes the value, as the server's config file or the config screen does. */
+        public void set(T value) {
+            this.value = value;
         }
     }
 

@@ -1,0 +1,60 @@
+package com.galtaria.hextale.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtaria.hextale.Sandbox;
+import com.galtaria.hextale.knowledge.Research;
+import com.galtaria.hextale.knowledge.RuneKnowledge;
+import com.galtaria.hextale.quest.Guide;
+import com.galtaria.hextale.quest.Quest;
+import com.galtaria.hextale.registry.ModItems;
+import com.galtaria.hextale.research.ItemEssenceTable;
+import com.galtaria.hextale.research.ResearchTopics;
+import com.galtaria.hextale.rune.ComplexRunes;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.Test;
+
+/** The creative scrolls, read by a player: omniscience teaches everything, oblivion forgets it, neither is used up. */
+class KnowledgeScrollItemTest {
+
+    @Test
+    void omniscienceTeachesAllAndOblivionForgetsIt() {
+        try (Sandbox box = new Sandbox()) {
+            ServerPlayer player = box.player(GameType.CREATIVE);
+            RuneKnowledge knowledge = Research.of(player);
+            List<Quest> itemQuests = Guide.server().all().stream().filter(quest -> quest.kind() == Quest.Kind.ITEM).toList();
+            assertTrue(!itemQuests.isEmpty() && !ItemEssenceTable.byId().isEmpty());
+
+            read(box, player, ModItems.SCROLL_OF_OMNISCIENCE.get());
+            assertTrue(ComplexRunes.all().stream().allMatch(rune -> knowledge.stars(rune) == 3));
+            assertTrue(ResearchTopics.all().stream().allMatch(knowledge::researched));
+            assertTrue(ItemEssenceTable.byId().keySet().stream().allMatch(knowledge::hasStudied));
+            assertTrue(itemQuests.stream().allMatch(knowledge::questDone));
+
+            read(box, player, ModItems.SCROLL_OF_OBLIVION.get());
+            assertEquals(0, knowledge.runeCount());
+            assertTrue(ResearchTopics.all().stream().noneMatch(knowledge::researched));
+            assertTrue(knowledge.studied().isEmpty());
+            assertTrue(itemQuests.stream().noneMatch(knowledge::questDone));
+        }
+    }
+
+    /** Reads the scroll from the main hand: it stays there, cooling down. */
+    private static void read(Sandbox box, ServerPlayer player, Item scroll) {
+        ItemStack stack = new ItemStack(scroll);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        assertEquals(InteractionResult.SUCCESS, stack.use(box.level, player, InteractionHand.MAIN_HAND));
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertTrue(player.getCooldowns().isOnCooldown(stack));
+    }
+}
