@@ -8,6 +8,7 @@ import com.galtaria.hextale.event.LightningEvents;
 import com.galtaria.hextale.registry.ModItems;
 
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -23,14 +24,14 @@ class ConfigTest {
             Config.CHAIN_RADIUS.set(1);
             Config.MIN_ORBS.set(16);
             Config.MAX_ORBS.set(16);
-            for (int x = 0; x < 3; x++) box.set(x, 0, 0, Blocks.AMETHYST_BLOCK.defaultBlockState());
+            for (int x = 0; x < 3; x++) box.set(x, 0, 0, Blocks.AMETHYST_BLOCK);
             LightningEvents.strike(box.level, box.origin);
             box.tick(2 * LightningEvents.RING_TICKS);
             assertFalse(LightningEvents.waving());
             assertTrue(box.level.getBlockState(box.at(1, 0, 0)).isAir());
             assertTrue(box.level.getBlockState(box.at(2, 0, 0)).is(Blocks.AMETHYST_BLOCK));
-            assertEquals(32, box.entities(ItemEntity.class).stream().filter(orb -> orb.getItem().is(ModItems.UNSTABLE_HEXTECH.get()))
-                    .mapToInt(orb -> orb.getItem().getCount()).sum());
+            assertEquals(32, box.entities(ItemEntity.class).stream().map(ItemEntity::getItem)
+                    .filter(orb -> orb.is(ModItems.UNSTABLE_HEXTECH.get())).mapToInt(ItemStack::getCount).sum());
         } finally {
             Config.CHAIN_RADIUS.set(radius);
             Config.MIN_ORBS.set(min);

@@ -4,16 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 
 /**
@@ -45,6 +52,10 @@ public final class Sandbox implements AutoCloseable {
         return pos;
     }
 
+    public BlockPos set(int x, int y, int z, Block block) {
+        return set(x, y, z, block.defaultBlockState());
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends BlockEntity> T entity(BlockPos pos) {
         return (T) level.getBlockEntity(pos);
@@ -58,6 +69,22 @@ public final class Sandbox implements AutoCloseable {
         server.getPlayerList().placeNewPlayer(player);
         players.add(player);
         return player;
+    }
+
+    /** The player uses the stack on a face of the block at {@code pos}: a block item places, chalk draws. */
+    public InteractionResult useOn(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        return stack.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
+    }
+
+    /** The player right-clicks the block with what it holds, as the game does: the item on it, else the empty hand. */
+    public InteractionResult click(ServerPlayer player, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        InteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
+        return result == InteractionResult.TRY_WITH_EMPTY_HAND ? state.useWithoutItem(level, player, hit) : result;
     }
 
     public void tick(int ticks) {
@@ -77,7 +104,9 @@ public final class Sandbox implements AutoCloseable {
 
     private void fill(int fromY, int toY, BlockState state) {
         for (BlockPos pos : BlockPos.betweenClosed(at(-SIZE, fromY, -SIZE), at(SIZE, toY, SIZE))) {
-            if (level.getBlockState(pos) != state) level.setBlock(pos, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+            if (level.getBlockState(pos) != state) {
+                level.setBlock(pos, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+            }
         }
     }
 }

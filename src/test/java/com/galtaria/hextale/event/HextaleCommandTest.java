@@ -12,7 +12,9 @@ import com.galtaria.hextale.quest.Quest;
 import com.galtaria.hextale.rune.ComplexRune;
 import com.galtaria.hextale.rune.ComplexRunes;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,12 +23,13 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The {@code /hextale} commands, each line run the way the stand-in's console runs it: by an operator in the level. */
+/** The {@code /hextale} commands, each line run as the stand-in's console runs it: by an operator in the level. */
 class HextaleCommandTest {
     private static final ComplexRune LIFE = ComplexRunes.byKey("water_life");
 
     private final Sandbox box = new Sandbox();
     private final ServerPlayer operator = box.player(GameType.CREATIVE);
+    private final String name = operator.getName().getString();
     private final RuneKnowledge knowledge = Research.of(operator);
 
     @AfterEach
@@ -42,27 +45,31 @@ class HextaleCommandTest {
         return out.toString();
     }
 
+    /** A message as printed with no language loaded: its key, then its arguments. */
+    private static String message(String key, Object... arguments) {
+        return "commands.hextale." + key + Arrays.toString(arguments);
+    }
+
     @Test
     void learnThenList() {
-        assertEquals("commands.hextale.runes.learned[1, test-mock-player, 1, 72]", run("/hextale runes learn water_life 2"));
+        assertEquals(message("runes.learned", 1, name, 1, 72), run("/hextale runes learn water_life 2"));
         assertEquals(2, knowledge.stars(LIFE));
-        // Without stars a rune is learned at one; a known rune counts as nothing learned.
-        assertEquals("commands.hextale.runes.learned[1, test-mock-player, 2, 72]", run("hextale runes learn fire_earth"));
+        // Without stars a rune is learned at one; raising a known rune learns nothing new.
+        assertEquals(message("runes.learned", 1, name, 2, 72), run("hextale runes learn fire_earth"));
         assertEquals(1, knowledge.stars(ComplexRunes.byKey("fire_earth")));
-        assertEquals("commands.hextale.runes.learned[0, test-mock-player, 2, 72]", run("hextale runes learn water_life 3"));
+        assertEquals(message("runes.learned", 0, name, 2, 72), run("hextale runes learn water_life 3"));
         assertEquals(3, knowledge.stars(LIFE));
-        assertEquals("commands.hextale.runes.list[test-mock-player, 2, 72, " + knowledge.runes().stream()
-                .map(ComplexRune::translationKey).reduce((a, b) -> a + ", " + b).orElseThrow() + "]",
-                run("hextale runes list"));
+        assertEquals(message("runes.list", name, 2, 72, knowledge.runes().stream().map(ComplexRune::translationKey)
+                .collect(Collectors.joining(", "))), run("hextale runes list"));
     }
 
     @Test
     void forgetOneThenAll() {
         run("hextale runes learn all 3");
         assertEquals(72, knowledge.runeCount());
-        assertEquals("commands.hextale.runes.forgotten[1, test-mock-player, 71, 72]", run("hextale runes forget water_life"));
+        assertEquals(message("runes.forgotten", 1, name, 71, 72), run("hextale runes forget water_life"));
         assertFalse(knowledge.knows(LIFE));
-        assertEquals("commands.hextale.runes.forgotten[71, test-mock-player, 0, 72]", run("hextale runes forget all"));
+        assertEquals(message("runes.forgotten", 71, name, 0, 72), run("hextale runes forget all"));
         assertEquals(0, knowledge.runeCount());
     }
 
@@ -71,7 +78,7 @@ class HextaleCommandTest {
         Quest quest = Guide.server().all().getFirst();
         knowledge.completeQuest(quest);
         knowledge.learn(LIFE, 1);
-        assertEquals("commands.hextale.quests.reset[test-mock-player]", run("hextale quests reset"));
+        assertEquals(message("quests.reset", name), run("hextale quests reset"));
         assertFalse(knowledge.questDone(quest));
         assertTrue(knowledge.knows(LIFE));
     }
@@ -79,8 +86,8 @@ class HextaleCommandTest {
     @Test
     void badArgumentsChangeNothing() {
         run("hextale runes learn water_life 2");
-        assertEquals("commands.hextale.runes.unknown[nonsense]", run("hextale runes learn nonsense"));
-        assertEquals("commands.hextale.runes.unknown[nonsense]", run("hextale runes forget nonsense"));
+        assertEquals(message("runes.unknown", "nonsense"), run("hextale runes learn nonsense"));
+        assertEquals(message("runes.unknown", "nonsense"), run("hextale runes forget nonsense"));
         assertTrue(run("hextale runes learn fire_earth 4").startsWith("Integer must not be more than 3"));
         assertTrue(run("hextale runes learn fire_earth 0").startsWith("Integer must not be less than 1"));
         assertEquals(List.of(LIFE), knowledge.runes());

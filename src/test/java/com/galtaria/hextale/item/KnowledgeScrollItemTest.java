@@ -32,7 +32,8 @@ class KnowledgeScrollItemTest {
         try (Sandbox box = new Sandbox()) {
             ServerPlayer player = box.player(GameType.CREATIVE);
             RuneKnowledge knowledge = Research.of(player);
-            List<Quest> itemQuests = Guide.server().all().stream().filter(quest -> quest.kind() == Quest.Kind.ITEM).toList();
+            List<Quest> itemQuests = Guide.server().all().stream()
+                    .filter(quest -> quest.kind() == Quest.Kind.ITEM).toList();
             assertTrue(!itemQuests.isEmpty() && !ItemEssenceTable.byId().isEmpty());
 
             read(box, player, ModItems.SCROLL_OF_OMNISCIENCE.get());

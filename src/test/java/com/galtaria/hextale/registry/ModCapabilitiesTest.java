@@ -24,7 +24,7 @@ class ModCapabilitiesTest {
     @Test
     void hoppersReachTheMachinesBySide() {
         try (Sandbox box = new Sandbox()) {
-            BlockPos at = box.set(0, 0, 0, ModBlocks.HEX_FURNACE.get().defaultBlockState());
+            BlockPos at = box.set(0, 0, 0, ModBlocks.HEX_FURNACE.get());
             HexFurnaceBlockEntity furnace = box.entity(at);
             furnace.setItem(HexFurnaceBlockEntity.OUTPUT, new ItemStack(Items.IRON_INGOT, 2));
             // A hopper above feeds the inputs, one at the side the fuel, and one below takes the output only.
@@ -44,9 +44,9 @@ class ModCapabilitiesTest {
             assertTrue(furnace.getItem(HexFurnaceBlockEntity.OUTPUT).isEmpty());
 
             // A pedestal offers its slot on every side; a part of no formed multiblock offers nothing.
-            BlockPos pedestal = box.set(2, 0, 0, ModBlocks.PEDESTAL.get().defaultBlockState());
+            BlockPos pedestal = box.set(2, 0, 0, ModBlocks.PEDESTAL.get());
             for (Direction direction : Direction.values()) assertEquals(1, items(box, pedestal, direction).size());
-            assertNull(items(box, box.set(4, 0, 0, ModBlocks.MULTIBLOCK_PART.get().defaultBlockState()), Direction.UP));
+            assertNull(items(box, box.set(4, 0, 0, ModBlocks.MULTIBLOCK_PART.get()), Direction.UP));
         }
     }
 

@@ -31,16 +31,12 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(node.getName());
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses and runs {@code input} (without a leading slash); the result is the command's. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new LinkedHashMap<>();
         CommandNode<S> node = parse(root, reader, source, arguments);
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** Reads the rest of the line below {@code node}; gives the node the line ends on. */

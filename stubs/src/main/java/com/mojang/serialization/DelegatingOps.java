@@ -14,12 +14,9 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
 
     @Override public T empty() { return delegate.empty(); }
     @Override public T createNumeric(Number value) { return delegate.createNumeric(value); }
-    @Override public T createByte(byte value) { return delegate.createByte(value); }
-    @Override public T createShort(short value) { return delegate.createShort(value); }
     @Override public T createInt(int value) { return delegate.createInt(value); }
     @Override public T createLong(long value) { return delegate.createLong(value); }
     @Override public T createFloat(float value) { return delegate.createFloat(value); }
-    @Override public T createDouble(double value) { return delegate.createDouble(value); }
     @Override public T createBoolean(boolean value) { return delegate.createBoolean(value); }
     @Override public T createString(String value) { return delegate.createString(value); }
     @Override public T createList(List<T> values) { return delegate.createList(values); }

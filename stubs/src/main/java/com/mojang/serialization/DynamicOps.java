@@ -13,14 +13,6 @@ public interface DynamicOps<T> {
 
     T createNumeric(Number value);
 
-    default T createByte(byte value) {
-        return createNumeric(value);
-    }
-
-    default T createShort(short value) {
-        return createNumeric(value);
-    }
-
     default T createInt(int value) {
         return createNumeric(value);
     }
@@ -30,10 +22,6 @@ public interface DynamicOps<T> {
     }
 
     default T createFloat(float value) {
-        return createNumeric(value);
-    }
-
-    default T createDouble(double value) {
         return createNumeric(value);
     }
 

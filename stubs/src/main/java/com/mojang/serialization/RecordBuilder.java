@@ -14,15 +14,6 @@ public final class RecordBuilder<T> {
         this.ops = ops;
     }
 
-    public DynamicOps<T> ops() {
-        return ops;
-    }
-
-    public RecordBuilder<T> add(String key, T value) {
-        fields.put(key, value);
-        return this;
-    }
-
     public RecordBuilder<T> add(String key, DataResult<T> value) {
         if (value instanceof DataResult.Error<T> e) {
             if (error == null) error = e.mapError(m -> key + ": " + m).error().orElseThrow();

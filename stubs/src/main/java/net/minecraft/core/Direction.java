@@ -106,10 +106,6 @@ public enum Direction implements StringRepresentable {
         return (data2d & 3) * 90;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
@@ -148,8 +144,7 @@ public enum Direction implements StringRepresentable {
 
     /** The horizontal and vertical sets of directions. */
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)),
-        VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
         private final List<Direction> faces;
 

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -109,11 +108,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public Optional<Holder<T>> getRandomElementOf(TagKey<T> tag, RandomSource random) {
         List<Holder<T>> members = tags.getOrDefault(tag, List.of());
         return members.isEmpty() ? Optional.empty() : Optional.of(members.get(random.nextInt(members.size())));
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -35,8 +34,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
     Optional<Holder<T>> getRandomElementOf(TagKey<T> tag, RandomSource random);
-
-    Set<Identifier> keySet();
 
     Stream<T> stream();
 

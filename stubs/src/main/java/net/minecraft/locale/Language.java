@@ -31,10 +31,6 @@ public abstract class Language {
 
     public abstract String getOrDefault(String key, String fallback);
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     public abstract boolean has(String key);
 
     public abstract boolean isDefaultRightToLeft();

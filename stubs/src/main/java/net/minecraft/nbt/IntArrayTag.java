@@ -16,11 +16,6 @@ public final class IntArrayTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return new IntArrayTag(data);
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof IntArrayTag other && Arrays.equals(data, other.data);
     }

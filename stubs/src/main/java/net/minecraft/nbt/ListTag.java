@@ -24,13 +24,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override public int size() { return list.size(); }
 
     @Override
-    public ListTag copy() {
-        List<Tag> out = new ArrayList<>(list.size());
-        for (Tag tag : list) out.add(tag.copy());
-        return new ListTag(out);
-    }
-
-    @Override
     public String toString() {
         return list.toString();
     }

@@ -8,11 +8,6 @@ public record LongTag(long value) implements NumericTag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return value + "L";
     }

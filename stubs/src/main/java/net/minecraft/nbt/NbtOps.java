@@ -33,11 +33,9 @@ public final class NbtOps implements DynamicOps<Tag> {
         };
     }
 
-    @Override public Tag createByte(byte value) { return new ByteTag(value); }
     @Override public Tag createInt(int value) { return new IntTag(value); }
     @Override public Tag createLong(long value) { return new LongTag(value); }
     @Override public Tag createFloat(float value) { return new FloatTag(value); }
-    @Override public Tag createDouble(double value) { return new DoubleTag(value); }
 
     @Override
     public Tag createBoolean(boolean value) {

@@ -3,11 +3,6 @@ package net.minecraft.nbt;
 
 public record StringTag(String value) implements Tag {
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }

@@ -3,5 +3,4 @@ package net.minecraft.nbt;
 
 /** One NBT value. */
 public interface Tag {
-    Tag copy();
 }

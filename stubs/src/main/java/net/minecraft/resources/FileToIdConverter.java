@@ -19,10 +19,6 @@ public final class FileToIdConverter {
         return new FileToIdConverter(folder, ".json");
     }
 
-    public Identifier idToFile(Identifier id) {
-        return Identifier.fromNamespaceAndPath(id.getNamespace(), prefix + "/" + id.getPath() + extension);
-    }
-
     public Identifier fileToId(Identifier file) {
         String path = file.getPath();
         return Identifier.fromNamespaceAndPath(file.getNamespace(),

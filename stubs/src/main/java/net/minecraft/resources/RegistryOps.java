@@ -17,9 +17,4 @@ public final class RegistryOps<T> extends DelegatingOps<T> {
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
         return new RegistryOps<>(delegate, registries);
     }
-
-    /** The registries the codecs may look entries up in. */
-    public HolderLookup.Provider registries() {
-        return registries;
-    }
 }

@@ -28,11 +28,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    /** The id of the registry this key belongs to. */
-    public Identifier registry() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && identifier.equals(k.identifier);

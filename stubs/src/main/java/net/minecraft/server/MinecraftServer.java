@@ -58,7 +58,7 @@ public class MinecraftServer {
     }
 
     public void stop() {
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     /**

@@ -39,10 +39,6 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
@@ -67,28 +63,12 @@ public final class Mth {
         return value * value;
     }
 
-    public static double square(double value) {
-        return value * value;
-    }
-
-    public static int positiveModulo(int value, int modulus) {
-        return Math.floorMod(value, modulus);
-    }
-
     public static float positiveModulo(float value, float modulus) {
-        return (value % modulus + modulus) % modulus;
-    }
-
-    public static double positiveModulo(double value, double modulus) {
         return (value % modulus + modulus) % modulus;
     }
 
     public static float length(float x, float y) {
         return (float) Math.sqrt(x * x + y * y);
-    }
-
-    public static double length(double x, double y) {
-        return Math.sqrt(x * x + y * y);
     }
 
     /** Hue, saturation and value (each 0-1) as an RGB int. */

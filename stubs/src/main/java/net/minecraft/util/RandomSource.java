@@ -27,11 +27,6 @@ public interface RandomSource {
     /** 0 (inclusive) to {@code bound} (exclusive). */
     int nextInt(int bound);
 
-    /** {@code origin} (inclusive) to {@code bound} (exclusive). */
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
     long nextLong();
 
     boolean nextBoolean();

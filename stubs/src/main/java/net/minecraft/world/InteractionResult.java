@@ -13,22 +13,10 @@ public sealed interface InteractionResult {
     /** The block wants the use retried as if the hand were empty. */
     TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
-    default boolean consumesAction() {
-        return false;
-    }
-
     record Success(boolean swingHand) implements InteractionResult {
-        @Override
-        public boolean consumesAction() {
-            return true;
-        }
     }
 
     record Fail() implements InteractionResult {
-        @Override
-        public boolean consumesAction() {
-            return true;
-        }
     }
 
     record Pass() implements InteractionResult { }

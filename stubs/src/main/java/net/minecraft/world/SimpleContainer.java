@@ -15,11 +15,6 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... items) {
-        this(items.length);
-        for (int i = 0; i < items.length; i++) this.items.set(i, items[i]);
-    }
-
     @Override
     public int getContainerSize() {
         return size;

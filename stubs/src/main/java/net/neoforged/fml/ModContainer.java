@@ -4,21 +4,13 @@ package net.neoforged.fml;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** One loaded mod: its id, its mod bus, its configs and extension points. */
+/** One loaded mod: its configs and extension points. */
 public class ModContainer {
-    private final String modId;
-    private final IEventBus eventBus;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
-
-    public ModContainer(String modId, IEventBus eventBus) {
-        this.modId = modId;
-        this.eventBus = eventBus;
-    }
 
     /** Registers a config; there is no config file, so its values keep their defaults. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

@@ -13,7 +13,6 @@ public final class InputConstants {
 
     /** What kind of input a key is. */
     public enum Type {
-        KEYSYM,
         MOUSE
     }
 

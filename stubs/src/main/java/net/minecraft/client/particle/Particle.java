@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
  * not rebuilt, so particles are never spawned by the host; their own logic stays as written.
  */
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
     protected double xo;
     protected double yo;
@@ -31,7 +30,6 @@ public abstract class Particle {
     private float height = 0.2F;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         this.x = this.xo = x;
         this.y = this.yo = y;
         this.z = this.zo = z;

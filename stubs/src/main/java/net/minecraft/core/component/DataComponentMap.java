@@ -17,14 +17,6 @@ public interface DataComponentMap extends DataComponentGetter {
         return get(type) != null;
     }
 
-    default int size() {
-        return keySet().size();
-    }
-
-    default boolean isEmpty() {
-        return size() == 0;
-    }
-
     static Builder builder() {
         return new Builder();
     }
@@ -49,12 +41,6 @@ public interface DataComponentMap extends DataComponentGetter {
         public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
             if (value == null) map.remove(type);
             else map.put(type, value);
-            return this;
-        }
-
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        public Builder addAll(DataComponentMap other) {
-            for (DataComponentType<?> type : other.keySet()) map.put(type, other.get((DataComponentType) type));
             return this;
         }
 

@@ -4,7 +4,6 @@ package net.minecraft.core.component;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -101,14 +100,6 @@ public final class DataComponentPatch {
         this.changes = changes;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public Map<DataComponentType<?>, Optional<?>> entries() {
-        return Collections.unmodifiableMap(changes);
-    }
-
     public boolean isEmpty() {
         return changes.isEmpty();
     }
@@ -126,23 +117,5 @@ public final class DataComponentPatch {
     @Override
     public String toString() {
         return changes.toString();
-    }
-
-    public static final class Builder {
-        private final Map<DataComponentType<?>, Optional<?>> changes = new LinkedHashMap<>();
-
-        public <T> Builder set(DataComponentType<T> type, T value) {
-            changes.put(type, Optional.of(value));
-            return this;
-        }
-
-        public Builder remove(DataComponentType<?> type) {
-            changes.put(type, Optional.empty());
-            return this;
-        }
-
-        public DataComponentPatch build() {
-            return changes.isEmpty() ? EMPTY : new DataComponentPatch(new LinkedHashMap<>(changes));
-        }
     }
 }

@@ -9,9 +9,6 @@ import org.jspecify.annotations.Nullable;
 
 /** A kind of item data: its save codec (none for transient data) and its network codec. */
 public final class DataComponentType<T> {
-    public static final Codec<DataComponentType<?>> CODEC =
-            Codec.lazyInitialized(() -> BuiltInRegistries.DATA_COMPONENT_TYPE.byNameCodec());
-
     private final @Nullable Codec<T> codec;
     private final @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
@@ -22,10 +19,6 @@ public final class DataComponentType<T> {
 
     public static <T> Builder<T> builder() {
         return new Builder<>();
-    }
-
-    public @Nullable Codec<T> codec() {
-        return codec;
     }
 
     public Codec<T> codecOrThrow() {

@@ -25,9 +25,4 @@ public class BlockParticleOption implements ParticleOptions {
     public static StreamCodec<? super RegistryFriendlyByteBuf, BlockParticleOption> streamCodec(ParticleType<BlockParticleOption> type) {
         return ByteBufCodecs.fromCodecWithRegistries(BlockState.CODEC).map(state -> new BlockParticleOption(type, state), o -> o.state);
     }
-
-    @Override
-    public ParticleType<BlockParticleOption> getType() {
-        return type;
-    }
 }

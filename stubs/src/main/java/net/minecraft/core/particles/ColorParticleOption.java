@@ -30,11 +30,6 @@ public class ColorParticleOption implements ParticleOptions {
         return ByteBufCodecs.INT.map(argb -> create(type, argb), o -> o.color);
     }
 
-    @Override
-    public ParticleType<ColorParticleOption> getType() {
-        return type;
-    }
-
     public float getRed() {
         return (color >> 16 & 0xFF) / 255.0F;
     }

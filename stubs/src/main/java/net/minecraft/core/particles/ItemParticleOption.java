@@ -30,9 +30,4 @@ public class ItemParticleOption implements ParticleOptions {
     public static StreamCodec<? super RegistryFriendlyByteBuf, ItemParticleOption> streamCodec(ParticleType<ItemParticleOption> type) {
         return ItemStack.STREAM_CODEC.map(stack -> new ItemParticleOption(type, stack), o -> o.stack);
     }
-
-    @Override
-    public ParticleType<ItemParticleOption> getType() {
-        return type;
-    }
 }

@@ -3,5 +3,4 @@ package net.minecraft.core.particles;
 
 /** One particle to show: its type plus the type's parameters. */
 public interface ParticleOptions {
-    ParticleType<?> getType();
 }

@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -66,12 +65,6 @@ public final class GameTestRunner {
 
     public boolean has(Identifier id) {
         return tests.containsKey(id);
-    }
-
-    public List<GameTestResult> runAll() {
-        List<GameTestResult> results = new ArrayList<>();
-        for (Identifier id : order) results.add(run(id));
-        return results;
     }
 
     public GameTestResult run(Identifier id) {

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -81,13 +80,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (entity instanceof ServerPlayer player && !player.isRemoved()) players.add(player);
         }
         return players;
-    }
-
-    public @Nullable Entity getEntity(UUID uuid) {
-        for (Entity entity : entities()) {
-            if (entity.getUUID().equals(uuid) && !entity.isRemoved()) return entity;
-        }
-        return null;
     }
 
     /** Particles are not sent to anyone. */

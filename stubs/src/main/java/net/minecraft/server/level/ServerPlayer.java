@@ -37,8 +37,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public MinecraftServer getServer() { return server; }
-
     public GameType gameMode() { return gameMode; }
 
     /** Switches the game mode and the abilities that come with it; false if it was already that mode. */

@@ -3,22 +3,12 @@ package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 
 /**
  * A server player's connection. No client is connected here: packets sent on it go nowhere, and
  * no payload channel has been negotiated.
  */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
-    private final MinecraftServer server;
-
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
-        this.player = player;
-    }
-
     public void send(Packet<?> packet) {
     }
 

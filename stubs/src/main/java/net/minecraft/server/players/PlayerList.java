@@ -40,7 +40,7 @@ public class PlayerList {
      * that comes with a connection (the client side's own) keeps it.
      */
     public void placeNewPlayer(ServerPlayer player) {
-        if (player.connection == null) player.connection = new ServerGamePacketListenerImpl(server, player);
+        if (player.connection == null) player.connection = new ServerGamePacketListenerImpl();
         players.add(player);
         player.level().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));

@@ -3,7 +3,6 @@ package net.minecraft.util.context;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 /** Values by {@link ContextKey}. */
 public final class ContextMap {
@@ -15,11 +14,6 @@ public final class ContextMap {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> Optional<T> getOptional(ContextKey<T> key) {
-        return Optional.ofNullable((T) values.get(key));
     }
 
     public static final class Builder {

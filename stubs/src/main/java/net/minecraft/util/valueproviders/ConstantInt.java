@@ -1,8 +1,6 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 /** Always the same int. */
 public final class ConstantInt extends IntProvider {
     private final int value;
@@ -14,6 +12,4 @@ public final class ConstantInt extends IntProvider {
     public static ConstantInt of(int value) {
         return new ConstantInt(value);
     }
-
-    @Override public int sample(RandomSource random) { return value; }
 }

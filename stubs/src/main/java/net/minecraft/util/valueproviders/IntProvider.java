@@ -1,9 +1,6 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
-/** An int drawn at random each time. */
+/** A way to pick an int, such as the experience an ore drops; nothing picks one here. */
 public abstract class IntProvider {
-    public abstract int sample(RandomSource random);
 }

@@ -22,15 +22,9 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
-        this(type, entity, entity);
-    }
-
     public DamageSource(Holder<DamageType> type) {
         this(type, null, null);
     }
-
-    public Holder<DamageType> typeHolder() { return type; }
 
     /** The entity responsible: the attacker, or the owner of a projectile. */
     public @Nullable Entity getEntity() { return causingEntity; }

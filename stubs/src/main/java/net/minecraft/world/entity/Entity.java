@@ -130,8 +130,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void snapTo(Vec3 pos) { setPos(pos); }
 
-    public void snapTo(double x, double y, double z) { setPos(x, y, z); }
-
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -140,10 +138,6 @@ public abstract class Entity extends AttachmentHolder {
 
     /** Moves the entity straight to the spot. */
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
-    public void snapTo(BlockPos pos, float yRot, float xRot) {
-        snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
-    }
 
     public AABB getBoundingBox() { return bb; }
 
@@ -209,8 +203,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean onGround() { return onGround; }
 
-    public boolean isNoGravity() { return noGravity; }
-
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
     protected double getDefaultGravity() { return 0.0; }
@@ -220,6 +212,15 @@ public abstract class Entity extends AttachmentHolder {
     protected void applyGravity() {
         double gravity = getGravity();
         if (gravity != 0.0) deltaMovement = deltaMovement.add(0, -gravity, 0);
+    }
+
+    /** Falls and slides as a loose body: gravity, the move, then {@code drag} across (0.6 of it on the ground) and 0.98 up and down. */
+    protected void fallAndSlide(double drag) {
+        applyGravity();
+        move(getDeltaMovement());
+        double friction = onGround() ? 0.6 * drag : drag;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
     }
 
     /**

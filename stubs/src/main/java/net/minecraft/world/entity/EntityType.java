@@ -41,8 +41,6 @@ public class EntityType<T extends Entity> {
     /** The loot table a dead entity of this type drops from: {@code <namespace>:entities/<path>}. */
     public ResourceKey<LootTable> getDefaultLootTable() { return lootTable; }
 
-    public String getDescriptionId() { return descriptionId; }
-
     public Component getDescription() { return Component.translatable(descriptionId); }
 
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {

@@ -52,11 +52,7 @@ public class ExperienceOrb extends Entity {
     @Override
     public void tick() {
         super.tick();
-        applyGravity();
-        move(getDeltaMovement());
-        double friction = onGround() ? 0.6 * 0.98 : 0.98;
-        Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
+        fallAndSlide(0.98);
         if (++age >= LIFETIME) discard();
     }
 }

@@ -29,7 +29,6 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -141,7 +140,7 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
         float damage = Math.max(0.0F, pre.getNewDamage());
         if (damage > 0.0F) setHealth(health - damage);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, damage));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source));
     }
 
     @Override
@@ -168,7 +167,7 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
             drops.add(new ItemEntity(level, getX(), getY(), getZ(), stack));
         }
         if (byPlayer) dropExperience(level);
-        LivingDropsEvent event = NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, byPlayer));
+        LivingDropsEvent event = NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops));
         if (!event.isCanceled()) {
             for (ItemEntity drop : event.getDrops()) level.addFreshEntity(drop);
         }
@@ -311,11 +310,7 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
 
     /** Falls and slides like any loose body; mobs (no AI here) and players (moved by their client) override it. */
     protected void travel() {
-        applyGravity();
-        move(getDeltaMovement());
-        double friction = onGround() ? 0.546 : 0.91;
-        Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
+        fallAndSlide(0.91);
     }
 
     @Override

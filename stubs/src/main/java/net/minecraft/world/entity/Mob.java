@@ -17,8 +17,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
-    public boolean isNoAi() { return noAi; }
-
     /** No AI picks targets here. */
     public @Nullable LivingEntity getTarget() { return null; }
 

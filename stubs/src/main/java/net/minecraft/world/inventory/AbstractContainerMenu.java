@@ -43,11 +43,6 @@ public abstract class AbstractContainerMenu {
             throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + size);
     }
 
-    protected static void checkContainerDataCount(ContainerData data, int count) {
-        if (data.getCount() < count)
-            throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + count);
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
-import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
@@ -162,10 +161,6 @@ public final class ItemStack implements DataComponentGetter {
         return getItem().builtInRegistryHolder().is(tag);
     }
 
-    public boolean is(Holder<Item> other) {
-        return getItem() == other.value();
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -219,10 +214,6 @@ public final class ItemStack implements DataComponentGetter {
         return isEmpty() ? EMPTY : new ItemStack(other.asItem(), count, getComponentsPatch());
     }
 
-    public ItemStack transmuteCopy(ItemLike other) {
-        return transmuteCopy(other, getCount());
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.is(b.getItem());
     }
@@ -254,10 +245,6 @@ public final class ItemStack implements DataComponentGetter {
 
     public <T> @Nullable T remove(DataComponentType<? extends T> type) {
         return components.remove(type);
-    }
-
-    public <T> @Nullable T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, fallback)));
     }
 
     public DataComponentPatch getComponentsPatch() {
@@ -395,7 +382,7 @@ public final class ItemStack implements DataComponentGetter {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

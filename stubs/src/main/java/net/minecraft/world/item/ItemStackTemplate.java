@@ -48,14 +48,6 @@ public record ItemStackTemplate(Holder<Item> item, int count, DataComponentPatch
         this(item.asItem().builtInRegistryHolder());
     }
 
-    public ItemStackTemplate(ItemLike item, int count) {
-        this(item.asItem().builtInRegistryHolder(), count, DataComponentPatch.EMPTY);
-    }
-
-    public Item getItem() {
-        return item.value();
-    }
-
     public ItemStack create() {
         return new ItemStack(item, count, components);
     }

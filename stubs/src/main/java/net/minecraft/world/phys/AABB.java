@@ -1,8 +1,6 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.world.phys;
 
-import java.util.List;
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import org.jspecify.annotations.Nullable;
@@ -72,12 +70,6 @@ public class AABB {
 
     public boolean intersects(AABB o) {
         return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ);
-    }
-
-    /** Where the segment from {@code from} to {@code to} first meets this box. */
-    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-        BlockHitResult hit = clip(List.of(this), from, to, BlockPos.ZERO);
-        return hit == null ? Optional.empty() : Optional.of(hit.getLocation());
     }
 
     /**

@@ -101,7 +101,7 @@ public final class StandInLauncher {
     public static synchronized MinecraftServer start(boolean client) {
         if (server == null) {
             modBus = BusBuilder.builder().build();
-            container = new ModContainer(MOD_ID, modBus);
+            container = new ModContainer();
             Bootstrap.bootStrap();
             new Hextale(modBus, container);
             if (client) startClient(container, modBus);
@@ -194,7 +194,7 @@ public final class StandInLauncher {
                 RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow();
-            tab.buildContents(parameters, output -> modBus.post(new BuildCreativeModeTabContentsEvent(tab, key, output)));
+            tab.buildContents(parameters, output -> modBus.post(new BuildCreativeModeTabContentsEvent(key, output)));
         }
     }
 

@@ -28,10 +28,6 @@ public final class BlockCapability<T, C> {
         return new BlockCapability<>(name);
     }
 
-    public Identifier name() {
-        return name;
-    }
-
     @SuppressWarnings("unchecked")
     <BE extends BlockEntity> void register(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
         providers.computeIfAbsent(type, t -> new ArrayList<>()).add((ICapabilityProvider<BlockEntity, C, T>) provider);

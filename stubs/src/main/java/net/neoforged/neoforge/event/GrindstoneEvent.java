@@ -25,10 +25,6 @@ public abstract class GrindstoneEvent extends Event {
         return bottom;
     }
 
-    public int getXp() {
-        return xp;
-    }
-
     public void setXp(int xp) {
         this.xp = xp;
     }

@@ -34,10 +34,6 @@ public class RegisterEvent extends Event {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** Registers the value under {@code id} if this event is for {@code key}'s registry; otherwise returns null. */
     @SuppressWarnings("unchecked")
     public <T> Holder.Reference<T> register(ResourceKey<? extends Registry<T>> key, Identifier id, Supplier<? extends T> value) {

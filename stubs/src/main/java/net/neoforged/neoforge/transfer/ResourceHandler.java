@@ -18,14 +18,6 @@ public interface ResourceHandler<T extends Resource> {
         return (int) Math.min(Integer.MAX_VALUE, getAmountAsLong(index));
     }
 
-    long getCapacityAsLong(int index, T resource);
-
-    default int getCapacityAsInt(int index, T resource) {
-        return (int) Math.min(Integer.MAX_VALUE, getCapacityAsLong(index, resource));
-    }
-
-    boolean isValid(int index, T resource);
-
     /** Puts up to {@code amount} into the slot; returns how much went in. */
     int insert(int index, T resource, int amount, TransactionContext transaction);
 

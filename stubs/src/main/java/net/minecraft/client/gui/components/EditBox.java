@@ -6,13 +6,11 @@ import net.minecraft.network.chat.Component;
 
 /** A one-line text field: it keeps its text, cut to its maximum length. */
 public class EditBox extends AbstractWidget {
-    private final Font font;
     private String value = "";
     private int maxLength = 32;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.font = font;
     }
 
     public void setMaxLength(int maxLength) {

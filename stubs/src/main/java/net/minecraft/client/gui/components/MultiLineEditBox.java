@@ -6,14 +6,12 @@ import net.minecraft.network.chat.Component;
 
 /** A text area: it keeps its text, cut to its character limit. */
 public class MultiLineEditBox extends AbstractWidget {
-    private final Font font;
     private final boolean showDecorations;
     private String value = "";
     private int characterLimit = Integer.MAX_VALUE;
 
     private MultiLineEditBox(Font font, int x, int y, int width, int height, Component message, boolean showDecorations) {
         super(x, y, width, height, message);
-        this.font = font;
         this.showDecorations = showDecorations;
     }
 

@@ -65,10 +65,6 @@ public abstract class Screen implements GuiEventListener {
         children.clear();
     }
 
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
-
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
     }

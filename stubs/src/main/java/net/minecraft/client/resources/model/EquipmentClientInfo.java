@@ -10,8 +10,6 @@ public final class EquipmentClientInfo {
 
     /** Which model an equipment layer is drawn on. */
     public enum LayerType {
-        HUMANOID,
-        HUMANOID_LEGGINGS,
         HUMANOID_BABY
     }
 

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -76,11 +75,7 @@ public class ItemEntity extends Entity {
         }
         super.tick();
         if (pickupDelay > 0) pickupDelay--;
-        applyGravity();
-        move(getDeltaMovement());
-        double friction = onGround() ? 0.6 * 0.98 : 0.98;
-        Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);
+        fallAndSlide(0.98);
         if (++age >= LIFETIME) discard();
     }
 

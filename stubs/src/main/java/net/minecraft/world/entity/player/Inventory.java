@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
  */
 public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SELECTION_SIZE = 9;
     private static final EquipmentSlot[] EQUIPMENT = {
             EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD, EquipmentSlot.OFFHAND};
 
@@ -29,8 +28,6 @@ public class Inventory implements Container {
     }
 
     public int getSelectedSlot() { return selected; }
-
-    public void setSelectedSlot(int slot) { selected = slot; }
 
     public ItemStack getSelectedItem() { return items.get(selected); }
 

@@ -13,10 +13,6 @@ public record PotionContents(Optional<Holder<Potion>> potion) {
             Potions.CODEC.optionalFieldOf("potion").forGetter(PotionContents::potion)
     ).apply(i, PotionContents::new));
 
-    public PotionContents(Holder<Potion> potion) {
-        this(Optional.of(potion));
-    }
-
     public boolean is(Holder<Potion> other) {
         return potion.isPresent() && potion.get().value() == other.value();
     }

@@ -2,12 +2,8 @@
 package net.minecraft.world.item.component;
 
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 
-/** Damage of these types does not destroy the item (fire-resistant items in lava and fire). */
+/** The damage types an item is meant to withstand (fire for fire-resistant items); the item entity here does not check it. */
 public record DamageResistant(TagKey<DamageType> types) {
-    public boolean isResistantTo(DamageSource source) {
-        return source.is(types);
-    }
 }

@@ -34,12 +34,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
         }
     }
 
-    public void forEach(EquipmentSlotGroup group, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
-        for (Entry entry : modifiers) {
-            if (entry.slot() == group) action.accept(entry.attribute(), entry.modifier());
-        }
-    }
-
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
         public boolean matches(Holder<Attribute> attribute, AttributeModifier modifier) {
             return this.attribute.equals(attribute) && this.modifier.id().equals(modifier.id());

@@ -13,10 +13,6 @@ public record UseCooldown(float seconds, Optional<Identifier> cooldownGroup) {
             Identifier.CODEC.optionalFieldOf("cooldown_group").forGetter(UseCooldown::cooldownGroup)
     ).apply(i, UseCooldown::new));
 
-    public UseCooldown(float seconds) {
-        this(seconds, Optional.empty());
-    }
-
     public int ticks() {
         return (int) (seconds * 20.0F);
     }

@@ -13,10 +13,6 @@ public record ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects, f
         this(effects, 1.0F);
     }
 
-    public ApplyStatusEffectsConsumeEffect(MobEffectInstance effect) {
-        this(List.of(effect));
-    }
-
     @Override
     public boolean apply(Level level, ItemStack stack, LivingEntity entity) {
         if (level.getRandom().nextFloat() >= probability) return false;

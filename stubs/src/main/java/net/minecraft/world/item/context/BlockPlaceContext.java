@@ -14,10 +14,6 @@ public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
     private final boolean replaceClicked;
 
-    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
-        this(player.level(), player, hand, stack, hitResult);
-    }
-
     public BlockPlaceContext(UseOnContext context) {
         this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
     }
@@ -35,9 +31,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
-    }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
     }
 }

@@ -19,7 +19,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -95,22 +94,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         }
         return BuiltInRegistries.ITEM.get(id).<DataResult<Ingredient>>map(h -> DataResult.success(new Ingredient(null, List.of(h))))
                 .orElseGet(() -> DataResult.error(() -> "Unknown item: " + name));
-    }
-
-    public static Ingredient of(ItemLike item) {
-        return of(Stream.of(item));
-    }
-
-    public static Ingredient of(ItemLike... items) {
-        return of(Stream.of(items));
-    }
-
-    public static Ingredient of(Stream<? extends ItemLike> items) {
-        return new Ingredient(null, items.map(item -> (Holder<Item>) item.asItem().builtInRegistryHolder()).toList());
-    }
-
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(tag, List.of());
     }
 
     /** The items that fit, in tag or list order. */

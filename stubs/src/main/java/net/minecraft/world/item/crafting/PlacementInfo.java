@@ -6,8 +6,6 @@ import java.util.Optional;
 
 /** The ingredients a recipe book would place for a recipe, in slot order. */
 public final class PlacementInfo {
-    public static final PlacementInfo NOT_PLACEABLE = new PlacementInfo(List.of(), true);
-
     private final List<Ingredient> ingredients;
     private final boolean impossibleToPlace;
 

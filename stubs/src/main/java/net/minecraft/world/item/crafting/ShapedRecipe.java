@@ -56,8 +56,4 @@ public final class ShapedRecipe implements CraftingRecipe {
                 pattern.ingredients().stream().map(cell -> cell.map(SlotDisplay::of).orElse(SlotDisplay.Empty.INSTANCE)).toList(),
                 new SlotDisplay.ItemStackSlotDisplay(result)));
     }
-
-    public ShapedRecipePattern pattern() {
-        return pattern;
-    }
 }

@@ -2,10 +2,8 @@
 package net.minecraft.world.item.enchantment;
 
 import com.mojang.serialization.Codec;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 
@@ -32,14 +30,6 @@ public final class ItemEnchantments {
         if (level <= 0) copy.remove(enchantment);
         else copy.merge(enchantment, level, Math::max);
         return copy.isEmpty() ? EMPTY : new ItemEnchantments(copy);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return Collections.unmodifiableSet(levels.keySet());
-    }
-
-    public int size() {
-        return levels.size();
     }
 
     public boolean isEmpty() {

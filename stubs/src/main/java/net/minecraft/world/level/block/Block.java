@@ -53,7 +53,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
-    public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_NONE = UPDATE_INVISIBLE;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
@@ -149,10 +148,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item == null ? Items.AIR : item;
     }
 
-    public static Block byItem(@Nullable Item item) {
-        return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
-    }
-
     @Override
     public String toString() {
         Identifier id = BuiltInRegistries.BLOCK.getKey(this);
@@ -221,10 +216,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         NeoForge.EVENT_BUS.post(event);
         if (event.isCanceled()) return;
         for (ItemEntity drop : event.getDrops()) server.addFreshEntity(drop);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
     }
 
     /** Drops one stack near the block's centre. */

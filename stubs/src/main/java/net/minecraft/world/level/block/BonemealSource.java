@@ -4,6 +4,5 @@ package net.minecraft.world.level.block;
 /** Who applies bonemeal to a block. */
 public enum BonemealSource {
     INTERACTION,
-    MOB,
-    DISPENSER
+    MOB
 }

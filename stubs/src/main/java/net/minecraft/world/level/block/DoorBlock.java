@@ -13,11 +13,8 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 public class DoorBlock extends Block {
     public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
 
-    private final BlockSetType type;
-
     public DoorBlock(BlockSetType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
         registerDefaultState(stateDefinition.any().setValue(HALF, DoubleBlockHalf.LOWER));
     }
 

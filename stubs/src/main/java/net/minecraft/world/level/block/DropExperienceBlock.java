@@ -6,10 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** An ore that gives experience when mined by a player (not modelled here). */
 public class DropExperienceBlock extends Block {
-    private final IntProvider xpRange;
-
     public DropExperienceBlock(IntProvider xpRange, BlockBehaviour.Properties properties) {
         super(properties);
-        this.xpRange = xpRange;
     }
 }

@@ -6,10 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** A fence gate of a wood type. Opening is not modelled here. */
 public class FenceGateBlock extends Block {
-    private final WoodType type;
-
     public FenceGateBlock(WoodType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
     }
 }

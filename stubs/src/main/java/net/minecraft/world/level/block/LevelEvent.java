@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 /** Ids of the client effects sent with Level.levelEvent. */
 public final class LevelEvent {
-    public static final int PARTICLES_DESTROY_BLOCK = 2001;
     public static final int PARTICLES_PLANT_GROWTH = 1505;
 
     private LevelEvent() {

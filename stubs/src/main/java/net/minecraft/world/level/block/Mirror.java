@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 
 /** A flip across the north-south or east-west line. */
 public enum Mirror {
-    NONE,
     LEFT_RIGHT,
     FRONT_BACK;
 
@@ -14,11 +13,5 @@ public enum Mirror {
         Direction.Axis axis = facing.getAxis();
         boolean flips = (this == LEFT_RIGHT && axis == Direction.Axis.Z) || (this == FRONT_BACK && axis == Direction.Axis.X);
         return flips ? Rotation.CLOCKWISE_180 : Rotation.NONE;
-    }
-
-    public Direction mirror(Direction facing) {
-        if (this == FRONT_BACK && facing.getAxis() == Direction.Axis.X) return facing.getOpposite();
-        if (this == LEFT_RIGHT && facing.getAxis() == Direction.Axis.Z) return facing.getOpposite();
-        return facing;
     }
 }

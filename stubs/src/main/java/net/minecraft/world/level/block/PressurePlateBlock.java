@@ -6,10 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** A pressure plate of a block set. Redstone is not modelled here. */
 public class PressurePlateBlock extends Block {
-    private final BlockSetType type;
-
     public PressurePlateBlock(BlockSetType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
     }
 }

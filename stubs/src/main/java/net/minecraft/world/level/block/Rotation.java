@@ -23,11 +23,6 @@ public enum Rotation implements StringRepresentable {
         this.quarters = quarters;
     }
 
-    /** This rotation followed by the other. */
-    public Rotation getRotated(Rotation other) {
-        return values()[(quarters + other.quarters) % 4];
-    }
-
     /** The direction turned clockwise (seen from above) by this rotation; up and down stay. */
     public Direction rotate(Direction direction) {
         if (direction.getAxis() == Direction.Axis.Y) return direction;

@@ -4,12 +4,9 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-/** Stairs modelled on a base block. Their shapes are not modelled here. */
+/** Stairs of a base block. Their shapes are not modelled here. */
 public class StairBlock extends Block {
-    protected final BlockState baseState;
-
     public StairBlock(BlockState baseState, BlockBehaviour.Properties properties) {
         super(properties);
-        this.baseState = baseState;
     }
 }

@@ -6,10 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** A trapdoor of a block set. Opening is not modelled here. */
 public class TrapDoorBlock extends Block {
-    private final BlockSetType type;
-
     public TrapDoorBlock(BlockSetType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
     }
 }

@@ -24,10 +24,6 @@ public final class TagValueOutput implements ValueOutput {
         return new TagValueOutput(ops, new CompoundTag());
     }
 
-    public static TagValueOutput create() {
-        return create(NbtOps.INSTANCE);
-    }
-
     /** The tag written so far (not a copy). */
     public CompoundTag buildResult() {
         return tag;

@@ -59,7 +59,7 @@ public final class ClientModLoader {
     public static void join(MinecraftServer server, IEventBus modBus, ServerPlayer player) {
         Minecraft minecraft = new Minecraft();
         registerClient(modBus, minecraft);
-        player.connection = new Connection(server, player);
+        player.connection = new Connection();
         minecraft.joinServer(server, player);
         server.getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.addListener((LevelTickEvent.Post event) -> {
@@ -94,10 +94,6 @@ public final class ClientModLoader {
 
     /** The server end of the client's connection: the in-process client takes every payload. */
     private static final class Connection extends ServerGamePacketListenerImpl {
-        Connection(MinecraftServer server, ServerPlayer player) {
-            super(server, player);
-        }
-
         @Override
         public boolean hasChannel(CustomPacketPayload payload) {
             return true;

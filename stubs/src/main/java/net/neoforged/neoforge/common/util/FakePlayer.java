@@ -13,6 +13,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, GameProfile profile) {
         super(level.getServer(), level, profile);
-        connection = new ServerGamePacketListenerImpl(level.getServer(), this);
+        connection = new ServerGamePacketListenerImpl();
     }
 }

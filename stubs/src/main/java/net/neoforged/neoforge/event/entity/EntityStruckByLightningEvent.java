@@ -2,19 +2,11 @@
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LightningBolt;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** A bolt is about to strike an entity; cancelled, the entity is spared. */
 public class EntityStruckByLightningEvent extends EntityEvent implements ICancellableEvent {
-    private final LightningBolt lightning;
-
-    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) {
+    public EntityStruckByLightningEvent(Entity entity) {
         super(entity);
-        this.lightning = lightning;
-    }
-
-    public LightningBolt getLightning() {
-        return lightning;
     }
 }

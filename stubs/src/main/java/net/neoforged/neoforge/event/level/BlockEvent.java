@@ -41,21 +41,8 @@ public abstract class BlockEvent extends Event {
 
     /** An entity is about to trample farmland; cancelling spares it. */
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-        private final double fallDistance;
-
         public FarmlandTrampleEvent(LevelAccessor level, BlockPos pos, BlockState state, double fallDistance, Entity entity) {
             super(level, pos, state);
-            this.entity = entity;
-            this.fallDistance = fallDistance;
-        }
-
-        public Entity getEntity() {
-            return entity;
-        }
-
-        public double getFallDistance() {
-            return fallDistance;
         }
     }
 }

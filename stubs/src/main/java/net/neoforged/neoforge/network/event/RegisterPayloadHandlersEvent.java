@@ -7,6 +7,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /** Posted on the mod bus once; payloads are registered through {@link #registrar}. */
 public class RegisterPayloadHandlersEvent extends Event {
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

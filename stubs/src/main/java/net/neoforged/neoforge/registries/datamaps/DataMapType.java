@@ -59,7 +59,7 @@ public final class DataMapType<R, T> {
             this.codec = codec;
         }
 
-        /** Sent to clients with this codec; a mandatory map refuses clients without it. */
+        /** How the host would send the map to clients; the client here reads the same registries in-process, so nothing is sent. */
         public Builder<R, T> synced(Codec<T> networkCodec, boolean mandatory) {
             this.networkCodec = networkCodec;
             this.mandatorySync = mandatory;

@@ -53,10 +53,6 @@ public final class ItemResource implements Resource {
         return stack;
     }
 
-    public int getMaxStackSize() {
-        return toStack(1).getMaxStackSize();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ItemResource other && item == other.item && components.equals(other.components);

@@ -54,16 +54,6 @@ public class VanillaContainerWrapper implements ResourceHandler<ItemResource> {
     }
 
     @Override
-    public long getCapacityAsLong(int index, ItemResource resource) {
-        return resource.isEmpty() ? container.getMaxStackSize() : container.getMaxStackSize(resource.toStack(1));
-    }
-
-    @Override
-    public boolean isValid(int index, ItemResource resource) {
-        return mayInsert(slot(index), resource.toStack(1));
-    }
-
-    @Override
     public int insert(int index, ItemResource resource, int amount, TransactionContext transaction) {
         if (resource.isEmpty() || amount <= 0) return 0;
         int slot = slot(index);

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Something that can be changed inside transactions. Before its first change in a transaction it
  * takes a snapshot ({@link #updateSnapshots}); closing the transaction uncommitted puts the
- * snapshot back, and committing the root transaction calls {@link #onRootCommit()}.
+ * snapshot back, and committing it calls {@link #onRootCommit()}.
  */
 public abstract class SnapshotJournal<T> {
     private final Map<Transaction, T> snapshots = new IdentityHashMap<>();
@@ -30,16 +30,7 @@ public abstract class SnapshotJournal<T> {
 
     void closed(Transaction tx, boolean committed) {
         T snapshot = snapshots.remove(tx);
-        if (!committed) {
-            revertToSnapshot(snapshot);
-        } else if (tx.parent() != null) {
-            // The parent keeps the older snapshot if it has one already.
-            if (!snapshots.containsKey(tx.parent())) {
-                tx.parent().enlist(this);
-                snapshots.put(tx.parent(), snapshot);
-            }
-        } else {
-            onRootCommit();
-        }
+        if (committed) onRootCommit();
+        else revertToSnapshot(snapshot);
     }
 }

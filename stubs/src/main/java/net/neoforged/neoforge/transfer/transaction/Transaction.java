@@ -7,55 +7,33 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * A group of changes that is kept by {@link #commit()} and undone when the transaction is closed
- * without one. Transactions nest: a committed inner one hands its changes to its parent, which can
- * still undo them. Only the innermost open transaction may be used, committed or closed.
+ * without one. One transaction is open at a time; a closed one may not be used again.
  */
 public final class Transaction implements TransactionContext, AutoCloseable {
-    private static @Nullable Transaction innermost;
+    private static @Nullable Transaction current;
 
-    private final @Nullable Transaction parent;
-    private final int depth;
     private final List<SnapshotJournal<?>> journals = new ArrayList<>();
     private boolean open = true;
 
-    private Transaction(@Nullable Transaction parent) {
-        this.parent = parent;
-        this.depth = parent == null ? 0 : parent.depth + 1;
+    private Transaction() {
     }
 
-    /** Opens the outermost transaction; fails while another is open. */
+    /** Opens a transaction; fails while another is open. */
     public static Transaction openRoot() {
-        if (innermost != null) throw new IllegalStateException("A transaction is already open");
-        return innermost = new Transaction(null);
-    }
-
-    /** Opens a transaction inside {@code parent}, or a root one without a parent. */
-    public static Transaction open(@Nullable TransactionContext parent) {
-        if (parent == null) return openRoot();
-        Transaction outer = (Transaction) parent;
-        outer.checkInnermost();
-        return innermost = new Transaction(outer);
-    }
-
-    @Override
-    public int depth() {
-        return depth;
-    }
-
-    @Nullable Transaction parent() {
-        return parent;
+        if (current != null) throw new IllegalStateException("A transaction is already open");
+        return current = new Transaction();
     }
 
     void enlist(SnapshotJournal<?> journal) {
-        checkInnermost();
+        checkOpen();
         journals.add(journal);
     }
 
-    private void checkInnermost() {
-        if (!open || innermost != this) throw new IllegalStateException("Not the innermost open transaction");
+    private void checkOpen() {
+        if (!open) throw new IllegalStateException("The transaction is closed");
     }
 
-    /** Keeps the changes made inside (in the parent, if nested) and closes the transaction. */
+    /** Keeps the changes made inside and closes the transaction. */
     public void commit() {
         finish(true);
     }
@@ -67,9 +45,9 @@ public final class Transaction implements TransactionContext, AutoCloseable {
     }
 
     private void finish(boolean committed) {
-        checkInnermost();
+        checkOpen();
         open = false;
-        innermost = parent;
+        current = null;
         if (committed) {
             for (SnapshotJournal<?> journal : journals) journal.closed(this, true);
         } else {

@@ -3,6 +3,4 @@ package net.neoforged.neoforge.transfer.transaction;
 
 /** An open transaction as handed to the code that changes things within it. */
 public interface TransactionContext {
-    /** 0 for a root transaction, one more for each level of nesting. */
-    int depth();
 }

@@ -53,10 +53,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -109,19 +105,11 @@ public abstract class BlockEntity {
     protected void saveAdditional(ValueOutput output) {
     }
 
-    public final void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
-    }
-
     /** The entity's own data as NBT, without id or position. */
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
         TagValueOutput output = TagValueOutput.create(RegistryOps.create(NbtOps.INSTANCE, registries));
         saveAdditional(output);
         return output.buildResult();
-    }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        return saveCustomOnly(registries);
     }
 
     /** What a client needs when the chunk reaches it; empty unless the entity says otherwise. */

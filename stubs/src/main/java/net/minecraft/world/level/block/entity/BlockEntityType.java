@@ -1,8 +1,6 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -12,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
-/** A kind of block entity: how to make one, and which blocks carry it. */
+/** A kind of block entity: how to make one. */
 public final class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST =
             register("chest", ChestBlockEntity::new, Blocks.CHEST);
@@ -26,15 +24,9 @@ public final class BlockEntityType<T extends BlockEntity> {
             register("smoker", SmokerBlockEntity::new, Blocks.SMOKER);
 
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
-        this(factory, Set.of(validBlocks));
-    }
-
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
-        this.validBlocks = validBlocks;
     }
 
     private static <T extends BlockEntity> BlockEntityType<T> register(String name, BlockEntitySupplier<? extends T> factory,
@@ -44,10 +36,6 @@ public final class BlockEntityType<T extends BlockEntity> {
 
     public @Nullable T create(BlockPos pos, BlockState state) {
         return factory.create(pos, state);
-    }
-
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
     }
 
     @Override

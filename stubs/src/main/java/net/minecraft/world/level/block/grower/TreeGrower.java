@@ -26,28 +26,18 @@ public final class TreeGrower {
     public static final TreeGrower OAK = vanilla("oak");
     public static final TreeGrower DARK_OAK = vanilla("dark_oak");
 
-    private final String name;
     private final WeightedList<ResourceKey<Feature>> trees;
-    private final WeightedList<ResourceKey<Feature>> megaTrees;
-    private final WeightedList<ResourceKey<Feature>> flowerTrees;
     private final ResourceKey<Feature> fallback;
 
     public TreeGrower(String name, WeightedList<ResourceKey<Feature>> trees, WeightedList<ResourceKey<Feature>> megaTrees,
             WeightedList<ResourceKey<Feature>> flowerTrees, ResourceKey<Feature> fallback) {
-        this.name = name;
         this.trees = trees;
-        this.megaTrees = megaTrees;
-        this.flowerTrees = flowerTrees;
         this.fallback = fallback;
     }
 
     private static TreeGrower vanilla(String name) {
         ResourceKey<Feature> key = ResourceKey.create(Registries.FEATURE, Identifier.withDefaultNamespace(name));
         return new TreeGrower(name, WeightedList.of(key), WeightedList.of(), WeightedList.of(), key);
-    }
-
-    public String name() {
-        return name;
     }
 
     public boolean growTree(ServerLevel level, ChunkGenerator generator, BlockPos pos, BlockState state,

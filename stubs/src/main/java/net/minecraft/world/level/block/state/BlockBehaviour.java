@@ -344,10 +344,6 @@ public abstract class BlockBehaviour {
             this.isViewBlocking = predicate;
             return this;
         }
-
-        public @Nullable ResourceKey<Block> id() {
-            return id;
-        }
     }
 
     @FunctionalInterface
@@ -362,8 +358,7 @@ public abstract class BlockBehaviour {
 
     public enum OffsetType {
         NONE,
-        XZ,
-        XYZ
+        XZ
     }
 
     /** The state side: its values, and each block hook applied to this state. */
@@ -380,10 +375,6 @@ public abstract class BlockBehaviour {
 
         public boolean is(Block block) {
             return owner == block;
-        }
-
-        public boolean is(Holder<Block> block) {
-            return block.value() == owner;
         }
 
         public boolean is(TagKey<Block> tag) {
@@ -413,24 +404,12 @@ public abstract class BlockBehaviour {
             return owner.properties.destroyTime;
         }
 
-        public boolean requiresCorrectToolForDrops() {
-            return owner.properties.requiresCorrectToolForDrops;
-        }
-
         public boolean canBeReplaced() {
             return owner.canBeReplaced(asState());
         }
 
         public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) {
             return owner.properties.isValidSpawn.test(asState(), level, pos, type);
-        }
-
-        public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
-            return owner.properties.isRedstoneConductor.test(asState(), level, pos);
-        }
-
-        public boolean isSuffocating(BlockGetter level, BlockPos pos) {
-            return owner.properties.isSuffocating.test(asState(), level, pos);
         }
 
         public boolean isRandomlyTicking() {
@@ -476,10 +455,6 @@ public abstract class BlockBehaviour {
             return owner.useWithoutItem(asState(), level, hit.getBlockPos(), player, hit);
         }
 
-        public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-            return getShape(level, pos, CollisionContext.empty());
-        }
-
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
             return owner.getShape(asState(), level, pos, context);
         }
@@ -507,22 +482,6 @@ public abstract class BlockBehaviour {
 
         public BlockState rotate(Rotation rotation) {
             return owner.rotate(asState(), rotation);
-        }
-
-        public BlockState mirror(Mirror mirror) {
-            return owner.mirror(asState(), mirror);
-        }
-
-        public boolean hasAnalogOutputSignal() {
-            return owner.hasAnalogOutputSignal(asState());
-        }
-
-        public int getAnalogOutputSignal(Level level, BlockPos pos) {
-            return owner.getAnalogOutputSignal(asState(), level, pos);
-        }
-
-        public RenderShape getRenderShape() {
-            return owner.getRenderShape(asState());
         }
     }
 }

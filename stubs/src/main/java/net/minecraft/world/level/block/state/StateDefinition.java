@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,14 +67,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
     /** The first state: every property at its first value. */
     public S any() {
         return states.getFirst();
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return propertiesByName.values();
     }
 
     public Property<?> getProperty(String name) {

@@ -47,11 +47,6 @@ public abstract class StateHolder<O, S> {
         return state;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : (S) this;
-    }
-
     /** The next value of the property, wrapping round after the last. */
     public <T extends Comparable<T>> S cycle(Property<T> property) {
         List<T> possible = property.getPossibleValues();

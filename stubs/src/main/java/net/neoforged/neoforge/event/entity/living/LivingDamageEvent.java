@@ -29,23 +29,12 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public float getNewDamage() {
             return newDamage;
         }
-
-        public void setNewDamage(float damage) {
-            newDamage = damage;
-        }
     }
 
-    /** After the health dropped by {@link #getNewDamage()}. */
+    /** After the health dropped. */
     public static class Post extends LivingDamageEvent {
-        private final float newDamage;
-
-        public Post(LivingEntity entity, DamageSource source, float damage) {
+        public Post(LivingEntity entity, DamageSource source) {
             super(entity, source);
-            this.newDamage = damage;
-        }
-
-        public float getNewDamage() {
-            return newDamage;
         }
     }
 }

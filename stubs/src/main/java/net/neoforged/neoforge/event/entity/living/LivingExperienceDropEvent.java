@@ -9,22 +9,16 @@ import org.jspecify.annotations.Nullable;
 /** The experience a dying entity is about to drop; it may be changed, cancelling drops none. */
 public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
     private final @Nullable Player attackingPlayer;
-    private final int originalExperience;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
         super(entity);
         this.attackingPlayer = attackingPlayer;
-        this.originalExperience = originalExperience;
         this.droppedExperience = originalExperience;
     }
 
     public @Nullable Player getAttackingPlayer() {
         return attackingPlayer;
-    }
-
-    public int getOriginalExperience() {
-        return originalExperience;
     }
 
     public int getDroppedExperience() {

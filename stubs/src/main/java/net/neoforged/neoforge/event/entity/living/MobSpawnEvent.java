@@ -42,6 +42,6 @@ public final class MobSpawnEvent {
         public void setResult(Result result) { this.result = result; }
 
         /** What the listeners decided. */
-        public enum Result { SUCCEED, DEFAULT, FAIL }
+        public enum Result { DEFAULT, FAIL }
     }
 }

@@ -4,25 +4,18 @@ package net.neoforged.neoforge.event.entity.player;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import org.jspecify.annotations.Nullable;
 
 /** Posted after a stack's tooltip lines are gathered; the list may be changed. */
 public class ItemTooltipEvent extends PlayerEvent {
     private final ItemStack stack;
-    private final TooltipFlag flags;
     private final List<Component> toolTip;
-    private final Item.TooltipContext context;
 
-    public ItemTooltipEvent(ItemStack stack, @Nullable Player player, List<Component> toolTip, TooltipFlag flags,
-            Item.TooltipContext context) {
+    public ItemTooltipEvent(ItemStack stack, @Nullable Player player, List<Component> toolTip) {
         super(player);
         this.stack = stack;
         this.toolTip = toolTip;
-        this.flags = flags;
-        this.context = context;
     }
 
     public ItemStack getItemStack() {
@@ -31,13 +24,5 @@ public class ItemTooltipEvent extends PlayerEvent {
 
     public List<Component> getToolTip() {
         return toolTip;
-    }
-
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
-    public Item.TooltipContext getContext() {
-        return context;
     }
 }

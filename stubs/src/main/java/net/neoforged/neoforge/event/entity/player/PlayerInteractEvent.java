@@ -66,14 +66,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** A right click with an item in the air; cancelled, the item is not used. */
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
-        private InteractionResult cancellationResult = InteractionResult.PASS;
-
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition(), null);
-        }
-
-        public void setCancellationResult(InteractionResult result) {
-            cancellationResult = result;
         }
     }
 

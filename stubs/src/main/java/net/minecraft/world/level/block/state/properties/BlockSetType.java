@@ -12,7 +12,6 @@ public record BlockSetType(String name, boolean canOpenByHand, boolean canOpenBy
         SoundEvent buttonClickOff, SoundEvent buttonClickOn) {
 
     public enum PressurePlateSensitivity {
-        EVERYTHING,
-        MOBS
+        EVERYTHING
     }
 }
