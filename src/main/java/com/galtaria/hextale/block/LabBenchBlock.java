@@ -41,8 +41,10 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The lab bench: two blocks placed and broken as one, like the research desk. The main half holds
- * the {@link LabBenchBlockEntity} and its flask; using either half opens the bench.
+ * The lab bench: two blocks placed and broken as one. The main half holds the
+ * {@link LabBenchBlockEntity} and its flask; using either half opens the bench. The research desk
+ * ({@link ResearchTableBlock}) is the same two-block table with its own shape, block entity and
+ * menu, so the placing and breaking here serve both.
  */
 public class LabBenchBlock extends BaseEntityBlock {
 
@@ -96,15 +98,15 @@ public class LabBenchBlock extends BaseEntityBlock {
         level.setBlock(side, state.setValue(PART, TablePart.SIDE).setValue(LIT, false), Block.UPDATE_ALL);
     }
 
-    /** Where the main half of the bench containing this half stands. */
-    private static BlockPos mainPos(BlockState state, BlockPos pos) {
+    /** Where the main half of the table containing this half stands. */
+    public static BlockPos mainPos(BlockState state, BlockPos pos) {
         return state.getValue(PART) == TablePart.MAIN
                 ? pos : pos.relative(TablePart.SIDE.toOther(state.getValue(FACING)));
     }
 
     @Override
     public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
-        // The bench faces the player who placed it, and needs room for its side half.
+        // The table faces the player who placed it, and needs room for its side half.
         Direction facing = context.getHorizontalDirection().getOpposite();
         BlockPos side = context.getClickedPos().relative(TablePart.MAIN.toOther(facing));
         return context.getLevel().getBlockState(side).canBeReplaced()
@@ -125,7 +127,7 @@ public class LabBenchBlock extends BaseEntityBlock {
                                      BlockPos pos, Direction direction, BlockPos neighbourPos,
                                      BlockState neighbour, RandomSource random) {
         TablePart part = state.getValue(PART);
-        // A half whose partner is gone goes too; only the main half's loot drops the bench.
+        // A half whose partner is gone goes too; only the main half's loot drops the table.
         if (direction == part.toOther(state.getValue(FACING))) {
             return neighbour.is(this) && neighbour.getValue(PART) != part ? state : Blocks.AIR.defaultBlockState();
         }
@@ -134,7 +136,7 @@ public class LabBenchBlock extends BaseEntityBlock {
 
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        // In creative, breaking the side half must not let the main half drop the bench.
+        // In creative, breaking the side half must not let the main half drop the table.
         if (!level.isClientSide() && player.getAbilities().instabuild && state.getValue(PART) == TablePart.SIDE) {
             BlockPos main = mainPos(state, pos);
             if (level.getBlockState(main).is(this)) {

@@ -7,13 +7,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 /**
  * The server half shared by the plate-style machine screens (alembic, furnace, foundry,
- * separator): the machine's own slots first, so container slot i is menu slot i, then the
- * player's inventory and hotbar, then the machine's synced data values.
+ * separator) and the lab bench, lapidary and research table: the machine's own slots first, so
+ * container slot i is menu slot i, then the player's inventory and hotbar, then the machine's
+ * synced data values.
  */
 public abstract class MachineMenu extends AbstractContainerMenu {
 
@@ -22,6 +24,9 @@ public abstract class MachineMenu extends AbstractContainerMenu {
      * hotbar sits 58 pixels lower.
      */
     public static final int INVENTORY_X = 8, INVENTORY_Y = 102;
+
+    /** For a machine that syncs no data values. */
+    protected static final ContainerData NO_DATA = new SimpleContainerData(0);
 
     /** The machine, or a plain container of the same size on the client. */
     protected final Container container;
@@ -35,6 +40,12 @@ public abstract class MachineMenu extends AbstractContainerMenu {
 
     protected MachineMenu(MenuType<?> type, int containerId, Inventory inv, Container container,
                           ContainerData data, BlockPos pos) {
+        this(type, containerId, inv, container, data, pos, INVENTORY_X, INVENTORY_Y);
+    }
+
+    /** With the main inventory rows' top-left at ({@code inventoryX}, {@code inventoryY}). */
+    protected MachineMenu(MenuType<?> type, int containerId, Inventory inv, Container container,
+                          ContainerData data, BlockPos pos, int inventoryX, int inventoryY) {
         super(type, containerId);
         this.container = container;
         this.data = data;
@@ -48,11 +59,11 @@ public abstract class MachineMenu extends AbstractContainerMenu {
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 // Inventory indices 9..35 are the three main rows; the hotbar (0..8) follows.
-                addSlot(new Slot(inv, column + row * 9 + 9, INVENTORY_X + column * 18, INVENTORY_Y + row * 18));
+                addSlot(playerSlot(inv, column + row * 9 + 9, inventoryX + column * 18, inventoryY + row * 18));
             }
         }
         for (int column = 0; column < 9; column++) {
-            addSlot(new Slot(inv, column, INVENTORY_X + column * 18, INVENTORY_Y + 58));
+            addSlot(playerSlot(inv, column, inventoryX + column * 18, inventoryY + 58));
         }
 
         addDataSlots(data);
@@ -60,6 +71,11 @@ public abstract class MachineMenu extends AbstractContainerMenu {
 
     /** Adds the machine's own slots, in container order. */
     protected abstract void addMachineSlots(Player player);
+
+    /** One slot of the player's inventory; a menu whose slots can hide makes its own. */
+    protected Slot playerSlot(Inventory inv, int index, int x, int y) {
+        return new Slot(inv, index, x, y);
+    }
 
     /** One synced data value; the client copy reads what the server last sent. */
     protected int data(int index) {

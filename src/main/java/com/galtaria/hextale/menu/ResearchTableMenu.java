@@ -11,7 +11,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -22,7 +21,7 @@ import org.jspecify.annotations.Nullable;
  * notes output, paper), 4..30 the main inventory and 31..39 the hotbar. The loupe and study
  * actions name slots by these menu indices.
  */
-public class ResearchTableMenu extends AbstractContainerMenu {
+public class ResearchTableMenu extends MachineMenu {
 
     /** The table's slots, on the desk panel's shelf. The output sits apart, after the paper. */
     public static final int DIARY_X = 258, HEXTECH_X = 278, PAPER_X = 298, OUTPUT_X = 338, TABLE_Y = 116;
@@ -32,15 +31,10 @@ public class ResearchTableMenu extends AbstractContainerMenu {
 
     private static final int TABLE_SLOTS = ResearchTableBlockEntity.SLOTS;
 
-    /** The table, or a plain four-slot container on the client. */
-    private final Container table;
-
-    private final BlockPos pos;
-
     /** Client side: the slots hide while the screen shows the book. */
     private boolean slotsVisible = true;
 
-    /** Client side. */
+    /** Client side: a plain four-slot container stands for the table. */
     public ResearchTableMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, new SimpleContainer(TABLE_SLOTS), buf.readBlockPos());
     }
@@ -50,35 +44,27 @@ public class ResearchTableMenu extends AbstractContainerMenu {
     }
 
     private ResearchTableMenu(int id, Inventory inventory, Container table, BlockPos pos) {
-        super(ModMenus.RESEARCH_TABLE.get(), id);
-        this.table = table;
-        this.pos = pos;
         checkContainerSize(table, TABLE_SLOTS);
+        super(ModMenus.RESEARCH_TABLE.get(), id, inventory, table, NO_DATA, pos, INVENTORY_X, INVENTORY_Y);
+    }
 
+    @Override
+    protected void addMachineSlots(Player player) {
         // Container order, so table slot i is menu slot i.
         addSlot(new TableSlot(ResearchTableBlockEntity.DIARY, DIARY_X, TABLE_Y));
         addSlot(new TableSlot(ResearchTableBlockEntity.HEXTECH, HEXTECH_X, TABLE_Y));
         addSlot(new TableSlot(ResearchTableBlockEntity.OUTPUT, OUTPUT_X, TABLE_Y));
         addSlot(new TableSlot(ResearchTableBlockEntity.PAPER, PAPER_X, TABLE_Y));
-
-        for (int row = 0; row < 3; row++) {
-            for (int column = 0; column < 9; column++) {
-                addSlot(new PlayerSlot(inventory, column + row * 9 + 9, INVENTORY_X + column * 18, INVENTORY_Y + row * 18));
-            }
-        }
-        // The hotbar comes last: its first slot is menu slot 31.
-        for (int column = 0; column < 9; column++) {
-            addSlot(new PlayerSlot(inventory, column, INVENTORY_X + column * 18, INVENTORY_Y + 58));
-        }
     }
 
-    public BlockPos pos() {
-        return pos;
+    @Override
+    protected Slot playerSlot(Inventory inventory, int index, int x, int y) {
+        return new PlayerSlot(inventory, index, x, y);
     }
 
     /** The container the table slots wrap. */
     public Container table() {
-        return table;
+        return container;
     }
 
     /** Shows or hides every slot; hidden slots can't be seen or clicked. */
@@ -91,49 +77,16 @@ public class ResearchTableMenu extends AbstractContainerMenu {
      * otherwise. Actions from the screen are only carried out through this.
      */
     public static @Nullable ResearchTableBlockEntity openTable(ServerPlayer player, BlockPos pos) {
-        return player.containerMenu instanceof ResearchTableMenu menu && menu.pos.equals(pos)
+        return player.containerMenu instanceof ResearchTableMenu menu && menu.pos().equals(pos)
                 && menu.stillValid(player)
                 && player.level().getBlockEntity(pos) instanceof ResearchTableBlockEntity table ? table : null;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-
-        if (index < TABLE_SLOTS) {
-            // Out of the table, hotbar end first.
-            if (!moveItemStackTo(stack, TABLE_SLOTS, slots.size(), true)) return ItemStack.EMPTY;
-        } else {
-            boolean moved = false;
-            for (int i = 0; i < TABLE_SLOTS && !stack.isEmpty(); i++) {
-                if (slots.get(i).mayPlace(stack)) moved |= moveItemStackTo(stack, i, i + 1, false);
-            }
-            if (!moved) return ItemStack.EMPTY;
-        }
-
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        if (stack.getCount() == original.getCount()) return ItemStack.EMPTY;
-        slot.onTake(player, stack);
-        return original;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return table.stillValid(player);
     }
 
     @Override
     public void removed(Player player) {
         super.removed(player);
         // Closing the desk lifts the loupe off whatever it rested on.
-        if (player instanceof ServerPlayer serverPlayer && table instanceof ResearchTableBlockEntity entity) {
+        if (player instanceof ServerPlayer serverPlayer && container instanceof ResearchTableBlockEntity entity) {
             entity.loupe(serverPlayer, -1);
         }
     }
@@ -141,7 +94,7 @@ public class ResearchTableMenu extends AbstractContainerMenu {
     /** One of the table's slots, taking what the table takes. */
     private class TableSlot extends Slot {
         TableSlot(int slot, int x, int y) {
-            super(table, slot, x, y);
+            super(ResearchTableMenu.this.container, slot, x, y);
         }
 
         @Override
@@ -151,7 +104,7 @@ public class ResearchTableMenu extends AbstractContainerMenu {
             }
             // Drawn notes go back on the output to show their drawing. The client copy can't see
             // the sheet, so it only checks for a drawing.
-            return table instanceof ResearchTableBlockEntity entity
+            return container instanceof ResearchTableBlockEntity entity
                     ? entity.acceptsNotes(stack) : ResearchNotesItem.drawing(stack) != null;
         }
 

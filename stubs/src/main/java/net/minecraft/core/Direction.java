@@ -142,7 +142,7 @@ public enum Direction implements StringRepresentable {
         }
     }
 
-    /** The horizontal and vertical sets of directions. */
+    /** The horizontal set of directions. */
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 

@@ -19,11 +19,6 @@ public interface Holder<T> {
         return unwrapKey().map(key::equals).orElse(false);
     }
 
-    /** The data-map value attached to this entry, or null (NeoForge). */
-    default <A> A getData(DataMapType<T, A> type) {
-        return null;
-    }
-
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
@@ -73,7 +68,7 @@ public interface Holder<T> {
             return tags.contains(tag);
         }
 
-        @Override
+        /** The data-map value attached to this entry, or null (NeoForge). */
         public <A> A getData(DataMapType<T, A> type) {
             return owner.getData(type, key);
         }

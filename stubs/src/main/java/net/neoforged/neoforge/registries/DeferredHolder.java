@@ -7,7 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
-import net.neoforged.neoforge.registries.datamaps.DataMapType;
 
 /** A registry entry named ahead of time; bound when its DeferredRegister fills. */
 public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
@@ -50,11 +49,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public boolean is(TagKey<R> tag) {
         return holder().is(tag);
-    }
-
-    @Override
-    public <A> A getData(DataMapType<R, A> type) {
-        return holder().getData(type);
     }
 
     @Override

@@ -27,15 +27,4 @@ public class RotatedPillarBlock extends Block {
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState().setValue(AXIS, context.getClickedFace().getAxis());
     }
-
-    /** A quarter turn swaps the X and Z axes. */
-    @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        if (rotation != Rotation.CLOCKWISE_90 && rotation != Rotation.COUNTERCLOCKWISE_90) return state;
-        return switch (state.getValue(AXIS)) {
-            case X -> state.setValue(AXIS, Direction.Axis.Z);
-            case Z -> state.setValue(AXIS, Direction.Axis.X);
-            default -> state;
-        };
-    }
 }

@@ -5,7 +5,10 @@ import com.mojang.serialization.Codec;
 
 import java.util.Optional;
 
-/** Saved fields as a block entity or entity reads them back. Missing or bad fields read as empty. */
+/**
+ * Saved fields as a block entity or entity reads them back. Missing or bad fields read as empty.
+ * Nothing is loaded from saved data in the stand-in, so no input is ever made.
+ */
 public interface ValueInput {
     <T> Optional<T> read(String key, Codec<T> codec);
 

@@ -3,7 +3,7 @@ package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
 
-/** Events about the view being drawn, posted on the game bus each frame. */
+/** Events about the world view being drawn. The stand-in draws no world view, so none is posted. */
 public abstract class ViewportEvent extends Event {
     private final float partialTick;
 

@@ -3,7 +3,7 @@ package net.minecraft.client.renderer.blockentity.state;
 
 import net.minecraft.core.BlockPos;
 
-/** What a block entity renderer reads while submitting: filled from the block entity each frame. */
+/** What a block entity renderer reads while submitting; the host fills it from the block entity each frame (the stand-in draws no world). */
 public class BlockEntityRenderState {
     public BlockPos blockPos = BlockPos.ZERO;
     public int lightCoords;

@@ -1,7 +1,7 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.client.renderer.entity.state;
 
-/** What an entity renderer reads while submitting, filled from the entity each frame. */
+/** What an entity renderer reads while submitting; the host fills it from the entity each frame (the stand-in draws no world). */
 public class EntityRenderState {
     public float partialTick;
     public boolean isInvisible;

@@ -479,9 +479,5 @@ public abstract class BlockBehaviour {
         public boolean canSurvive(LevelReader level, BlockPos pos) {
             return owner.canSurvive(asState(), level, pos);
         }
-
-        public BlockState rotate(Rotation rotation) {
-            return owner.rotate(asState(), rotation);
-        }
     }
 }
