@@ -2,13 +2,32 @@ package com.galtaria.hextale.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtaria.hextale.Hextale;
+import com.galtaria.hextale.Sandbox;
 import com.galtaria.hextale.block.EssenceTankBlockEntity;
+import com.galtaria.hextale.block.HexFoundryBlock;
 import com.galtaria.hextale.chem.Brew;
+import com.galtaria.hextale.client.screen.ResearchTableScreen;
+import com.galtaria.hextale.client.screen.book.StarBookScreen;
+import com.galtaria.hextale.client.screen.machine.AlembicScreen;
+import com.galtaria.hextale.client.screen.machine.HexFoundryScreen;
+import com.galtaria.hextale.client.screen.machine.HexFurnaceScreen;
+import com.galtaria.hextale.client.screen.machine.HexWorkbenchScreen;
+import com.galtaria.hextale.client.screen.machine.LabBenchScreen;
+import com.galtaria.hextale.client.screen.machine.LapidaryScreen;
+import com.galtaria.hextale.client.screen.machine.SeparatorScreen;
 import com.galtaria.hextale.essence.EssenceMix;
+import com.galtaria.hextale.item.ResearchersDiaryItem;
 import com.galtaria.hextale.knowledge.Research;
+import com.galtaria.hextale.menu.HexWorkbenchMenu;
+import com.galtaria.hextale.menu.MachineMenu;
+import com.galtaria.hextale.multiblock.Multiblock;
+import com.galtaria.hextale.multiblock.MultiblockPattern;
+import com.galtaria.hextale.multiblock.Multiblocks;
 import com.galtaria.hextale.registry.ModBlocks;
 import com.galtaria.hextale.registry.ModItems;
 import com.galtaria.hextale.research.ItemEssences;
@@ -19,6 +38,9 @@ import com.galtaria.hextale.rune.Essence;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -26,16 +48,23 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.searchtree.SearchTree;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.client.CreativeModeTabSearchRegistry;
 
@@ -172,5 +201,100 @@ class ClientJobsTest {
 
     private static long count(Collection<ItemStack> stacks, Item item) {
         return stacks.stream().filter(stack -> stack.is(item)).count();
+    }
+
+    @Test
+    void eachMachineScreenOpensFromItsBlock() {
+        Minecraft minecraft = client();
+        ServerPlayer player = player(minecraft);
+        Vec3 home = player.position();
+        Map<Class<? extends Screen>, BiFunction<Sandbox, ServerPlayer, BlockPos>> machines = Map.of(
+                ResearchTableScreen.class, placed(ModBlocks.RESEARCH_TABLE),
+                LabBenchScreen.class, placed(ModBlocks.LAB_BENCH),
+                LapidaryScreen.class, placed(ModBlocks.HEX_LAPIDARY),
+                HexWorkbenchScreen.class, placed(ModBlocks.HEX_WORKBENCH),
+                AlembicScreen.class, placed(ModBlocks.ALEMBIC),
+                HexFurnaceScreen.class, placed(ModBlocks.HEX_FURNACE),
+                HexFoundryScreen.class, ClientJobsTest::formedFoundry,
+                SeparatorScreen.class, placed(ModBlocks.SEPARATOR));
+        machines.forEach((screen, machine) -> {
+            try (Sandbox sandbox = new Sandbox()) {
+                player.snapTo(sandbox.origin.getX() + 0.5, 0.0, sandbox.origin.getZ() + 0.5, 0.0F, 0.0F);
+                try {
+                    BlockPos pos = machine.apply(sandbox, player);
+                    sandbox.click(player, pos);
+                    minecraft.tick();
+                    assertInstanceOf(screen, minecraft.gui.screen());
+                    assertEquals(pos, menuPos(minecraft.player.containerMenu));
+                } finally {
+                    // Out of the corner before it closes, or the player goes with its entities.
+                    closeScreen(minecraft);
+                    player.snapTo(home.x, home.y, home.z, 0.0F, 0.0F);
+                }
+            }
+        });
+    }
+
+    /** Places the block one step past the player, who faces it, as the player places it. */
+    private static BiFunction<Sandbox, ServerPlayer, BlockPos> placed(Supplier<? extends Block> block) {
+        return (sandbox, player) -> {
+            sandbox.useOn(player, new ItemStack(block.get()), sandbox.at(0, -1, 1), Direction.UP);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            return sandbox.at(0, 0, 1);
+        };
+    }
+
+    /** A hex foundry formed round its hatch: a 3x3x3 frame of fire bricks, a cavity, the grate on top. */
+    private static BlockPos formedFoundry(Sandbox sandbox, ServerPlayer player) {
+        for (BlockPos pos : BlockPos.betweenClosed(sandbox.at(-1, 0, 1), sandbox.at(1, 2, 3))) {
+            sandbox.level.setBlock(pos, ModBlocks.FIRE_BRICKS.get().defaultBlockState(), Block.UPDATE_ALL);
+        }
+        sandbox.set(0, 1, 2, Blocks.AIR);
+        sandbox.set(0, 2, 2, Blocks.IRON_BARS);
+        BlockPos hatch = sandbox.set(0, 1, 1, ModBlocks.HEX_FOUNDRY.get().defaultBlockState()
+                .setValue(HexFoundryBlock.FACING, Direction.NORTH));
+        Map.Entry<Multiblock, MultiblockPattern.Placement> found = Multiblocks.find(
+                sandbox.level, hatch, new ItemStack(ModItems.HEXTECH_DUST.get())).orElseThrow();
+        Multiblocks.form(sandbox.level, found.getKey(), found.getValue(), null);
+        return hatch;
+    }
+
+    /** The position of the block the client's copy of a machine's menu was opened for. */
+    private static BlockPos menuPos(AbstractContainerMenu menu) {
+        return menu instanceof HexWorkbenchMenu bench ? bench.pos() : ((MachineMenu) menu).pos();
+    }
+
+    private static void closeScreen(Minecraft minecraft) {
+        if (minecraft.gui.screen() != null) minecraft.gui.screen().onClose();
+    }
+
+    @Test
+    void theDiaryOpensTheStarBookForItsSignerOnly() {
+        Minecraft minecraft = client();
+        ServerPlayer player = player(minecraft);
+        try (Sandbox sandbox = new Sandbox()) {
+            ServerPlayer other = sandbox.player(GameType.SURVIVAL);
+            ItemStack theirs = new ItemStack(ModItems.RESEARCHERS_DIARY.get());
+            use(other, theirs);
+            assertEquals(InteractionResult.FAIL, use(player, theirs));
+            assertTrue(ResearchersDiaryItem.owner(theirs).is(other));
+            assertNull(minecraft.gui.screen());
+
+            ItemStack mine = new ItemStack(ModItems.RESEARCHERS_DIARY.get());
+            assertEquals(InteractionResult.SUCCESS, use(player, mine));
+            assertTrue(ResearchersDiaryItem.owner(mine).is(player));
+            minecraft.tick();
+            assertInstanceOf(StarBookScreen.class, minecraft.gui.screen());
+            assertEquals(InteractionResult.FAIL, use(other, mine));
+        } finally {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            closeScreen(minecraft);
+        }
+    }
+
+    /** The player uses the stack from its main hand, as a right-click into the air does. */
+    private static InteractionResult use(ServerPlayer player, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return stack.use(player.level(), player, InteractionHand.MAIN_HAND);
     }
 }

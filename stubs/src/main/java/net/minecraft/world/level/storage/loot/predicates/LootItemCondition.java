@@ -110,11 +110,15 @@ public interface LootItemCondition extends Predicate<LootContext> {
         return context -> {
             BlockState state = context.getOptionalParameter(LootContextParams.BLOCK_STATE);
             if (state == null || !state.is(block)) return false;
+            // Every wanted property must be on the state, with that value.
+            int matched = 0;
             for (Property<?> property : state.getProperties()) {
                 String value = wanted.get(property.getName());
-                if (value != null && !value.equals(valueName(state, property))) return false;
+                if (value == null) continue;
+                if (!value.equals(valueName(state, property))) return false;
+                matched++;
             }
-            return true;
+            return matched == wanted.size();
         };
     }
 
