@@ -21,13 +21,14 @@ import org.jspecify.annotations.Nullable;
  */
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode;
     public @Nullable ServerGamePacketListenerImpl connection;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.server = server;
-        getAbilities().update(gameMode);
+        this.gameMode = new ServerPlayerGameMode(this);
+        getAbilities().update(gameMode.getGameModeForPlayer());
     }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID id, String name) {
@@ -37,14 +38,11 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public GameType gameMode() { return gameMode; }
+    public GameType gameMode() { return gameMode.getGameModeForPlayer(); }
 
     /** Switches the game mode and the abilities that come with it; false if it was already that mode. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
-        getAbilities().update(mode);
-        return true;
+        return gameMode.changeGameModeForPlayer(mode);
     }
 
     /**
@@ -64,7 +62,7 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+    public boolean isCreative() { return gameMode.isCreative(); }
 
     @Override
     /** The stand-in has no spectator mode. */

@@ -16,6 +16,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire", 0.1F);
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = register("lightning_bolt", "lightningBolt", 0.1F);
     public static final ResourceKey<DamageType> HOT_FLOOR = register("hot_floor", "hotFloor", 0.1F);
+    public static final ResourceKey<DamageType> FALL = register("fall", "fall", 0.0F);
     public static final ResourceKey<DamageType> FLY_INTO_WALL = register("fly_into_wall", "flyIntoWall", 0.0F);
     public static final ResourceKey<DamageType> GENERIC = register("generic", "generic", 0.0F);
     public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill", 0.0F);

@@ -226,7 +226,7 @@ public abstract class Entity extends AttachmentHolder {
     /**
      * Moves by {@code delta}, stopped by the collision boxes of the blocks in the way, one axis at a
      * time (y first). Landing sets {@code onGround}; falling adds to {@code fallDistance}, landing
-     * resets it. An entity on the ground steps on the block under it.
+     * tells the block landed on ({@code fallOn}) and resets it. An entity on the ground steps on the block under it.
      */
     public void move(Vec3 delta) {
         if (noPhysics) {
@@ -249,6 +249,11 @@ public abstract class Entity extends AttachmentHolder {
         boolean hitY = dy != delta.y;
         onGround = hitY && delta.y < 0;
         if (onGround) {
+            if (fallDistance > 0) {
+                BlockPos landed = BlockPos.containing(position.x, position.y - 0.2, position.z);
+                BlockState on = level.getBlockState(landed);
+                on.getBlock().fallOn(level, on, landed, this, fallDistance);
+            }
             fallDistance = 0;
         } else if (dy < 0) {
             fallDistance -= dy;
@@ -346,6 +351,11 @@ public abstract class Entity extends AttachmentHolder {
     public void tick() {
         tickCount++;
         if (remainingFireTicks > 0) remainingFireTicks--;
+    }
+
+    /** Falling {@code fallDistance} hurts; plain entities take no fall damage. */
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        return false;
     }
 
     /** Damage taken on the server; plain entities ignore it. */

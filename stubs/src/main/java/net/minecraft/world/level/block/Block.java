@@ -115,6 +115,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 
+    /** An entity lands on top of the block after falling {@code fallDistance}: it takes its fall damage. */
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+        entity.causeFallDamage(fallDistance, 1.0F, entity.damageSources().fall());
+    }
+
     /** Client-side effects; nothing renders here, so nobody calls it. */
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
