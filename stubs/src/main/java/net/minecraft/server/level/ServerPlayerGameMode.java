@@ -1,7 +1,15 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.server.level;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * The server's side of what one player does in the world: its game mode, and the host's own paths
@@ -28,4 +36,42 @@ public class ServerPlayerGameMode {
     }
 
     public boolean isCreative() { return gameModeForPlayer == GameType.CREATIVE; }
+
+    /**
+     * A right click in the air with the stack in {@code hand}: nothing while the item cools down;
+     * else {@code RightClickItem}, which may cancel it, then the item's own use.
+     */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) {
+            return InteractionResult.PASS;
+        }
+        return stack.use(level, player, hand);
+    }
+
+    /**
+     * A right click on a block: {@code RightClickBlock} first, whose cancel ends the click with its
+     * result; then the block's use with the item, the empty hand's use where the block asks for it
+     * (main hand only) and a sneaking player with something in hand skips both; last the item's own
+     * use on the block.
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
+            BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
+        if (event.isCanceled()) return event.getCancellationResult();
+        boolean suppressBlock = player.isSecondaryUseActive()
+                && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
+        if (!suppressBlock) {
+            var state = level.getBlockState(hit.getBlockPos());
+            InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+            if (result instanceof InteractionResult.Success) return result;
+            if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult empty = state.useWithoutItem(level, player, hit);
+                if (empty instanceof InteractionResult.Success) return empty;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        return stack.useOn(new UseOnContext(level, player, hand, stack, hit));
+    }
 }

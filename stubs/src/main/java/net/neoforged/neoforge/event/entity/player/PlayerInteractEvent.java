@@ -62,6 +62,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public void setCancellationResult(InteractionResult result) {
             cancellationResult = result;
         }
+
+        public InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
     }
 
     /** A right click with an item in the air; cancelled, the item is not used. */
