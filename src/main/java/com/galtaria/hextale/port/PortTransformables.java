@@ -10,9 +10,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -85,10 +86,13 @@ public final class PortTransformables {
                         String id = findSource(value);
                         if (id != null) {
                             // The entry key is the block being stripped and the nested source id
-                            // is its result. Unknown ids resolve to the registry's default block.
-                            stripped.put(
-                                    BuiltInRegistries.BLOCK.get(ResourceLocation.parse(entry.getKey())),
-                                    BuiltInRegistries.BLOCK.get(ResourceLocation.parse(id)));
+                            // is its result. An entry naming an unknown block is skipped.
+                            Optional<Block> from =
+                                    BuiltInRegistries.BLOCK.getOptional(Identifier.parse(entry.getKey()));
+                            Optional<Block> to = BuiltInRegistries.BLOCK.getOptional(Identifier.parse(id));
+                            if (from.isPresent() && to.isPresent()) {
+                                stripped.put(from.get(), to.get());
+                            }
                         }
                     }
                 }

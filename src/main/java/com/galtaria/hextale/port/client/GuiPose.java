@@ -58,7 +58,7 @@ public final class GuiPose {
      * The angle is in radians, about the screen's Z axis.
      */
     public GuiPose rotate(float angle) {
-        stack.mulPose(Axis.ZP.rotation(angle));
+        stack.rotate(Axis.ZP.rotation(angle));
         return this;
     }
 

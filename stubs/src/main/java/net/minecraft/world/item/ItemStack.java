@@ -224,6 +224,11 @@ public final class ItemStack implements DataComponentGetter {
         return a.components.equals(b.components);
     }
 
+    /** A hash that agrees with {@link #isSameItemSameComponents}: of the item and its components. */
+    public static int hashItemAndComponents(ItemStack stack) {
+        return stack.isEmpty() ? 0 : 31 * stack.getItem().hashCode() + stack.components.hashCode();
+    }
+
     public static boolean matches(ItemStack a, ItemStack b) {
         return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }

@@ -10,8 +10,13 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.neoforged.neoforge.common.ItemAbility;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import org.jspecify.annotations.Nullable;
 
 /** One state of a block. */
 public class BlockState extends BlockBehaviour.BlockStateBase {
@@ -28,6 +33,15 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     @Override
     protected BlockState asState() {
         return this;
+    }
+
+    /**
+     * What a tool's {@code ability} turns this state into (NeoForge's hook): the answer of
+     * {@link BlockEvent.BlockToolModificationEvent}, or null to leave the block as it is.
+     */
+    public @Nullable BlockState getToolModifiedState(UseOnContext context, ItemAbility ability) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.BlockToolModificationEvent(this, context, ability))
+                .getFinalState();
     }
 
     /** A state as written: the block and its property values by name. */
