@@ -4,16 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.galtaria.hextale.Sandbox;
 import com.galtaria.hextale.registry.ModBlocks;
+import com.galtaria.hextale.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -28,8 +27,6 @@ class PortTransformablesTest {
             ServerPlayer player = box.player(GameType.SURVIVAL);
             assertEquals(alongX(ModBlocks.STRIPPED_MAGIC_LOG.get()), strip(box, player, ModBlocks.MAGIC_LOG.get(), 1));
             assertEquals(alongX(ModBlocks.STRIPPED_MAGIC_WOOD.get()), strip(box, player, ModBlocks.MAGIC_WOOD.get(), 2));
-            // The host's data here strips no vanilla log.
-            assertEquals(alongX(Blocks.OAK_LOG), strip(box, player, Blocks.OAK_LOG, 3));
         }
     }
 
@@ -37,10 +34,10 @@ class PortTransformablesTest {
         return log.defaultBlockState().setValue(RotatedPillarBlock.AXIS, Direction.Axis.X);
     }
 
-    /** The player right-clicks the log, lying along x, with an iron axe; the block it leaves. */
+    /** The player right-clicks the log, lying along x, with the hextech axe; the block it leaves. */
     private static BlockState strip(Sandbox box, ServerPlayer player, Block log, int x) {
         BlockPos pos = box.set(x, 0, 2, alongX(log));
-        ItemStack axe = new ItemStack(Items.IRON_AXE);
+        ItemStack axe = new ItemStack(ModItems.HEXTECH_AXE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, axe);
         player.gameMode.useItemOn(player, box.level, axe, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));

@@ -2,12 +2,14 @@
 package net.minecraft.world.item;
 
 import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -23,10 +25,15 @@ import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.ItemAbilities;
 import org.jspecify.annotations.Nullable;
 
 /** An item kind: default components from its properties, and the behaviour stacks of it call. */
 public class Item implements ItemLike {
+    /** The block transformer axes carry. */
+    private static final Identifier AXE = Identifier.withDefaultNamespace("axe");
     private final DataComponentMap components;
     private final @Nullable Item craftingRemainder;
     private final String descriptionId;
@@ -74,8 +81,18 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /**
+     * An item whose block transformer is the axe's strips the clicked block: it asks the state what
+     * the axe makes of it (NeoForge's tool modification) and sets that. Anything else does nothing.
+     */
     public InteractionResult useOn(UseOnContext context) {
-        return InteractionResult.PASS;
+        if (!AXE.equals(context.getItemInHand().get(DataComponents.BLOCK_TRANSFORMER))) return InteractionResult.PASS;
+        Level level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        BlockState stripped = level.getBlockState(pos).getToolModifiedState(context, ItemAbilities.AXE_STRIP);
+        if (stripped == null) return InteractionResult.PASS;
+        level.setBlock(pos, stripped, Block.UPDATE_ALL_IMMEDIATE);
+        return InteractionResult.SUCCESS;
     }
 
     /** A consumable's effects apply and one item goes; a use remainder takes the emptied stack's place. */
@@ -191,7 +208,7 @@ public class Item implements ItemLike {
 
         public Properties axe(ToolMaterial material, float attackDamage, float attackSpeed) {
             material.applyToolProperties(this, net.minecraft.tags.BlockTags.MINEABLE_WITH_AXE, attackDamage, attackSpeed);
-            return component(DataComponents.BLOCK_TRANSFORMER, net.minecraft.resources.Identifier.withDefaultNamespace("axe"));
+            return component(DataComponents.BLOCK_TRANSFORMER, AXE);
         }
 
         public Properties shovel(ToolMaterial material, float attackDamage, float attackSpeed) {

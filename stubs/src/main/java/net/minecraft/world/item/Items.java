@@ -113,7 +113,7 @@ public final class Items {
             .component(DataComponents.USE_REMAINDER, new UseRemainder(new ItemStackTemplate(GLASS_BOTTLE))));
     public static final Item ICE = registerItem("ice");
     public static final Item INK_SAC = registerItem("ink_sac");
-    public static final Item IRON_AXE = registerItem("iron_axe", AxeItem::new, new Item.Properties().axe(ToolMaterial.IRON, 6.0F, -3.1F));
+    public static final Item IRON_AXE = registerItem("iron_axe", new Item.Properties().axe(ToolMaterial.IRON, 6.0F, -3.1F));
     public static final Item IRON_BARS = registerBlock(Blocks.IRON_BARS);
     public static final Item IRON_BLOCK = registerBlock(Blocks.IRON_BLOCK);
     public static final Item IRON_INGOT = registerItem("iron_ingot");
