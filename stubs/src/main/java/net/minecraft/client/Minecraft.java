@@ -24,6 +24,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.jspecify.annotations.Nullable;
 
@@ -101,6 +102,16 @@ public class Minecraft {
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame(new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT));
+    }
+
+    /**
+     * The attack key pressed: a swing at nothing under the crosshair is told to the client's
+     * listeners as {@code LeftClickEmpty}. Hitting a block or an entity is not done here.
+     */
+    public void startAttack() {
+        if (player != null && hitResult != null && hitResult.getType() == HitResult.Type.MISS) {
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
+        }
     }
 
     /** The block the player's eyes look at within reach (entities are not picked here). */

@@ -61,6 +61,13 @@ public class ServerPlayer extends Player {
                 containerMenu.getType(), provider.getDisplayName(), data));
     }
 
+    /** The player's tick, after which its open menu sends out what changed in it. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+
     @Override
     public boolean isCreative() { return gameMode.isCreative(); }
 

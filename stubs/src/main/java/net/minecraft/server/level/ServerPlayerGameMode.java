@@ -39,7 +39,7 @@ public class ServerPlayerGameMode {
 
     /**
      * A right click in the air with the stack in {@code hand}: nothing while the item cools down;
-     * else {@code RightClickItem}, which may cancel it, then the item's own use.
+     * else {@code RightClickItem}, whose cancel ends the click, then the item's own use.
      */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         if (player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
@@ -51,9 +51,9 @@ public class ServerPlayerGameMode {
 
     /**
      * A right click on a block: {@code RightClickBlock} first, whose cancel ends the click with its
-     * result; then the block's use with the item, the empty hand's use where the block asks for it
-     * (main hand only) and a sneaking player with something in hand skips both; last the item's own
-     * use on the block.
+     * result; then the block's use with the item, and the empty hand's use where the block asks for
+     * it (main hand only); a sneaking player with something in hand skips both. Any result but a
+     * pass (a success or a failure) ends the click there; else the item's own use on the block.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
             BlockHitResult hit) {
@@ -65,11 +65,10 @@ public class ServerPlayerGameMode {
         if (!suppressBlock) {
             var state = level.getBlockState(hit.getBlockPos());
             InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
-            if (result instanceof InteractionResult.Success) return result;
             if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult empty = state.useWithoutItem(level, player, hit);
-                if (empty instanceof InteractionResult.Success) return empty;
+                result = state.useWithoutItem(level, player, hit);
             }
+            if (result instanceof InteractionResult.Success || result instanceof InteractionResult.Fail) return result;
         }
         if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
         return stack.useOn(new UseOnContext(level, player, hand, stack, hit));

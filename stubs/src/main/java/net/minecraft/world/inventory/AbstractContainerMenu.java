@@ -188,7 +188,7 @@ public abstract class AbstractContainerMenu {
                     carried = slot.safeInsert(carried, button == 0 ? carried.getCount() : 1);
                 } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
                     ItemStack taken = slot.safeTake(here.getCount(), Integer.MAX_VALUE, player);
-                    slot.set(carried);
+                    slot.setByPlayer(carried);
                     carried = taken;
                 }
             } else if (ItemStack.isSameItemSameComponents(here, carried)) {
@@ -209,15 +209,15 @@ public abstract class AbstractContainerMenu {
         if (inHotbar.isEmpty()) {
             if (!slot.mayPickup(player)) return;
             player.getInventory().setItem(hotbar, here);
-            slot.set(ItemStack.EMPTY);
+            slot.setByPlayer(ItemStack.EMPTY);
             slot.onTake(player, here);
         } else if (here.isEmpty()) {
             if (!slot.mayPlace(inHotbar)) return;
             int fits = slot.getMaxStackSize(inHotbar);
-            slot.set(inHotbar.split(Math.min(fits, inHotbar.getCount())));
+            slot.setByPlayer(inHotbar.split(Math.min(fits, inHotbar.getCount())));
             player.getInventory().setItem(hotbar, inHotbar);
         } else if (slot.mayPickup(player) && slot.mayPlace(inHotbar) && inHotbar.getCount() <= slot.getMaxStackSize(inHotbar)) {
-            slot.set(inHotbar);
+            slot.setByPlayer(inHotbar);
             player.getInventory().setItem(hotbar, here);
             slot.onTake(player, here);
         }

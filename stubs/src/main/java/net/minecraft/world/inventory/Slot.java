@@ -106,18 +106,18 @@ public class Slot {
         return taken.orElse(ItemStack.EMPTY);
     }
 
-    /** Puts as much of the stack in as fits; returns what is left. */
+    /** A player puts as much of the stack in as fits; returns what is left. */
     public ItemStack safeInsert(ItemStack stack, int amount) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;
         ItemStack here = getItem();
         int moved = Math.min(Math.min(amount, stack.getCount()), getMaxStackSize(stack) - here.getCount());
         if (moved <= 0) return stack;
         if (here.isEmpty()) {
-            set(stack.split(moved));
+            setByPlayer(stack.split(moved));
         } else if (ItemStack.isSameItemSameComponents(here, stack)) {
             stack.shrink(moved);
             here.grow(moved);
-            set(here);
+            setByPlayer(here);
         }
         return stack;
     }

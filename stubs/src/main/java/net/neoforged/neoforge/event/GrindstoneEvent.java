@@ -25,6 +25,11 @@ public abstract class GrindstoneEvent extends Event {
         return bottom;
     }
 
+    /** The experience taking the output gives. */
+    public int getXp() {
+        return xp;
+    }
+
     public void setXp(int xp) {
         this.xp = xp;
     }

@@ -102,6 +102,7 @@ public final class Blocks {
             Properties.of().instabreak().noOcclusion().pushReaction(PushReaction.POPPED));
 
     public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, wood(2.5F));
+    public static final Block GRINDSTONE = register("grindstone", GrindstoneBlock::new, stone(2.0F, 6.0F));
     public static final Block CHEST = register("chest", p -> new ContainerBlock(() -> BlockEntityType.CHEST, p),
             wood(2.5F));
     public static final Block BARREL = register("barrel", p -> new ContainerBlock(() -> BlockEntityType.BARREL, p),
