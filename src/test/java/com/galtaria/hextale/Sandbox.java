@@ -78,13 +78,10 @@ public final class Sandbox implements AutoCloseable {
         return stack.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
     }
 
-    /** The player right-clicks the block with what it holds, as the game does: the item on it, else the empty hand. */
+    /** The player right-clicks the top of the block with what it holds in its main hand, through the host's path. */
     public InteractionResult click(ServerPlayer player, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        InteractionHand hand = InteractionHand.MAIN_HAND;
-        InteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hit);
-        return result == InteractionResult.TRY_WITH_EMPTY_HAND ? state.useWithoutItem(level, player, hit) : result;
+        return player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 
     public void tick(int ticks) {

@@ -34,6 +34,7 @@ import com.galtaria.hextale.research.ItemEssences;
 import com.galtaria.hextale.research.ResearchItems;
 import com.galtaria.hextale.research.ResearchTopics;
 import com.galtaria.hextale.rune.Essence;
+import com.galtaria.hextale.transport.PylonLinking;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -292,9 +293,28 @@ class ClientJobsTest {
         }
     }
 
+    @Test
+    void aLeftClickInTheAirGivesUpAPylonLink() {
+        Minecraft minecraft = client();
+        ServerPlayer player = player(minecraft);
+        Vec3 home = player.position();
+        try (Sandbox sandbox = new Sandbox()) {
+            // Looking straight up, at nothing.
+            player.snapTo(sandbox.origin.getX() + 0.5, 0.0, sandbox.origin.getZ() + 0.5, 0.0F, -90.0F);
+            sandbox.click(player, sandbox.set(2, 0, 0, ModBlocks.SENDING_PYLON.get()));
+            minecraft.tick();
+            assertTrue(PylonLinking.linking(player) && PylonLinking.clientFrom != null);
+            minecraft.startAttack();
+            assertFalse(PylonLinking.linking(player));
+            assertNull(PylonLinking.clientFrom);
+        } finally {
+            player.snapTo(home.x, home.y, home.z, 0.0F, 0.0F);
+        }
+    }
+
     /** The player uses the stack from its main hand, as a right-click into the air does. */
     private static InteractionResult use(ServerPlayer player, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack.use(player.level(), player, InteractionHand.MAIN_HAND);
+        return player.gameMode.useItem(player, player.level(), stack, InteractionHand.MAIN_HAND);
     }
 }
