@@ -2,11 +2,11 @@ package com.galtaria.hextale.multiblock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -123,8 +123,9 @@ public class MultiblockPartBlock extends BaseEntityBlock implements com.galtaria
     }
 
     /** Drops what the block the part stands in for would drop. */
-    public void playerDestroy(ServerLevel level,
-                              ServerPlayer player, BlockPos pos,
+    @Override
+    public void playerDestroy(Level level,
+                              Player player, BlockPos pos,
                               net.minecraft.world.level.block.state.BlockState state,
                               net.minecraft.world.level.block.entity.@org.jspecify.annotations.Nullable BlockEntity blockEntity,
                               ItemStack destroyedWith) {

@@ -52,8 +52,7 @@ class MachineBlocksTest {
                 assertNotNull(box.level.getBlockEntity(main));
                 assertNull(box.level.getBlockEntity(side));
                 // A creative player breaking the side half takes the whole table, and nothing drops.
-                table.playerWillDestroy(box.level, side, sideState, player);
-                box.level.removeBlock(side, false);
+                player.gameMode.destroyBlock(side);
                 assertTrue(box.level.getBlockState(main).isAir());
                 assertTrue(box.entities(ItemEntity.class).isEmpty());
             }

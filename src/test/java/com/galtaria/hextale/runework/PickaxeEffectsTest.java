@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtaria.hextale.Sandbox;
+import com.galtaria.hextale.registry.ModBlocks;
 import com.galtaria.hextale.registry.ModItems;
+
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -16,12 +19,16 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The hextech pickaxe's runes in a player's hand: the power runes on use, and the runes that work unasked. */
+/**
+ * The hextech pickaxe's runes in a player's hand: the mining runes on a player's break and dig
+ * speed, the power runes on use, and the runes that work unasked.
+ */
 class PickaxeEffectsTest {
 
     private final Sandbox box = new Sandbox();
@@ -43,6 +50,42 @@ class PickaxeEffectsTest {
 
     private InteractionResult use(ItemStack pickaxe) {
         return pickaxe.use(box.level, player, InteractionHand.MAIN_HAND);
+    }
+
+    /** The items lying loose in the corner. */
+    private List<ItemStack> drops() {
+        return box.entities(ItemEntity.class).stream().map(ItemEntity::getItem).toList();
+    }
+
+    @Test
+    void smeltingTurnsAMinedOreIntoIngots() {
+        hold(PickaxeRune.SMELTING);
+        assertTrue(player.gameMode.destroyBlock(box.set(0, 0, 1, ModBlocks.SPHALERITE_ORE.get())));
+        assertTrue(box.level.getBlockState(box.at(0, 0, 1)).isAir());
+        assertEquals(List.of(ModItems.ZINC_INGOT.get()), drops().stream().map(ItemStack::getItem).toList());
+    }
+
+    @Test
+    void drillBreaksTheSquareAcrossTheLook() {
+        ItemStack pickaxe = hold(PickaxeRune.DRILL);
+        player.setXRot(90.0F);
+        player.gameMode.destroyBlock(box.at(0, -1, 0));
+        // Looking down, the square lies flat: the nine floor stones go, the tenth beyond stays.
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) assertTrue(box.level.getBlockState(box.at(x, -1, z)).isAir());
+        }
+        assertTrue(box.level.getBlockState(box.at(2, -1, 0)).is(Blocks.STONE));
+        assertEquals(9, pickaxe.getDamageValue());
+    }
+
+    @Test
+    void motorDigsOnlyWhatThePickaxeIsMadeForQuicker() {
+        BlockState stone = Blocks.STONE.defaultBlockState(), dirt = Blocks.DIRT.defaultBlockState();
+        hold(PickaxeRune.TEMPERING);
+        float plain = player.getDestroySpeed(stone, box.origin), plainDirt = player.getDestroySpeed(dirt, box.origin);
+        hold(PickaxeRune.MOTOR);
+        assertEquals(plain * 1.2F, player.getDestroySpeed(stone, box.origin), 1.0E-4F);
+        assertEquals(plainDirt, player.getDestroySpeed(dirt, box.origin));
     }
 
     @Test

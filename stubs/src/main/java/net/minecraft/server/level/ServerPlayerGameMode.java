@@ -1,15 +1,19 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /**
  * The server's side of what one player does in the world: its game mode, and the host's own paths
@@ -36,6 +40,29 @@ public class ServerPlayerGameMode {
     }
 
     public boolean isCreative() { return gameModeForPlayer == GameType.CREATIVE; }
+
+    /**
+     * The player breaks the block at {@code pos}: NeoForge's {@code BreakEvent}, whose cancel keeps
+     * it; the block's {@code playerWillDestroy}; then in creative the block just goes. Otherwise the
+     * held tool mines it (and wears), the block is removed, and if the player may harvest it the
+     * block's {@code playerDestroy} drops its loot for that tool.
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState destroyed = state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (isCreative()) {
+            level.removeBlock(pos, false);
+            return true;
+        }
+        ItemStack tool = player.getMainHandItem();
+        boolean canHarvest = player.hasCorrectToolForDrops(destroyed);
+        tool.mineBlock(level, destroyed, pos, player);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed && canHarvest) destroyed.getBlock().playerDestroy(level, player, pos, destroyed, blockEntity, tool);
+        return true;
+    }
 
     /**
      * A right click in the air with the stack in {@code hand}: nothing while the item cools down;

@@ -18,6 +18,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -351,6 +352,10 @@ public abstract class Entity extends AttachmentHolder {
     public void tick() {
         tickCount++;
         if (remainingFireTicks > 0) remainingFireTicks--;
+    }
+
+    /** A player's box touches this entity; most entities do nothing about it. */
+    public void playerTouch(Player player) {
     }
 
     /** Falling {@code fallDistance} hurts; plain entities take no fall damage. */

@@ -2,10 +2,16 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
-/** A ball of experience points. No player collects it here; it falls, and despawns after 6000 ticks. */
+/**
+ * A ball of experience points. It falls, a player who touches it takes its points, and it
+ * despawns after 6000 ticks. It does not drift towards players here.
+ */
 public class ExperienceOrb extends Entity {
     private static final int LIFETIME = 6000;
 
@@ -41,6 +47,19 @@ public class ExperienceOrb extends Entity {
             if (amount >= size) return size;
         }
         return 1;
+    }
+
+    /**
+     * A player touching the orb takes it once its pickup delay has passed: NeoForge's
+     * {@code PickupXp}, whose cancel leaves the orb, then the points, and the orb is gone.
+     */
+    @Override
+    public void playerTouch(Player player) {
+        if (level().isClientSide() || player.takeXpDelay != 0) return;
+        if (NeoForge.EVENT_BUS.post(new PlayerXpEvent.PickupXp(player, this)).isCanceled()) return;
+        player.takeXpDelay = 2;
+        player.giveExperiencePoints(value);
+        discard();
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -59,6 +60,9 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
+    /** Gliding, as a player starts it ({@code Player#tryToStartFallFlying}); it ends once the entity cannot glide. */
+    protected boolean fallFlying;
+    private int fallFlyTicks;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -103,8 +107,7 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
     /** Whether a creative player: it may take items without using them up. */
     public boolean hasInfiniteMaterials() { return false; }
 
-    /** Gliding is started by the client, which does not run here. */
-    public boolean isFallFlying() { return false; }
+    public boolean isFallFlying() { return fallFlying; }
 
     // ---- damage and death ----
 
@@ -133,6 +136,15 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
             lastHurtByPlayerMemoryTime = 100;
         }
         if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    /** Landing after a fall: each block beyond the first three deals one point, times {@code multiplier}. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        int damage = Mth.ceil((fallDistance - 3.0) * multiplier);
+        if (damage <= 0 || !(level() instanceof ServerLevel server)) return false;
+        hurtServer(server, source, damage);
         return true;
     }
 
@@ -293,9 +305,40 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         return glides[0];
     }
 
+    /** Whether the entity can glide now: off the ground, wearing something it may glide on. */
+    protected boolean canGlide() {
+        return !onGround() && !gliders().isEmpty();
+    }
+
+    private List<EquipmentSlot> gliders() {
+        List<EquipmentSlot> slots = new ArrayList<>();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (canGlideUsing(getItemBySlot(slot), slot)) slots.add(slot);
+        }
+        return slots;
+    }
+
+    /** Gliding stops once the entity cannot glide; every tenth tick of it wears one piece it glides on. */
+    private void updateFallFlying() {
+        if (!fallFlying) return;
+        if (!canGlide()) {
+            fallFlying = false;
+            fallFlyTicks = 0;
+            return;
+        }
+        if (++fallFlyTicks % 10 == 0 && !level().isClientSide()) {
+            List<EquipmentSlot> slots = gliders();
+            EquipmentSlot slot = slots.get(random.nextInt(slots.size()));
+            getItemBySlot(slot).onGlideDamage(this, slot);
+        }
+    }
+
     // ---- ticking ----
 
-    /** Counts down the hurt cooldown, effects and death, applies equipment changes, then moves. */
+    /**
+     * Counts down the hurt cooldown, effects and death, applies equipment changes, keeps or ends a
+     * glide, then moves.
+     */
     @Override
     public void tick() {
         super.tick();
@@ -305,10 +348,11 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         tickEffects();
         updateUsingItem();
         if (isDeadOrDying() && ++deathTime >= 20) remove(RemovalReason.KILLED);
+        updateFallFlying();
         travel();
     }
 
-    /** Falls and slides like any loose body; mobs (no AI here) and players (moved by their client) override it. */
+    /** Falls and slides like any loose body (players too: no client steers them here); mobs (no AI here) don't. */
     protected void travel() {
         fallAndSlide(0.91);
     }

@@ -7,6 +7,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jspecify.annotations.Nullable;
 
@@ -28,7 +29,10 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /** Sets the block's placement state where the context points and uses one item. */
+    /**
+     * Sets the block's placement state where the context points, gives its new block entity the
+     * item's components, tells the block who placed it, and uses one item.
+     */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) return InteractionResult.FAIL;
         BlockState state = getPlacementState(context);
@@ -37,6 +41,8 @@ public class BlockItem extends Item {
         BlockPos pos = context.getClickedPos();
         if (!placeBlock(context, state)) return InteractionResult.FAIL;
         ItemStack stack = context.getItemInHand();
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity != null) blockEntity.applyComponentsFromItemStack(stack);
         block.setPlacedBy(level, pos, level.getBlockState(pos), context.getPlayer(), stack);
         stack.consume(1, context.getPlayer());
         return InteractionResult.SUCCESS;

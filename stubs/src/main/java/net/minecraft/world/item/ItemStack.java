@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
@@ -342,6 +343,10 @@ public final class ItemStack implements DataComponentGetter {
     public float getDestroySpeed(BlockState state) {
         Tool tool = get(DataComponents.TOOL);
         return tool != null ? tool.getMiningSpeed(state) : 1.0F;
+    }
+
+    public void mineBlock(Level level, BlockState state, BlockPos pos, Player miner) {
+        getItem().mineBlock(this, level, state, pos, miner);
     }
 
     // ---- use -----------------------------------------------------------------------------------

@@ -6,9 +6,11 @@ import net.minecraft.world.level.GameType;
 /** What a player may do, set from its game mode. */
 public class Abilities {
     public boolean instabuild;
+    public boolean mayfly;
 
-    /** Creative players build instantly and spend nothing; survival players do not. */
+    /** Creative players build instantly, spend nothing and may fly; survival players do not. */
     public void update(GameType mode) {
         instabuild = mode == GameType.CREATIVE;
+        mayfly = instabuild;
     }
 }

@@ -3,29 +3,40 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.jspecify.annotations.Nullable;
 
 /**
  * A player: its inventory (which also holds its equipment), menus, abilities, experience and item
- * cooldowns. Its tick is wrapped in {@code PlayerTickEvent.Pre/Post}; the server does not move it.
+ * cooldowns; how it mines, hits, glides and picks up experience. Its tick is wrapped in
+ * {@code PlayerTickEvent.Pre/Post}.
  */
 public abstract class Player extends Avatar {
     private final GameProfile gameProfile;
@@ -39,6 +50,8 @@ public abstract class Player extends Avatar {
     public int totalExperience;
     /** Progress towards the next level, 0 to 1. */
     public float experienceProgress;
+    /** Ticks until the player can take the next experience orb. */
+    public int takeXpDelay;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityTypes.PLAYER, level);
@@ -46,6 +59,12 @@ public abstract class Player extends Avatar {
         setUUID(gameProfile.id());
         this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
         this.containerMenu = inventoryMenu;
+    }
+
+    /** A bare hand hits for one point; a weapon's modifiers add to that. */
+    @Override
+    protected void defineAttributes(AttributeMap attributes) {
+        attributes.getInstance(Attributes.ATTACK_DAMAGE).setBaseValue(1.0);
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
@@ -74,6 +93,35 @@ public abstract class Player extends Avatar {
 
     /** Hunger is not simulated. */
     public void causeFoodExhaustion(float exhaustion) {
+    }
+
+    // ---- mining and fighting ----
+
+    /** Whether the block drops anything for what the player holds. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
+    /**
+     * How fast the player digs the block: the held item's speed on it, quicker under Haste, then
+     * NeoForge's {@code BreakSpeed}, whose listeners may change it.
+     */
+    public float getDestroySpeed(BlockState state, BlockPos pos) {
+        float speed = getMainHandItem().getDestroySpeed(state);
+        MobEffectInstance haste = getEffect(MobEffects.HASTE);
+        if (haste != null) speed *= 1.0F + (haste.getAmplifier() + 1) * 0.2F;
+        return NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed)).getNewSpeed();
+    }
+
+    /**
+     * A melee hit: the target takes the player's attack damage from the player's attack source.
+     * Attack cooldown, critical hits, sweeps and knockback are not modelled.
+     */
+    public void attack(Entity target) {
+        if (level() instanceof ServerLevel server) {
+            float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+            target.hurtServer(server, damageSources().playerAttack(this), damage);
+        }
     }
 
     // ---- equipment lives in the inventory ----
@@ -161,16 +209,35 @@ public abstract class Player extends Avatar {
 
     // ---- ticking ----
 
+    /** Between {@code PlayerTickEvent.Pre} and {@code Post}: the living tick (which moves it), then what it touches. */
     @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        if (takeXpDelay > 0) takeXpDelay--;
         super.tick();
+        touchEntities();
         cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
-    /** The client moves players; the server does not simulate them. */
+    /** Creative players take no fall damage. */
     @Override
-    protected void travel() {
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        return !abilities.mayfly && super.causeFallDamage(fallDistance, multiplier, source);
+    }
+
+    /** What the player's client asks when it jumps in the air: gliding starts if the player can glide. */
+    public boolean tryToStartFallFlying() {
+        if (isFallFlying() || !canGlide() || isInWater()) return false;
+        fallFlying = true;
+        return true;
+    }
+
+    /** Touches the entities its box reaches (an experience orb gives its points). */
+    private void touchEntities() {
+        if (isDeadOrDying()) return;
+        for (Entity entity : level().getEntitiesOfClass(Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            if (entity != this && !entity.isRemoved()) entity.playerTouch(this);
+        }
     }
 }

@@ -3,6 +3,7 @@ package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
@@ -35,6 +36,13 @@ public abstract class BlockEvent extends Event {
     /** A block changed and is about to tell its neighbours; cancelling keeps them uninformed. */
     public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
         public NeighborNotifyEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+            super(level, pos, state);
+        }
+    }
+
+    /** A player is about to break a block; cancelling keeps the block. */
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
         }
     }

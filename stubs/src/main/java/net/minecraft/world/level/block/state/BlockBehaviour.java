@@ -404,6 +404,11 @@ public abstract class BlockBehaviour {
             return owner.properties.destroyTime;
         }
 
+        /** Whether the block drops only for a tool made for it. */
+        public boolean requiresCorrectToolForDrops() {
+            return owner.properties.requiresCorrectToolForDrops;
+        }
+
         public boolean canBeReplaced() {
             return owner.canBeReplaced(asState());
         }

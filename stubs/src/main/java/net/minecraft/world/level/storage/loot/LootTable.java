@@ -14,6 +14,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import org.jspecify.annotations.Nullable;
 
@@ -23,7 +25,9 @@ import org.jspecify.annotations.Nullable;
  * over weighted {@code entries} ({@code minecraft:item} with {@code name}, {@code minecraft:empty},
  * {@code minecraft:alternatives} with {@code children}), each pool and entry with optional
  * {@code conditions} and {@code functions} ({@code minecraft:set_count} {count, add},
- * {@code minecraft:explosion_decay}, which does nothing without explosions). After the pools,
+ * {@code minecraft:explosion_decay}, which does nothing without explosions, {@code minecraft:copy_components}
+ * with {@code source} {@code block_entity}, which puts every component the broken block's entity
+ * collects on the drop). After the pools,
  * NeoForge's global loot modifiers change the result.
  */
 public class LootTable {
@@ -119,6 +123,16 @@ public class LootTable {
                     }));
                 }
                 case "minecraft:explosion_decay" -> {
+                }
+                case "minecraft:copy_components" -> {
+                    String source = function.get("source").getAsString();
+                    if (!source.equals("block_entity")) {
+                        throw new IllegalArgumentException("Unknown component source " + source);
+                    }
+                    functions.add(new Function(conditions, (stack, context) -> {
+                        BlockEntity blockEntity = context.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
+                        if (blockEntity != null) stack.applyComponents(blockEntity.collectComponents());
+                    }));
                 }
                 default -> throw new IllegalArgumentException("Unknown loot function " + type);
             }
