@@ -18,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.component.UseRemainder;
 import net.minecraft.world.item.context.UseOnContext;
@@ -93,6 +94,16 @@ public class Item implements ItemLike {
         if (stripped == null) return InteractionResult.PASS;
         level.setBlock(pos, stripped, Block.UPDATE_ALL_IMMEDIATE);
         return InteractionResult.SUCCESS;
+    }
+
+    /** The stack has mined a block: a tool wears by its damage per block, unless the block breaks instantly. */
+    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
+        Tool tool = stack.get(DataComponents.TOOL);
+        if (tool == null) return false;
+        if (!level.isClientSide() && state.getDestroySpeed(level, pos) != 0.0F && tool.damagePerBlock() > 0) {
+            stack.hurtAndBreak(tool.damagePerBlock(), miner, EquipmentSlot.MAINHAND);
+        }
+        return true;
     }
 
     /** A consumable's effects apply and one item goes; a use remainder takes the emptied stack's place. */
