@@ -34,10 +34,16 @@ public final class Sandbox implements AutoCloseable {
 
     public final MinecraftServer server = StandInLauncher.start();
     public final ServerLevel level = server.overworld();
-    public final BlockPos origin = new BlockPos(++corners * 64, 0, 10_000);
+    public final BlockPos origin;
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public Sandbox() {
+        this(new BlockPos(++corners * 64, 0, 10_000));
+    }
+
+    /** A corner around {@code origin} (y 0), for a job that depends on where in the world it runs. */
+    public Sandbox(BlockPos origin) {
+        this.origin = origin;
         fill(-1, -1, Blocks.STONE.defaultBlockState());
     }
 

@@ -11,6 +11,8 @@ import java.util.function.Predicate;
 
 import net.minecraft.gametest.framework.TestCommand;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.PlaceCommand;
+import net.minecraft.server.commands.ReloadCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -21,6 +23,8 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        PlaceCommand.register(dispatcher);
+        ReloadCommand.register(dispatcher);
         TestCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }

@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -32,7 +33,9 @@ import net.neoforged.neoforge.registries.datamaps.DataMapLoader;
  * queue of tasks for the next tick, and the registered game tests. One thread runs everything.
  */
 public class MinecraftServer {
-    private final ResourceManager resourceManager;
+    /** Opens the data packs afresh: at the start and on every reload, so a pack added meanwhile joins. */
+    private final Supplier<ResourceManager> packs;
+    private ResourceManager resourceManager;
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList(this);
@@ -44,15 +47,15 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private Commands commands;
 
-    public MinecraftServer(ResourceManager resourceManager, Map<Identifier, FunctionGameTestInstance> tests) {
-        this.resourceManager = resourceManager;
+    public MinecraftServer(Supplier<ResourceManager> packs, Map<Identifier, FunctionGameTestInstance> tests) {
+        this.packs = packs;
         this.overworld = new ServerLevel(this);
         this.gameTests = new GameTestRunner(this, tests);
     }
 
     /** Loads the data, builds the command tree and posts {@link ServerStartedEvent}. */
     public void start() {
-        reloadResources();
+        loadResources();
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -61,11 +64,19 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
-    /**
-     * The data load: tags, recipes, loot tables, global loot modifiers, advancements, data maps and
-     * worldgen features, then every reload listener the mods add, in the order they were added.
-     */
+    /** {@code /reload}: the packs are opened and loaded again, then every player gets the new data. */
     public void reloadResources() {
+        loadResources();
+        playerList.reloadResources();
+    }
+
+    /**
+     * The data load from the packs, opened afresh: tags, recipes, loot tables, global loot modifiers,
+     * advancements, data maps and worldgen features, then every reload listener the mods add, in the
+     * order they were added.
+     */
+    private void loadResources() {
+        resourceManager = packs.get();
         ReloadableServerResources resources = new ReloadableServerResources(registryAccess);
         TagLoader.loadAll(resourceManager);
         recipeManager.load(resourceManager, registryAccess);

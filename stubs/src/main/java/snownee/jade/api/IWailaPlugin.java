@@ -3,6 +3,10 @@ package snownee.jade.api;
 
 /** A Jade plugin. */
 public interface IWailaPlugin {
+    /** Registers what the plugin provides on both sides; called before {@link #registerClient}. */
+    default void register(IWailaCommonRegistration registration) {
+    }
+
     /** Registers what the plugin shows on the client. */
     void registerClient(IWailaClientRegistration registration);
 }

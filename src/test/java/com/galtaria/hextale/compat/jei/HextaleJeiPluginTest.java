@@ -9,11 +9,12 @@ import com.galtaria.hextale.crafting.BrewRecipe;
 import com.galtaria.hextale.crafting.CrucibleRecipe;
 import com.galtaria.hextale.crafting.HexCraftingRecipe;
 import com.galtaria.hextale.infusion.InfusionRecipes;
+import com.galtaria.hextale.knowledge.Research;
 import com.galtaria.hextale.registry.ModDataComponents;
 import com.galtaria.hextale.registry.ModItems;
+import com.galtaria.hextale.research.ResearchItems;
 import com.galtaria.hextale.rune.Essence;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -21,41 +22,36 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import mezz.jei.api.IModPlugin;
-import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.constants.RecipeTypes;
 import mezz.jei.api.gui.builder.RecipeLayout;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.category.AbstractRecipeCategory;
 import mezz.jei.api.recipe.types.IRecipeType;
 import mezz.jei.api.registration.JeiRegistrations;
-import mezz.jei.api.search.ISearchStorageBuilder;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** JEI's part: load the plugin on a client that joined the server, then check what it registered. */
+/** JEI's part: JEI loads the plugin when a client joins the server; what it registered, and its search. */
 class HextaleJeiPluginTest {
 
-    @Test
-    void registersTheCategoriesRecipesAndStations() throws Exception {
-        // JEI runs on the client: a client joins, and the server sends it the mod's data.
+    /** JEI, as loaded when the client joined: it runs on the client, after the server sent it the mod's data. */
+    private static JeiRegistrations jei() {
         StandInLauncher.start(true);
+        return JeiRegistrations.loaded();
+    }
 
-        assertTrue(HextaleJeiPlugin.class.isAnnotationPresent(JeiPlugin.class));
-        IModPlugin plugin = HextaleJeiPlugin.class.getDeclaredConstructor().newInstance();
-        JeiRegistrations jei = new JeiRegistrations();
-        plugin.registerItemSubtypes(jei);
-        plugin.registerAdvancedSearch(jei);
-        plugin.registerExtraIngredients(jei);
-        plugin.registerCategories(jei);
-        plugin.registerRecipes(jei);
-        plugin.registerGuiHandlers(jei);
-        plugin.registerRecipeCatalysts(jei);
+    @Test
+    void registersTheCategoriesRecipesAndStations() {
+        JeiRegistrations jei = jei();
 
         // Flasks are told apart by their essence, and one concentrate per essence plus the unknown
         // mix join the ingredient list; the plain flask has its info page.
@@ -63,13 +59,6 @@ class HextaleJeiPluginTest {
         assertEquals(Essence.values().length + 1, jei.extraStacks().size());
         assertTrue(jei.info().stream().anyMatch(page -> page.stack().is(ModItems.ESSENCE_FLASK.get())
                 && page.text().getString().equals("jei.hextale.info.essence_flask")));
-
-        // The essence search sits around JEI's own storage, which still answers plain searches.
-        ISearchStorageBuilder<String> search = jei.searchStorage().create();
-        search.put("Blaze Powder", "blaze powder");
-        List<String> found = new ArrayList<>();
-        search.build().getSearchResults("blaze", found::addAll);
-        assertEquals(List.of("blaze powder"), found);
 
         // One category per recipe type the plugin files recipes, stations or click areas under,
         // bar JEI's own smelting; each shows at least one recipe and one station.
@@ -105,6 +94,23 @@ class HextaleJeiPluginTest {
             ItemStack result = page.slots(RecipeIngredientRole.OUTPUT).getFirst().stacks().getFirst();
             assertTrue(ItemStack.matches(recipe.recipe().result().create(), result), recipe.id().toString());
         }
+    }
+
+    @Test
+    void searchingAnEssenceFindsTheItemsStudiedWithIt() {
+        JeiRegistrations jei = jei();
+        ServerPlayer player = Minecraft.getInstance().getConnection().serverPlayer();
+        Research.forgetEverything(player);
+        Item item = ResearchItems.canonical().keySet().stream()
+                .filter(known -> ResearchItems.of(known) != null).findFirst().orElseThrow();
+        Essence essence = ResearchItems.of(item).essences().keySet().iterator().next();
+        String name = Component.translatable(essence.translationKey()).getString();
+        assertFalse(has(jei.search(name), item));
+        // JEI's own search still finds the item by its name.
+        assertTrue(has(jei.search(new ItemStack(item).getHoverName().getString()), item));
+
+        Research.study(player, item);
+        assertTrue(has(jei.search(name), item));
     }
 
     private static <R> void sameIds(Map<Identifier, ?> loaded, List<R> registered, Function<R, Identifier> id) {

@@ -9,6 +9,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
@@ -20,14 +22,17 @@ import mezz.jei.api.search.ISearchStorageBuilderFactory;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
+import org.jspecify.annotations.Nullable;
+
 /**
- * JEI's side of loading plugins: one object that is every registration a plugin is handed, and
- * keeps what the plugins register.
+ * JEI's side of loading plugins: finds and calls the plugins when the client has joined, is every
+ * registration a plugin is handed, keeps what the plugins register, and answers the ingredient search.
  */
 public final class JeiRegistrations implements ISubtypeRegistration, IAdvancedSearchRegistration,
         IExtraIngredientRegistration, IRecipeCategoryRegistration, IRecipeRegistration, IGuiHandlerRegistration,
@@ -38,6 +43,9 @@ public final class JeiRegistrations implements ISubtypeRegistration, IAdvancedSe
 
     /** A screen area that opens a category. */
     public record ClickArea(Class<?> screen, int x, int y, int width, int height, IRecipeType<?> type) {}
+
+    /** What the plugins registered when the client joined; null before. */
+    private static @Nullable JeiRegistrations loaded;
 
     private final Map<Item, List<DataComponentType<?>>> subtypes = new LinkedHashMap<>();
     private final List<ItemStack> extraStacks = new ArrayList<>();
@@ -57,7 +65,10 @@ public final class JeiRegistrations implements ISubtypeRegistration, IAdvancedSe
             return new PlainSearch<>();
         }
     };
+    /** The factory JEI builds its search storages with: the default one, or a plugin's replacement. */
     private ISearchStorageBuilderFactory search = defaultSearch;
+    /** The ingredient list, stored under each stack's name by the search factory; built once the plugins are called. */
+    private @Nullable ISearchStorage<ItemStack> ingredients;
     private final IJeiHelpers helpers = new IJeiHelpers() {
         /** Drawables draw nothing in the stand-in. */
         private final IGuiHelper gui = item -> new IDrawable() {};
@@ -67,6 +78,54 @@ public final class JeiRegistrations implements ISubtypeRegistration, IAdvancedSe
             return gui;
         }
     };
+
+    /**
+     * JEI's start on the client: each {@code @JeiPlugin} class among {@code classes} is constructed,
+     * every plugin is handed each registration in turn, in JEI's order, and then the ingredient list
+     * (every item, then the plugins' extra stacks) is stored for the search.
+     */
+    public static void load(List<Class<?>> classes) {
+        List<IModPlugin> plugins = new ArrayList<>();
+        try {
+            for (Class<?> type : classes) {
+                if (type.isAnnotationPresent(JeiPlugin.class)) {
+                    plugins.add((IModPlugin) type.getDeclaredConstructor().newInstance());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        JeiRegistrations jei = new JeiRegistrations();
+        plugins.forEach(plugin -> plugin.registerItemSubtypes(jei));
+        plugins.forEach(plugin -> plugin.registerAdvancedSearch(jei));
+        plugins.forEach(plugin -> plugin.registerExtraIngredients(jei));
+        plugins.forEach(plugin -> plugin.registerCategories(jei));
+        plugins.forEach(plugin -> plugin.registerRecipes(jei));
+        plugins.forEach(plugin -> plugin.registerRecipeCatalysts(jei));
+        plugins.forEach(plugin -> plugin.registerGuiHandlers(jei));
+        ISearchStorageBuilder<ItemStack> builder = jei.search.create();
+        for (Item item : BuiltInRegistries.ITEM) {
+            ItemStack stack = new ItemStack(item);
+            if (!stack.isEmpty()) builder.put(stack.getHoverName().getString(), stack);
+        }
+        jei.extraStacks.forEach(stack -> builder.put(stack.getHoverName().getString(), stack));
+        jei.ingredients = builder.build();
+        loaded = jei;
+    }
+
+    /** What the plugins registered when the client joined; null before. */
+    public static @Nullable JeiRegistrations loaded() {
+        return loaded;
+    }
+
+    /** JEI's ingredient search: the stacks the storage finds for the text (one token), each once. */
+    public List<ItemStack> search(String text) {
+        List<ItemStack> found = new ArrayList<>();
+        ingredients.getSearchResults(text, stacks -> stacks.forEach(stack -> {
+            if (!found.contains(stack)) found.add(stack);
+        }));
+        return found;
+    }
 
     @Override
     public void registerFromDataComponentTypes(Item item, DataComponentType<?> type) {
@@ -176,11 +235,6 @@ public final class JeiRegistrations implements ISubtypeRegistration, IAdvancedSe
 
     public List<ItemStack> catalysts(IRecipeType<?> type) {
         return catalysts.getOrDefault(type, List.of());
-    }
-
-    /** The factory JEI builds its search storages with: the default one, or a plugin's replacement. */
-    public ISearchStorageBuilderFactory searchStorage() {
-        return search;
     }
 
     /** JEI's plain storage: a token finds the values whose key contains it, ignoring case. */

@@ -46,6 +46,11 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
     }
 
+    /** After a reload: every player gets the server's new data (OnDatapackSyncEvent with no player). */
+    public void reloadResources() {
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, null));
+    }
+
     /** The player leaves the server and its level. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));

@@ -65,6 +65,8 @@ public final class Items {
             .component(DataComponents.FOOD, new FoodProperties(2, 0.1F)).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_FOOD));
     public static final Item COOKED_BEEF = registerItem("cooked_beef", new Item.Properties()
             .component(DataComponents.FOOD, new FoodProperties(8, 0.8F)).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_FOOD));
+    public static final Item COOKED_COD = registerItem("cooked_cod");
+    public static final Item COOKED_MUTTON = registerItem("cooked_mutton");
     public static final Item COPPER_INGOT = registerItem("copper_ingot");
     public static final Item COPPER_NUGGET = registerItem("copper_nugget");
     public static final Item CRAFTING_TABLE = registerBlock(Blocks.CRAFTING_TABLE, new Item.Properties().component(DataComponents.COOKING_FUEL, fuel(300)));

@@ -59,7 +59,8 @@ import org.jspecify.annotations.Nullable;
  *       registers the mod's {@code @EventBusSubscriber} classes, found on the class path, on their bus;</li>
  *   <li>fires the registry events so every DeferredRegister fills, then the setup events;</li>
  *   <li>starts a server with one level and loads the data of every {@code data} root on the
- *       class path (the mod's and the stand-in's host data), then {@code ServerStartedEvent};</li>
+ *       class path (the mod's and the stand-in's host data) and of the data packs in the working
+ *       directory's {@code datapacks} folder, then {@code ServerStartedEvent};</li>
  *   <li>reads commands from standard input, run by an operator player standing in the level.</li>
  * </ol>
  *
@@ -69,6 +70,8 @@ import org.jspecify.annotations.Nullable;
 public final class StandInLauncher {
     private static final String MOD_ID = "hextale";
     private static final String MOD_PACKAGE = "com/galtaria/hextale/";
+    /** The world's data packs: one folder per pack, each holding a {@code data} folder. */
+    private static final Path DATAPACKS = Path.of("datapacks");
     private static MinecraftServer server;
     private static IEventBus modBus;
     private static ModContainer container;
@@ -109,7 +112,7 @@ public final class StandInLauncher {
             fireRegistryEvents(modBus);
             fireSetupEvents(modBus);
             RegisterGameTestsEvent tests = modBus.post(new RegisterGameTestsEvent());
-            server = new MinecraftServer(MultiPackResourceManager.fromClasspath(), tests.tests());
+            server = new MinecraftServer(() -> MultiPackResourceManager.withDatapacks(DATAPACKS), tests.tests());
             server.start();
         } else if (client && clientPlayer == null) {
             startClient(container, modBus);
@@ -211,8 +214,11 @@ public final class StandInLauncher {
         }
     }
 
-    /** The mod's classes, read from the class-path folder that holds {@link Hextale} (target/classes). */
-    private static List<Class<?>> modClasses() {
+    /**
+     * The mod's classes, read from the class-path folder that holds {@link Hextale} (target/classes),
+     * not initialised; JEI and Jade find their plugins among them too.
+     */
+    public static List<Class<?>> modClasses() {
         List<Class<?>> classes = new ArrayList<>();
         try {
             Path root = Path.of(Hextale.class.getProtectionDomain().getCodeSource().getLocation().toURI());

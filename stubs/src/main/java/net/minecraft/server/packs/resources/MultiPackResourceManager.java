@@ -52,6 +52,23 @@ public final class MultiPackResourceManager implements ResourceManager {
         return new MultiPackResourceManager(roots);
     }
 
+    /**
+     * The class path's data ({@link #fromClasspath}), then the world's data packs over it: the
+     * {@code data} folder of each pack folder in {@code datapacks}, in name order. A missing
+     * {@code datapacks} folder holds no packs.
+     */
+    public static MultiPackResourceManager withDatapacks(Path datapacks) {
+        List<Path> roots = new ArrayList<>(fromClasspath().roots);
+        if (Files.isDirectory(datapacks)) {
+            try (Stream<Path> packs = Files.list(datapacks)) {
+                packs.map(pack -> pack.resolve("data")).filter(Files::isDirectory).sorted().forEach(roots::add);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return new MultiPackResourceManager(roots);
+    }
+
     private static Path toPath(URI uri) throws IOException {
         if (!"jar".equals(uri.getScheme())) return Path.of(uri);
         FileSystem fs;

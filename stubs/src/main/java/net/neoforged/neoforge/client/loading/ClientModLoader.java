@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import mezz.jei.api.registration.JeiRegistrations;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -18,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
@@ -38,10 +41,13 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.network.payload.AdvancedOpenScreenPayload;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
+import snownee.jade.api.JadeRegistrations;
+
 /**
  * The client start: constructs the mod's client entry point, fires the client's registration
- * events on the mod bus, and joins the running server as a player, in this process. From then
- * on the client ticks after every tick of the server's level.
+ * events on the mod bus (Jade loads its plugins with them), and joins the running server as a
+ * player, in this process, after which JEI loads its plugins. From then on the client ticks after
+ * every tick of the server's level.
  */
 public final class ClientModLoader {
     private ClientModLoader() {
@@ -54,7 +60,8 @@ public final class ClientModLoader {
 
     /**
      * With the server running: the client's registration events, then the client joins as
-     * {@code player} (not yet joined), and ticks after every tick of the server's level.
+     * {@code player} (not yet joined) and gets the server's data, JEI starts, and the client ticks
+     * after every tick of the server's level.
      */
     public static void join(MinecraftServer server, IEventBus modBus, ServerPlayer player) {
         Minecraft minecraft = new Minecraft();
@@ -62,6 +69,7 @@ public final class ClientModLoader {
         player.connection = new Connection();
         minecraft.joinServer(server, player);
         server.getPlayerList().placeNewPlayer(player);
+        JeiRegistrations.load(StandInLauncher.modClasses());
         NeoForge.EVENT_BUS.addListener((LevelTickEvent.Post event) -> {
             if (event.getLevel() == server.overworld()) minecraft.tick();
         });
@@ -90,6 +98,7 @@ public final class ClientModLoader {
         modBus.post(new RegisterPictureInPictureRenderersEvent());
         modBus.post(new RegisterClientTooltipComponentFactoriesEvent());
         modBus.post(new RegisterGuiLayersEvent(minecraft.gui.layers()));
+        JadeRegistrations.load(StandInLauncher.modClasses());
     }
 
     /** The server end of the client's connection: the in-process client takes every payload. */
