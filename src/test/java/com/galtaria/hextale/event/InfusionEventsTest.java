@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
@@ -53,8 +54,9 @@ class InfusionEventsTest {
 
     private static List<String> reload(MinecraftServer server) {
         List<String> out = new ArrayList<>();
-        server.getCommands().performPrefixedCommand(new CommandSourceStack(server,
-                Minecraft.getInstance().getConnection().serverPlayer(), 4, message -> out.add(message.getString())), "/reload");
+        ServerPlayer player = Minecraft.getInstance().getConnection().serverPlayer();
+        server.getCommands().performPrefixedCommand(
+                new CommandSourceStack(server, player, 4, message -> out.add(message.getString())), "/reload");
         return out;
     }
 }

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /** A gathering pylon feeds what a blast furnace or a smoker cooks into its input, by the host's recipes. */
 class PylonInsertTest {
+    private static final int INPUT = AbstractFurnaceBlockEntity.SLOT_INPUT;
 
     @Test
     void gatheringPylonsFeedABlastFurnaceAndASmoker() {
@@ -24,8 +25,8 @@ class PylonInsertTest {
             AbstractFurnaceBlockEntity blast = underPylon(box, 0, Blocks.BLAST_FURNACE, new ItemStack(Items.RAW_IRON, 4));
             AbstractFurnaceBlockEntity smoker = underPylon(box, 10, Blocks.SMOKER, new ItemStack(Items.MUTTON, 2));
             box.tick(100);
-            assertTrue(blast.getItem(AbstractFurnaceBlockEntity.SLOT_INPUT).is(Items.RAW_IRON), "raw iron in the blast furnace");
-            assertTrue(smoker.getItem(AbstractFurnaceBlockEntity.SLOT_INPUT).is(Items.MUTTON), "mutton in the smoker");
+            assertTrue(blast.getItem(INPUT).is(Items.RAW_IRON), "raw iron in the blast furnace's input");
+            assertTrue(smoker.getItem(INPUT).is(Items.MUTTON), "mutton in the smoker's input");
         }
     }
 

@@ -39,11 +39,12 @@ class HextaleJadePluginTest {
         player.snapTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F);
         try {
             minecraft.tick();
-            List<String> lines = JadeRegistrations.loaded().lookedAt(minecraft).stream().map(Component::getString).toList();
-            assertEquals(List.of("jade.hextale.mixture: " + EssenceMix.pure(Essence.FIRE, 40).describe().getString()
-                            + " (40/" + separator.mix().capacity() + ")",
-                    "jade.hextale.concentrate: block.hextale.essence.empty", "jade.hextale.rest: block.hextale.essence.empty"),
-                    lines.subList(0, 3));
+            List<String> lines = JadeRegistrations.loaded().lookedAt(minecraft).stream()
+                    .map(Component::getString).toList();
+            String fire = EssenceMix.pure(Essence.FIRE, 40).describe().getString();
+            assertEquals(List.of("jade.hextale.mixture: " + fire + " (40/" + separator.mix().capacity() + ")",
+                    "jade.hextale.concentrate: block.hextale.essence.empty",
+                    "jade.hextale.rest: block.hextale.essence.empty"), lines.subList(0, 3));
         } finally {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }

@@ -5,6 +5,7 @@ import static com.mojang.brigadier.arguments.IntegerArgumentType.getInteger;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -39,27 +40,29 @@ public final class PlaceCommand {
                 .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("feature")
                         .then(Commands.argument("feature", IdentifierArgument.id())
-                                .executes(context -> placeFeature(context.getSource(), IdentifierArgument.getId(context, "feature"),
+                                .executes(context -> placeFeature(context,
                                         context.getSource().getPlayerOrException().blockPosition()))
                                 .then(Commands.argument("x", coordinate())
                                         .then(Commands.argument("y", coordinate())
                                                 .then(Commands.argument("z", coordinate())
-                                                        .executes(context -> placeFeature(context.getSource(),
-                                                                IdentifierArgument.getId(context, "feature"),
-                                                                new BlockPos(getInteger(context, "x"), getInteger(context, "y"),
-                                                                        getInteger(context, "z"))))))))));
+                                                        .executes(context -> placeFeature(context, new BlockPos(
+                                                                getInteger(context, "x"), getInteger(context, "y"),
+                                                                getInteger(context, "z"))))))))));
     }
 
     private static IntegerArgumentType coordinate() {
         return IntegerArgumentType.integer(Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
-    private static int placeFeature(CommandSourceStack source, Identifier id, BlockPos pos) throws CommandSyntaxException {
-        ServerLevel level = source.getServer().overworld();
-        Feature feature = level.registryAccess().lookupOrThrow(Registries.FEATURE).get(ResourceKey.create(Registries.FEATURE, id))
-                .map(Holder::value).orElseThrow(() -> NO_SUCH_FEATURE.create(id));
+    private static int placeFeature(CommandContext<CommandSourceStack> context, BlockPos pos)
+            throws CommandSyntaxException {
+        Identifier id = IdentifierArgument.getId(context, "feature");
+        ServerLevel level = context.getSource().getServer().overworld();
+        Feature feature = level.registryAccess().lookupOrThrow(Registries.FEATURE)
+                .get(ResourceKey.create(Registries.FEATURE, id)).map(Holder::value)
+                .orElseThrow(() -> NO_SUCH_FEATURE.create(id));
         if (!feature.place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos)) throw FAILED.create();
-        source.sendSuccess(() -> Component.translatable("commands.place.feature.success", id.toString(),
+        context.getSource().sendSuccess(() -> Component.translatable("commands.place.feature.success", id.toString(),
                 pos.getX(), pos.getY(), pos.getZ()), true);
         return 1;
     }
