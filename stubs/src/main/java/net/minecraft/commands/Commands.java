@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.gametest.framework.TestCommand;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.SummonCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -22,6 +23,7 @@ public class Commands {
 
     public Commands() {
         TestCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -21,8 +22,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The server's level. {@link #tick} is one server tick of it: LevelTickEvent.Pre, game time + 1,
- * the scheduled block ticks that are due, queued block events, every entity's tick, every block
- * entity's ticker, LevelTickEvent.Post.
+ * the scheduled block ticks that are due, random ticks, the natural spawner's tries, queued block
+ * events, every entity's tick, every block entity's ticker, LevelTickEvent.Post.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -67,6 +68,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         gameTime++;
         runScheduledTicks(this);
+        runRandomTicks(this);
+        NaturalSpawner.spawnForPlayers(this, random);
         runBlockEvents();
         tickEntities();
         tickBlockEntities();

@@ -226,7 +226,8 @@ public abstract class Entity extends AttachmentHolder {
     /**
      * Moves by {@code delta}, stopped by the collision boxes of the blocks in the way, one axis at a
      * time (y first). Landing sets {@code onGround}; falling adds to {@code fallDistance}, landing
-     * tells the block landed on ({@code fallOn}) and resets it. An entity on the ground steps on the block under it.
+     * tells the block landed on ({@code fallOn}) and resets it. An entity on the ground steps on the block under it;
+     * then the blocks its box is in are told.
      */
     public void move(Vec3 delta) {
         if (noPhysics) {
@@ -264,6 +265,16 @@ public abstract class Entity extends AttachmentHolder {
             BlockPos below = BlockPos.containing(position.x, position.y - 0.2, position.z);
             BlockState state = level.getBlockState(below);
             state.getBlock().stepOn(level, below, state, this);
+        }
+        checkInsideBlocks();
+    }
+
+    /** Tells each block whose space the entity's box is in that it is there ({@code entityInside}). */
+    protected void checkInsideBlocks() {
+        AABB box = bb.inflate(-1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            level.getBlockState(pos).entityInside(level, pos, this);
         }
     }
 

@@ -3,5 +3,5 @@ package net.minecraft.world.entity;
 
 /** Why an entity is being spawned. */
 public enum EntitySpawnReason {
-    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, TRIGGERED, PATROL
+    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, TRIGGERED, PATROL, COMMAND
 }

@@ -18,12 +18,14 @@ public class EntityType<T extends Entity> {
     private final EntityDimensions dimensions;
     private final String descriptionId;
     private final ResourceKey<LootTable> lootTable;
+    private final boolean canSummon;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions,
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean canSummon,
                       ResourceKey<EntityType<?>> key) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
+        this.canSummon = canSummon;
         this.descriptionId = "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath();
         this.lootTable = ResourceKey.create(Registries.LOOT_TABLE,
                 Identifier.fromNamespaceAndPath(key.identifier().getNamespace(), "entities/" + key.identifier().getPath()));
@@ -37,6 +39,9 @@ public class EntityType<T extends Entity> {
     public MobCategory getCategory() { return category; }
 
     public EntityDimensions getDimensions() { return dimensions; }
+
+    /** Whether {@code /summon} may make one. */
+    public boolean canSummon() { return canSummon; }
 
     /** The loot table a dead entity of this type drops from: {@code <namespace>:entities/<path>}. */
     public ResourceKey<LootTable> getDefaultLootTable() { return lootTable; }
@@ -61,6 +66,7 @@ public class EntityType<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+        private boolean canSummon = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -90,11 +96,14 @@ public class EntityType<T extends Entity> {
         /** Client tracking is not simulated: kept for the builder chain only. */
         public Builder<T> updateInterval(int ticks) { return this; }
 
-        /** Summon commands do not exist here: kept for the builder chain only. */
-        public Builder<T> noSummon() { return this; }
+        /** {@code /summon} refuses this type. */
+        public Builder<T> noSummon() {
+            canSummon = false;
+            return this;
+        }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, dimensions, key);
+            return new EntityType<>(factory, category, dimensions, canSummon, key);
         }
     }
 }

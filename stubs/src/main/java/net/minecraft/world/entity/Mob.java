@@ -5,8 +5,8 @@ import net.minecraft.world.level.Level;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A creature. Mob AI and steering are not rebuilt: mobs stand where they are put, as they would
- * with their AI off.
+ * A creature. Mob AI and steering are not rebuilt: a mob with its AI on falls and lands like any
+ * body but never walks; one with its AI off stands where it was put.
  */
 public abstract class Mob extends LivingEntity {
     private boolean noAi;
@@ -22,5 +22,6 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void travel() {
+        if (!noAi) super.travel();
     }
 }

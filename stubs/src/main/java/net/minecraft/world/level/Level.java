@@ -63,6 +63,8 @@ public abstract class Level implements LevelAccessor {
 
     private static final int MIN_Y = -64;
     private static final int HEIGHT = 384;
+    /** The host's random tick speed: random positions ticked per 16x16x16 section each tick. */
+    private static final int RANDOM_TICKS_PER_SECTION = 3;
     /** How deep one setBlock's shape updates may cascade. */
     private static final int MAX_UPDATE_DEPTH = 512;
 
@@ -319,6 +321,30 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /**
+     * The random ticks of one server tick: in every chunk, {@link #RANDOM_TICKS_PER_SECTION} random
+     * positions of each 16-block section that holds a randomly ticking state; a state there that
+     * ticks randomly gets its randomTick. The stand-in's chunks are all loaded, so this is every
+     * chunk where such a block was placed.
+     */
+    protected void runRandomTicks(ServerLevel server) {
+        List<Long2ObjectMap.Entry<LevelChunk>> ticking = new ArrayList<>();
+        for (Long2ObjectMap.Entry<LevelChunk> entry : chunks.long2ObjectEntrySet()) {
+            if (entry.getValue().hasRandomlyTickingStates()) ticking.add(entry);
+        }
+        for (Long2ObjectMap.Entry<LevelChunk> entry : ticking) {
+            int x = (int) entry.getLongKey() << 4, z = (int) (entry.getLongKey() >> 32) << 4;
+            for (int section : entry.getValue().randomlyTickingSections()) {
+                for (int i = 0; i < RANDOM_TICKS_PER_SECTION; i++) {
+                    BlockPos pos = new BlockPos(x + random.nextInt(16), (section << 4) + random.nextInt(16),
+                            z + random.nextInt(16));
+                    BlockState state = getBlockState(pos);
+                    if (state.isRandomlyTicking()) state.randomTick(server, pos, random);
+                }
+            }
+        }
+    }
+
     /** Queues a block event; it reaches the block (and its block entity) later in the tick. */
     public void blockEvent(BlockPos pos, Block block, int id, int param) {
         blockEvents.add(new BlockEventData(pos.immutable(), block, id, param));
@@ -494,8 +520,16 @@ public abstract class Level implements LevelAccessor {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    /** Redstone is not simulated: no block gives a signal. */
+    /**
+     * Whether a block beside {@code pos} gives it a signal. The stand-in's redstone is the plainest:
+     * signal sources (redstone blocks, pressed buttons and plates) power only the blocks touching
+     * them; nothing carries a signal further.
+     */
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            if (getBlockState(neighbour).getSignal(this, neighbour, direction) > 0) return true;
+        }
         return false;
     }
 
@@ -504,7 +538,7 @@ public abstract class Level implements LevelAccessor {
         return lightEngine;
     }
 
-    /** Redstone is not simulated, so comparators are not told. */
+    /** Comparators are not modelled, so none is told. */
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
     }
 

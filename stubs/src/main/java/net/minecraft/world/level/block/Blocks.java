@@ -56,6 +56,8 @@ public final class Blocks {
             stone(4.5F, 3.0F).sound(SoundType.DEEPSLATE));
     public static final Block RAW_IRON_BLOCK = register("raw_iron_block", Block::new, stone(5.0F, 6.0F));
     public static final Block IRON_BLOCK = register("iron_block", Block::new, stone(5.0F, 6.0F).sound(SoundType.METAL));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new,
+            stone(5.0F, 6.0F).sound(SoundType.METAL));
     public static final Block AMETHYST_BLOCK = register("amethyst_block", Block::new, stone(1.5F, 1.5F));
     public static final Block BUDDING_AMETHYST = register("budding_amethyst", Block::new,
             stone(1.5F, 1.5F).randomTicks().pushReaction(PushReaction.POPPED));

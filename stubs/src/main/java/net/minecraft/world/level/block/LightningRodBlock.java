@@ -25,7 +25,7 @@ public class LightningRodBlock extends Block {
         builder.add(FACING);
     }
 
-    /** A strike on the rod. Rods only power redstone, which the stand-in lacks, so nothing changes. */
+    /** A strike on the rod. Its redstone pulse is not modelled, so nothing changes. */
     public void onLightningStrike(BlockState state, Level level, BlockPos pos) {
     }
 

@@ -10,7 +10,9 @@ public final class Heightmap {
 
     public enum Types {
         /** The top of solid ground, below any fluid. */
-        OCEAN_FLOOR_WG(state -> !state.isAir() && state.getFluidState().isEmpty());
+        OCEAN_FLOOR_WG(state -> !state.isAir() && state.getFluidState().isEmpty()),
+        /** The top of anything but air. */
+        WORLD_SURFACE(state -> !state.isAir());
 
         private final Predicate<BlockState> opaque;
 

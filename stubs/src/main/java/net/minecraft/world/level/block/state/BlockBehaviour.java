@@ -17,6 +17,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -149,6 +150,15 @@ public abstract class BlockBehaviour {
     /** A block event sent through the level; true if something handled it. */
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
         return false;
+    }
+
+    /** The redstone signal, 0 to 15, that this block gives the neighbour asking from {@code direction}. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
+    }
+
+    /** An entity's box is inside this block's space after it moved. */
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
     protected boolean hasAnalogOutputSignal(BlockState state) {
@@ -440,6 +450,14 @@ public abstract class BlockBehaviour {
         public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock,
                 @Nullable Orientation orientation, boolean movedByPiston) {
             owner.neighborChanged(asState(), level, pos, neighborBlock, orientation, movedByPiston);
+        }
+
+        public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+            return owner.getSignal(asState(), level, pos, direction);
+        }
+
+        public void entityInside(Level level, BlockPos pos, Entity entity) {
+            owner.entityInside(asState(), level, pos, entity);
         }
 
         public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {

@@ -12,8 +12,8 @@ import net.neoforged.bus.api.Event;
 public final class MobSpawnEvent {
     private MobSpawnEvent() {}
 
-    /** Asks whether a mob of a type may be placed at a spot; listeners may forbid it. No spawner runs in
-     * the stand-in, so the random source and the default outcome are only taken. */
+    /** Asks whether a mob of a type may be placed at a spot; listeners may forbid it. The stand-in's
+     * natural spawner weighs the default outcome itself, so the random source and the default are only taken. */
     public static class SpawnPlacementCheck extends Event {
         private final EntityType<?> entityType;
         private final ServerLevel level;

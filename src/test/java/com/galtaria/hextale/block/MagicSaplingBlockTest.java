@@ -1,0 +1,43 @@
+package com.galtaria.hextale.block;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtaria.hextale.Sandbox;
+import com.galtaria.hextale.registry.ModBlocks;
+import com.galtaria.hextale.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** A magic sapling grows by the level's random ticks alone. */
+class MagicSaplingBlockTest {
+
+    @Test
+    void aPlantedSaplingLeftAloneGrowsIntoAMagicTree() {
+        try (Sandbox box = new Sandbox()) {
+            ServerPlayer player = box.player(GameType.SURVIVAL);
+            BlockPos dirt = box.set(3, -1, 3, Blocks.DIRT);
+            ItemStack sapling = new ItemStack(ModItems.MAGIC_SAPLING.get());
+            player.setItemInHand(InteractionHand.MAIN_HAND, sapling);
+            player.gameMode.useItemOn(player, box.level, sapling, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(dirt), Direction.UP, dirt, false));
+            BlockPos planted = dirt.above();
+            Block magicSapling = ModBlocks.MAGIC_SAPLING.get();
+            assertTrue(box.level.getBlockState(planted).is(magicSapling));
+            // A sapling steps on in one random tick in seven, and a section gets three a tick:
+            // about 19,000 ticks on average for both steps.
+            for (int tick = 0; tick < 300_000 && box.level.getBlockState(planted).is(magicSapling); tick++) box.tick(1);
+            assertTrue(box.level.getBlockState(planted).is(ModBlocks.MAGIC_LOG.get()), "the sapling became a tree");
+        }
+    }
+}
