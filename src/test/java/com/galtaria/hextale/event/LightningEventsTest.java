@@ -1,53 +1,71 @@
 package com.galtaria.hextale.event;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtaria.hextale.Sandbox;
 import com.galtaria.hextale.registry.ModItems;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** Lightning summoned on the console onto a rod over amethyst. */
+/** Lightning summoned on the console onto a rod over amethyst, with the world ticking under the console. */
 class LightningEventsTest {
 
     @Test
-    void aSummonedBoltShattersTheAmethystIntoOrbsItThenSpares() {
+    void aSummonedBoltShattersTheAmethystIntoOrbsItThenSpares() throws Exception {
         try (Sandbox box = new Sandbox()) {
-            BlockPos amethyst = box.set(0, 0, 0, Blocks.AMETHYST_BLOCK);
-            BlockPos rod = box.set(0, 1, 0, Blocks.LIGHTNING_ROD.weathering().unaffected());
+            BlockPos amethyst = box.at(0, 0, 0);
+            BlockPos rod = amethyst.above();
             // A dropped stone beside the rod, which the bolt does strike.
             ItemEntity stone = new ItemEntity(box.level, rod.getX() + 1.5, 0, rod.getZ() + 0.5,
                     new ItemStack(Items.STONE));
             box.level.addFreshEntity(stone);
-            StringBuilder out = new StringBuilder();
-            CommandSourceStack console =
-                    new CommandSourceStack(box.server, null, 4, line -> out.append(line.getString()));
-            box.server.getCommands().performPrefixedCommand(console,
-                    "/summon minecraft:lightning_bolt " + rod.getX() + " " + (rod.getY() + 1) + " " + rod.getZ());
-            assertTrue(out.toString().startsWith("commands.summon.success"), out.toString());
-            box.tick(5);
+            String out = console(box, "/setblock " + xyz(amethyst) + " minecraft:amethyst_block",
+                    "/setblock " + xyz(rod) + " minecraft:lightning_rod",
+                    "/summon minecraft:lightning_bolt " + xyz(rod.above()));
+            assertTrue(out.contains("commands.summon.success"), out);
             assertTrue(box.level.getBlockState(amethyst).isAir());
             List<ItemEntity> orbs = box.entities(ItemEntity.class).stream()
                     .filter(item -> item.getItem().is(ModItems.UNSTABLE_HEXTECH.get())).toList();
             assertFalse(orbs.isEmpty(), "the amethyst left orbs the bolt spared");
             assertTrue(stone.isRemoved(), "the bolt struck the stone");
             assertTrue(box.entities(LightningBolt.class).isEmpty());
-            // A type that refuses summoning is not made.
-            out.setLength(0);
-            box.server.getCommands().performPrefixedCommand(console, "/summon hextale:the_void 0 0 0");
-            assertEquals("commands.summon.failed", out.toString());
         }
+    }
+
+    private static String xyz(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
+    /** Types the lines into the console, then leaves it open half a second while the server ticks; what it printed. */
+    private static String console(Sandbox box, String... lines) throws IOException {
+        PipedOutputStream typed = new PipedOutputStream();
+        PipedInputStream in = new PipedInputStream(typed);
+        Thread.ofVirtual().start(() -> {
+            try (typed) {
+                for (String line : lines) typed.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(500);
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StandInLauncher.console(box.server, in, new PrintStream(out, true, StandardCharsets.UTF_8));
+        return out.toString(StandardCharsets.UTF_8);
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.gametest.framework.TestCommand;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.PlaceCommand;
 import net.minecraft.server.commands.ReloadCommand;
+import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -26,6 +27,7 @@ public class Commands {
     public Commands() {
         PlaceCommand.register(dispatcher);
         ReloadCommand.register(dispatcher);
+        SetBlockCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
         TestCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));

@@ -16,6 +16,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -70,6 +74,7 @@ import org.jspecify.annotations.Nullable;
 public final class StandInLauncher {
     private static final String MOD_ID = "hextale";
     private static final String MOD_PACKAGE = "com/galtaria/hextale/";
+    private static final long TICK_NANOS = 50_000_000L;
     /** The world's data packs: one folder per pack, each holding a {@code data} folder. */
     private static final Path DATAPACKS = Path.of("datapacks");
     private static MinecraftServer server;
@@ -141,26 +146,44 @@ public final class StandInLauncher {
     }
 
     /**
-     * Reads command lines until the input ends, each run as an operator player standing in the
-     * level; output and errors go to {@code out}.
+     * Runs the server, 20 ticks a second, while command lines are read; the lines typed are run
+     * between two ticks, as an operator player standing in the level, with output and errors
+     * going to {@code out}. Returns once the input has ended and its last line has run; an operator
+     * joined for the console then leaves.
      */
     public static void console(MinecraftServer server, InputStream in, PrintStream out) {
         ServerPlayer operator = clientPlayer;
-        if (operator == null) {
+        boolean joined = operator == null;
+        if (joined) {
             operator = operator(server);
             server.getPlayerList().placeNewPlayer(operator);
         }
         CommandSourceStack source = new CommandSourceStack(server, operator, 4,
                 message -> out.println(message.getString()));
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        try {
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                if (line.isBlank()) continue;
-                server.getCommands().performPrefixedCommand(source, line.strip());
+        Queue<String> typed = new ConcurrentLinkedQueue<>();
+        AtomicBoolean ended = new AtomicBoolean();
+        Thread.ofPlatform().daemon().start(() -> {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            try {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    if (!line.isBlank()) typed.add(line.strip());
+                }
+            } catch (IOException e) {
+                out.println(e.getMessage());
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            ended.set(true);
+        });
+        while (true) {
+            boolean last = ended.get();
+            for (String line = typed.poll(); line != null; line = typed.poll()) {
+                server.getCommands().performPrefixedCommand(source, line);
+            }
+            if (last) break;
+            long next = System.nanoTime() + TICK_NANOS;
+            server.tickServer();
+            LockSupport.parkNanos(next - System.nanoTime());
         }
+        if (joined) server.getPlayerList().remove(operator);
     }
 
     /**
