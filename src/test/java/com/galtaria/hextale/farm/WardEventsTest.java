@@ -26,9 +26,11 @@ class WardEventsTest {
     void monstersSpringUpNearAPlayerButNotOnWardedGround() {
         try (Sandbox box = new Sandbox()) {
             FieldWardBlockEntity ward = box.entity(box.set(12, 0, 0, ModBlocks.FIELD_WARD.get()));
-            // The player stands off the corner's west edge, so all of its floor is far enough to spawn on.
-            box.player(GameType.SURVIVAL).snapTo(box.origin.getX() - 40.5, 0, box.origin.getZ() + 0.5, 0, 0);
+            // The player stands on a block off the corner's west edge, so all of its floor is far enough to spawn on.
+            BlockPos stand = box.set(-40, -1, 0, Blocks.STONE);
+            box.player(GameType.SURVIVAL).snapTo(stand.getX() + 0.5, 0, stand.getZ() + 0.5, 0, 0);
             box.tick(2000);
+            box.level.removeBlock(stand, false);
             List<Monster> monsters = box.entities(Monster.class);
             assertTrue(monsters.stream().anyMatch(monster -> !ward.watches(monster.position())), "monsters came");
             assertTrue(monsters.stream().noneMatch(monster -> ward.watches(monster.position())),

@@ -87,13 +87,12 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent.Pre; the server's updates (the player's state, the open
-     * menu's changes); what the player looks at; the screen's tick; ClientTickEvent.Post; a frame.
+     * One client tick: ClientTickEvent.Pre; the server's updates (the player's state; its tick sends
+     * the open menu's changes); what the player looks at; the screen's tick; ClientTickEvent.Post; a frame.
      */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (player != null && connection != null) {
-            connection.serverPlayer().containerMenu.broadcastChanges();
             player.syncFrom(connection.serverPlayer());
             hitResult = pick();
         }
