@@ -250,6 +250,7 @@ public abstract class Entity extends AttachmentHolder {
         setPos(position.x + dx, box.minY, position.z + dz);
         boolean hitY = dy != delta.y;
         onGround = hitY && delta.y < 0;
+        if (dy < 0) fallDistance -= dy;
         if (onGround) {
             if (fallDistance > 0) {
                 BlockPos landed = BlockPos.containing(position.x, position.y - 0.2, position.z);
@@ -257,8 +258,6 @@ public abstract class Entity extends AttachmentHolder {
                 on.getBlock().fallOn(level, on, landed, this, fallDistance);
             }
             fallDistance = 0;
-        } else if (dy < 0) {
-            fallDistance -= dy;
         }
         deltaMovement = new Vec3(dx != delta.x ? 0 : deltaMovement.x, hitY ? 0 : deltaMovement.y,
                 dz != delta.z ? 0 : deltaMovement.z);
