@@ -12,7 +12,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -77,17 +76,19 @@ public final class Sandbox implements AutoCloseable {
         return player;
     }
 
-    /** The player uses the stack on a face of the block at {@code pos}: a block item places, chalk draws. */
+    /**
+     * The player right-clicks a face of the block at {@code pos} holding the stack, through the host's
+     * path: the block's use, then the item's (a block item places, chalk draws).
+     */
     public InteractionResult useOn(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-        return stack.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, hit));
+        return player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, hit);
     }
 
-    /** The player right-clicks the top of the block with what it holds in its main hand, through the host's path. */
+    /** The player right-clicks the top of the block with what it holds in its main hand. */
     public InteractionResult click(ServerPlayer player, BlockPos pos) {
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        return player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        return useOn(player, player.getMainHandItem(), pos, Direction.UP);
     }
 
     public void tick(int ticks) {

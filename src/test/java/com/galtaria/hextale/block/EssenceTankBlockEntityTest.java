@@ -12,12 +12,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,10 +31,8 @@ class EssenceTankBlockEntityTest {
             List<ItemEntity> drops = box.entities(ItemEntity.class);
             assertEquals(1, drops.size());
             ItemStack jar = drops.getFirst().getItem();
-            player.setItemInHand(InteractionHand.MAIN_HAND, jar);
             BlockPos floor = box.at(3, -1, 0);
-            player.gameMode.useItemOn(player, box.level, jar, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+            box.useOn(player, jar, floor, Direction.UP);
             assertEquals(40, box.<EssenceTankBlockEntity>entity(floor.above()).tank().contents().get(Essence.LIGHT));
         }
     }

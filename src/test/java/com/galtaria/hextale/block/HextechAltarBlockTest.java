@@ -12,12 +12,9 @@ import com.galtaria.hextale.runework.PickaxeRune;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.ButtonBlock;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,21 +32,15 @@ class HextechAltarBlockTest {
             box.<EssenceTankBlockEntity>entity(tank).tank().set(Ritual.writingCost(PickaxeRune.SMELTING.rune(), 1));
             BlockPos button = box.set(1, 0, 0, ModBlocks.MAGIC_BUTTON.get());
             // The player sets a blank scroll on the altar, then presses the button with an empty hand.
-            ItemStack scroll = new ItemStack(ModItems.BLANK_SCROLL.get());
-            player.setItemInHand(InteractionHand.MAIN_HAND, scroll);
-            player.gameMode.useItemOn(player, box.level, scroll, InteractionHand.MAIN_HAND, hit(altarPos));
+            box.useOn(player, new ItemStack(ModItems.BLANK_SCROLL.get()), altarPos, Direction.UP);
             HextechAltarBlockEntity altar = box.entity(altarPos);
             assertFalse(altar.active());
-            player.gameMode.useItemOn(player, box.level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(button));
+            box.useOn(player, ItemStack.EMPTY, button, Direction.UP);
             assertTrue(altar.active() && altar.kind() == Ritual.Kind.WRITE, "the button's signal started the writing");
             // Thirty ticks on, the button is up again and the altar unpowered.
             box.tick(30);
             assertFalse(box.level.getBlockState(button).getValue(ButtonBlock.POWERED));
             assertFalse(box.level.getBlockState(altarPos).getValue(HextechAltarBlock.POWERED));
         }
-    }
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
     }
 }

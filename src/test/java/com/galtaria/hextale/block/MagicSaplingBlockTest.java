@@ -17,8 +17,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,10 +46,7 @@ class MagicSaplingBlockTest {
         try (Sandbox box = new Sandbox()) {
             ServerPlayer player = box.player(GameType.SURVIVAL);
             BlockPos dirt = box.set(3, -1, 3, Blocks.DIRT);
-            ItemStack sapling = new ItemStack(ModItems.MAGIC_SAPLING.get());
-            player.setItemInHand(InteractionHand.MAIN_HAND, sapling);
-            player.gameMode.useItemOn(player, box.level, sapling, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(dirt), Direction.UP, dirt, false));
+            box.useOn(player, new ItemStack(ModItems.MAGIC_SAPLING.get()), dirt, Direction.UP);
             BlockPos planted = dirt.above();
             Block magicSapling = ModBlocks.MAGIC_SAPLING.get();
             assertTrue(box.level.getBlockState(planted).is(magicSapling));

@@ -9,14 +9,11 @@ import com.galtaria.hextale.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,10 +34,7 @@ class PortTransformablesTest {
     /** The player right-clicks the log, lying along x, with the hextech axe; the block it leaves. */
     private static BlockState strip(Sandbox box, ServerPlayer player, Block log, int x) {
         BlockPos pos = box.set(x, 0, 2, alongX(log));
-        ItemStack axe = new ItemStack(ModItems.HEXTECH_AXE.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, axe);
-        player.gameMode.useItemOn(player, box.level, axe, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        box.useOn(player, new ItemStack(ModItems.HEXTECH_AXE.get()), pos, Direction.UP);
         return box.level.getBlockState(pos);
     }
 }
