@@ -52,19 +52,24 @@ class LightningEventsTest {
         return pos.getX() + " " + pos.getY() + " " + pos.getZ();
     }
 
-    /** Types the lines into the console, then leaves it open half a second while the server ticks; what it printed. */
+    /**
+     * Types the lines into the console; once each has printed its answer, leaves it open half a second
+     * more while the server ticks. What it printed.
+     */
     private static String console(Sandbox box, String... lines) throws IOException {
         PipedOutputStream typed = new PipedOutputStream();
         PipedInputStream in = new PipedInputStream(typed);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         Thread.ofVirtual().start(() -> {
             try (typed) {
                 for (String line : lines) typed.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                typed.flush();
+                while (out.toString(StandardCharsets.UTF_8).lines().count() < lines.length) Thread.sleep(10);
                 Thread.sleep(500);
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         });
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         StandInLauncher.console(box.server, in, new PrintStream(out, true, StandardCharsets.UTF_8));
         return out.toString(StandardCharsets.UTF_8);
     }
