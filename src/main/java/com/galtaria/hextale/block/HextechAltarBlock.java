@@ -50,8 +50,8 @@ public class HextechAltarBlock extends BaseEntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult hit) {
-        // An occupied or working altar falls through to the empty-hand use.
-        if (!(level.getBlockEntity(pos) instanceof HextechAltarBlockEntity altar)
+        // An empty hand, or an occupied or working altar, falls through to the empty-hand use.
+        if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof HextechAltarBlockEntity altar)
                 || !altar.center().isEmpty() || altar.active()) {
             return InteractionResult.TRY_WITH_EMPTY_HAND;
         }

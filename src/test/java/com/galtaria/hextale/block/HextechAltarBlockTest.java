@@ -1,5 +1,6 @@
 package com.galtaria.hextale.block;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,16 +10,22 @@ import com.galtaria.hextale.registry.ModBlocks;
 import com.galtaria.hextale.registry.ModItems;
 import com.galtaria.hextale.runework.PickaxeRune;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.ButtonBlock;
 
 import org.junit.jupiter.api.Test;
 
-/** The altar's redstone start, from a magic button a player presses beside it. */
+/** The altar's starts: a magic button a player presses beside it, and a player's sneak-click. */
 class HextechAltarBlockTest {
 
     @Test
@@ -41,6 +48,24 @@ class HextechAltarBlockTest {
             box.tick(30);
             assertFalse(box.level.getBlockState(button).getValue(ButtonBlock.POWERED));
             assertFalse(box.level.getBlockState(altarPos).getValue(HextechAltarBlock.POWERED));
+        }
+    }
+
+    @Test
+    void aSneakClickWithAnEmptyHandOnAnEmptyAltarSaysItIsEmpty() {
+        try (Sandbox box = new Sandbox()) {
+            ServerPlayer player = box.player(GameType.SURVIVAL);
+            List<String> told = new ArrayList<>();
+            player.connection = new ServerGamePacketListenerImpl() {
+                @Override
+                public void send(Packet<?> packet) {
+                    if (packet instanceof ClientboundSystemChatPacket chat) told.add(chat.content().getString());
+                }
+            };
+            BlockPos altar = box.set(0, 0, 0, ModBlocks.HEXTECH_ALTAR.get());
+            player.setShiftKeyDown(true);
+            box.useOn(player, ItemStack.EMPTY, altar, Direction.UP);
+            assertEquals(List.of("block.hextale.hextech_altar.empty"), told);
         }
     }
 }

@@ -6,6 +6,8 @@ import io.netty.buffer.Unpooled;
 import java.util.UUID;
 import java.util.function.Consumer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
@@ -66,6 +68,18 @@ public class ServerPlayer extends Player {
     public void tick() {
         super.tick();
         containerMenu.broadcastChanges();
+    }
+
+    /** Sends the message over the hotbar of this player's client. */
+    @Override
+    public void sendOverlayMessage(Component message) {
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, true));
+    }
+
+    /** Sends the message to this player's client's chat. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, false));
     }
 
     @Override

@@ -132,7 +132,7 @@ public abstract class Player extends Avatar {
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { inventory.setEquipped(slot, stack); }
 
-    // ---- messages: no client here to show them ----
+    // ---- messages: a server player sends them to its client; here they go nowhere ----
 
     public void sendOverlayMessage(Component message) {
     }
