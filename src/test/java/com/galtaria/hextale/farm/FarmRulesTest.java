@@ -5,15 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtaria.hextale.Sandbox;
+import com.galtaria.hextale.block.EssenceTankBlockEntity;
 import com.galtaria.hextale.block.WhirlReaperBlockEntity;
 import com.galtaria.hextale.block.XpCondenserBlockEntity;
+import com.galtaria.hextale.essence.EssenceMix;
 import com.galtaria.hextale.registry.ModBlocks;
+import com.galtaria.hextale.rune.Essence;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** What the farm machines take: grown trees, ripe columns, and the experience that fits. */
+/** What the farm machines take: grown trees, ripe columns, the experience that fits, and held creatures. */
 class FarmRulesTest {
 
     @Test
@@ -90,5 +99,35 @@ class FarmRulesTest {
             assertEquals(XpCondenserBlockEntity.CAPACITY, condenser.points());
             assertEquals(12 + 7, box.entities(ExperienceOrb.class).stream().mapToInt(ExperienceOrb::getValue).sum());
         }
+    }
+
+    @Test
+    void aHeldCreatureIsNotKnockedBackNorHurtWhenLetGo() {
+        try (Sandbox box = new Sandbox()) {
+            ServerPlayer player = box.player(GameType.CREATIVE);
+            BlockPos plate = box.set(2, 0, 0, ModBlocks.RUNE_SHACKLES.get());
+            box.<EssenceTankBlockEntity>entity(box.set(2, 0, -2, ModBlocks.ESSENCE_TANK.get()))
+                    .tank().set(EssenceMix.pure(Essence.SHADOW, 8));
+            Zombie held = spawn(box, EntityTypes.HUSK, box.at(2, 1, 0)), loose = spawn(box, EntityTypes.ZOMBIE, box.at(-2, 0, 0));
+            box.tick(100);
+            Vec3 heldAt = held.position(), looseAt = loose.position();
+            player.attack(held);
+            player.attack(loose);
+            box.tick(5);
+            assertEquals(heldAt, held.position());
+            assertTrue(loose.position().distanceTo(looseAt) > 0.5, "the blow pushed the loose zombie");
+            // The player breaks the plate: the husk drops to the floor, hurt by the blow alone.
+            player.gameMode.destroyBlock(plate);
+            box.tick(20);
+            assertTrue(held.onGround());
+            assertEquals(held.getMaxHealth() - 1.0F, held.getHealth());
+        }
+    }
+
+    private static Zombie spawn(Sandbox box, EntityType<Zombie> type, BlockPos at) {
+        Zombie zombie = type.create(box.level, EntitySpawnReason.TRIGGERED);
+        zombie.snapTo(Vec3.atBottomCenterOf(at));
+        box.level.addFreshEntity(zombie);
+        return zombie;
     }
 }

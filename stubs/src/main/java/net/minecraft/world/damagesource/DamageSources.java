@@ -36,6 +36,8 @@ public class DamageSources {
 
     public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
 
+    public DamageSource hotFloor() { return source(DamageTypes.HOT_FLOOR); }
+
     public DamageSource fall() { return source(DamageTypes.FALL); }
 
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }

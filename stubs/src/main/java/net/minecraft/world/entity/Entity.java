@@ -215,10 +215,15 @@ public abstract class Entity extends AttachmentHolder {
         if (gravity != 0.0) deltaMovement = deltaMovement.add(0, -gravity, 0);
     }
 
-    /** Falls and slides as a loose body: gravity, the move, then {@code drag} across (0.6 of it on the ground) and 0.98 up and down. */
+    /** Falls and slides as a loose body: gravity, the move, then the drag. */
     protected void fallAndSlide(double drag) {
         applyGravity();
         move(getDeltaMovement());
+        slowDown(drag);
+    }
+
+    /** Slows the motion by {@code drag} across (0.6 of it on the ground) and 0.98 up and down. */
+    protected void slowDown(double drag) {
         double friction = onGround() ? 0.6 * drag : drag;
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);

@@ -30,6 +30,7 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -113,7 +114,8 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
 
     /**
      * Takes damage: {@code LivingIncomingDamageEvent}, the hurt cooldown (within 10 ticks of a hit
-     * only the part above that hit counts), {@code LivingDamageEvent.Pre/Post}, and death.
+     * only the part above that hit counts), {@code LivingDamageEvent.Pre/Post}, the knockback from
+     * an attacker, and death.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -135,8 +137,21 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
             lastHurtByPlayer = player;
             lastHurtByPlayerMemoryTime = 100;
         }
+        Entity attacker = source.getEntity();
+        if (attacker != null) knockback(0.4, attacker.getX() - getX(), attacker.getZ() - getZ());
         if (isDeadOrDying()) die(source);
         return true;
+    }
+
+    /**
+     * Pushed {@code strength} across, away from the side ({@code x}, {@code z}) a blow came from,
+     * less by the share the knockback resistance takes off.
+     */
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0.0) return;
+        Vec3 away = new Vec3(x, 0.0, z).normalize().scale(strength);
+        push(-away.x, 0.0, -away.z);
     }
 
     /** Landing after a fall: each block beyond the first three deals one point, times {@code multiplier}. */
@@ -352,9 +367,14 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         travel();
     }
 
-    /** Falls and slides like any loose body (players too: no client steers them here); mobs (no AI here) don't. */
+    /**
+     * Moves by its motion, then takes gravity and the drag for the next tick, so a motion zeroed
+     * before the tick moves nothing (players too: no client steers them here); mobs (no AI here) don't.
+     */
     protected void travel() {
-        fallAndSlide(0.91);
+        move(getDeltaMovement());
+        applyGravity();
+        slowDown(0.91);
     }
 
     @Override

@@ -114,8 +114,8 @@ public abstract class Player extends Avatar {
     }
 
     /**
-     * A melee hit: the target takes the player's attack damage from the player's attack source.
-     * Attack cooldown, critical hits, sweeps and knockback are not modelled.
+     * A melee hit: the target takes the player's attack damage from the player's attack source
+     * (whose hurt knocks it back). Attack cooldown, critical hits and sweeps are not modelled.
      */
     public void attack(Entity target) {
         if (level() instanceof ServerLevel server) {

@@ -48,7 +48,7 @@ public final class Blocks {
     public static final Block SOUL_SOIL = register("soul_soil", Block::new, soil(0.5F).sound(SoundType.SAND));
     public static final Block NETHERRACK = register("netherrack", Block::new, stone(0.4F, 0.4F));
     public static final Block OBSIDIAN = register("obsidian", Block::new, stone(50.0F, 1200.0F));
-    public static final Block MAGMA_BLOCK = register("magma_block", Block::new, stone(0.5F, 0.5F).lightLevel(state -> 3));
+    public static final Block MAGMA_BLOCK = register("magma_block", MagmaBlock::new, stone(0.5F, 0.5F).lightLevel(state -> 3));
     public static final Block GLASS = register("glass", TransparentBlock::new,
             Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion());
     public static final Block IRON_ORE = register("iron_ore", Block::new, stone(3.0F, 3.0F));
