@@ -4,8 +4,10 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -56,6 +58,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public ServerChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    /** Where players come into the level and respawn: one spot beside the game tests' row. */
+    public BlockPos spawnPos() {
+        return new BlockPos(0, 0, -GameTestRunner.SPACING);
     }
 
     /** The stand-in generates no terrain, so its one world has a fixed seed. */

@@ -1,13 +1,10 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package net.minecraft.world.inventory;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.RecipeType;
 
 /**
  * The player's own menu: crafting result (0), 2x2 grid (1-4), armour (5-8, head first), main
@@ -33,12 +30,7 @@ public class InventoryMenu extends AbstractContainerMenu {
     /** The grid changed: work out the result on the server. */
     @Override
     public void slotsChanged(Container container) {
-        if (owner.level() instanceof ServerLevel level) {
-            CraftingInput input = craftSlots.asCraftInput();
-            resultSlots.setItem(0, input.isEmpty() ? ItemStack.EMPTY : level.recipeAccess()
-                    .getRecipeFor(RecipeType.CRAFTING, input, level)
-                    .map(holder -> holder.value().assemble(input)).orElse(ItemStack.EMPTY));
-        }
+        CraftingMenu.slotChangedCraftingGrid(owner.level(), craftSlots, resultSlots);
         super.slotsChanged(container);
     }
 

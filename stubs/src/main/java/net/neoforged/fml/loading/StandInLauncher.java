@@ -27,7 +27,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestResult;
-import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.Bootstrap;
@@ -200,7 +199,7 @@ public final class StandInLauncher {
         ServerLevel level = server.overworld();
         ServerPlayer operator = server.createMockPlayer(level);
         operator.setGameMode(GameType.CREATIVE);
-        BlockPos spawn = new BlockPos(0, 0, -GameTestRunner.SPACING);
+        BlockPos spawn = level.spawnPos();
         level.setBlock(spawn.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         operator.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         return operator;

@@ -103,7 +103,7 @@ public final class Blocks {
     public static final Block FLOWER_POT = register("flower_pot", p -> new FlowerPotBlock(null, () -> AIR, p),
             Properties.of().instabreak().noOcclusion().pushReaction(PushReaction.POPPED));
 
-    public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, wood(2.5F));
+    public static final Block CRAFTING_TABLE = register("crafting_table", CraftingTableBlock::new, wood(2.5F));
     public static final Block GRINDSTONE = register("grindstone", GrindstoneBlock::new, stone(2.0F, 6.0F));
     public static final Block CHEST = register("chest", p -> new ContainerBlock(() -> BlockEntityType.CHEST, p),
             wood(2.5F));
