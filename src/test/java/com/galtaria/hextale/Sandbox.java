@@ -5,9 +5,12 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -74,6 +77,18 @@ public final class Sandbox implements AutoCloseable {
         server.getPlayerList().placeNewPlayer(player);
         players.add(player);
         return player;
+    }
+
+    /** What the server tells the player from now on, as its client receives it in the chat or over the hotbar. */
+    public List<String> told(ServerPlayer player) {
+        List<String> told = new ArrayList<>();
+        player.connection = new ServerGamePacketListenerImpl() {
+            @Override
+            public void send(Packet<?> packet) {
+                if (packet instanceof ClientboundSystemChatPacket chat) told.add(chat.content().getString());
+            }
+        };
+        return told;
     }
 
     /**

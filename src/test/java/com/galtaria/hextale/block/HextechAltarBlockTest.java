@@ -10,15 +10,11 @@ import com.galtaria.hextale.registry.ModBlocks;
 import com.galtaria.hextale.registry.ModItems;
 import com.galtaria.hextale.runework.PickaxeRune;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.ButtonBlock;
@@ -55,13 +51,7 @@ class HextechAltarBlockTest {
     void aSneakClickWithAnEmptyHandOnAnEmptyAltarSaysItIsEmpty() {
         try (Sandbox box = new Sandbox()) {
             ServerPlayer player = box.player(GameType.SURVIVAL);
-            List<String> told = new ArrayList<>();
-            player.connection = new ServerGamePacketListenerImpl() {
-                @Override
-                public void send(Packet<?> packet) {
-                    if (packet instanceof ClientboundSystemChatPacket chat) told.add(chat.content().getString());
-                }
-            };
+            List<String> told = box.told(player);
             BlockPos altar = box.set(0, 0, 0, ModBlocks.HEXTECH_ALTAR.get());
             player.setShiftKeyDown(true);
             box.useOn(player, ItemStack.EMPTY, altar, Direction.UP);
