@@ -40,13 +40,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiFunction;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.searchtree.SearchTree;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -62,6 +66,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -100,26 +105,79 @@ class ClientJobsTest {
         Minecraft minecraft = client();
         Item item = withEssences();
         ItemStack stack = new ItemStack(item);
-        assertEquals(List.of(), essenceStrengths(minecraft, stack));
+        Consumer<GuiGraphicsExtractor> tooltip = graphics -> {
+            graphics.setTooltipForNextFrame(minecraft.font, Screen.getTooltipFromItem(minecraft, stack), stack, 20, 20);
+            graphics.extractDeferredElements();
+        };
+        assertEquals(List.of(), essenceStrengths(tooltip));
 
         Research.study(player(minecraft), item);
         ItemEssences essences = ResearchItems.of(item);
-        assertEquals(essences.essences().values().stream().map(String::valueOf).toList(),
-                essenceStrengths(minecraft, stack));
+        assertEquals(essences.essences().values().stream().map(String::valueOf).toList(), essenceStrengths(tooltip));
     }
 
-    /** The numbers the item's tooltip draws beside essence glyphs (its text lines are not plain strings). */
-    private static List<String> essenceStrengths(Minecraft minecraft, ItemStack stack) {
+    /** The numbers a tooltip drawn by {@code frame} shows beside essence glyphs (its text lines are not plain strings). */
+    private static List<String> essenceStrengths(Consumer<GuiGraphicsExtractor> frame) {
         List<String> drawn = new ArrayList<>();
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT) {
+        frame.accept(new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT) {
             @Override
             public void text(Font font, String text, int x, int y, int color, boolean shadow) {
                 drawn.add(text);
             }
-        };
-        graphics.setTooltipForNextFrame(minecraft.font, Screen.getTooltipFromItem(minecraft, stack), stack, 20, 20);
-        graphics.extractDeferredElements();
+        });
         return drawn;
+    }
+
+    @Test
+    void theLoupeHeldOverAnItemStudiesIt() {
+        Minecraft minecraft = client();
+        ServerPlayer player = player(minecraft);
+        Vec3 home = player.position();
+        try (Sandbox sandbox = new Sandbox()) {
+            player.snapTo(sandbox.origin.getX() + 0.5, 0.0, sandbox.origin.getZ() + 0.5, 0.0F, 0.0F);
+            // Menu slot 4 (the main inventory's first) holds a feather, slot 5 nothing.
+            player.getInventory().setItem(9, new ItemStack(Items.FEATHER));
+            player.getInventory().setItem(10, ItemStack.EMPTY);
+            sandbox.click(player, placed(ModBlocks.RESEARCH_TABLE).apply(sandbox, player));
+            minecraft.tick();
+            AbstractContainerMenu menu = minecraft.player.containerMenu;
+            // The 468 x 262 panel is centred; the loupe's head rests at 350, 131 of it.
+            int left = (Minecraft.GUI_WIDTH - 468) / 2, top = (Minecraft.GUI_HEIGHT - 262) / 2;
+            point(minecraft, left + 350, top + 131);
+            minecraft.mouseHandler.onButton(MouseButtonEvent.LEFT, true, 0);
+            try {
+                point(minecraft, left + menu.slots.get(5).x + 8, top + menu.slots.get(5).y + 8);
+                play(sandbox, 35);
+                assertEquals(Set.of(), Research.of(player).studied());
+
+                point(minecraft, left + menu.slots.get(4).x + 8, top + menu.slots.get(4).y + 8);
+                play(sandbox, 40);
+                assertTrue(Research.of(player).hasStudied(BuiltInRegistries.ITEM.getKey(Items.FEATHER)));
+            } finally {
+                minecraft.mouseHandler.onButton(MouseButtonEvent.LEFT, false, 0);
+            }
+            // Let go, the loupe's view closes; over the feather, the table's tooltip shows its essences.
+            play(sandbox, 5);
+            assertEquals(List.of("3"), essenceStrengths(minecraft::renderFrame));
+        } finally {
+            closeScreen(minecraft);
+            player.getInventory().setItem(9, ItemStack.EMPTY);
+            player.snapTo(home.x, home.y, home.z, 0.0F, 0.0F);
+        }
+    }
+
+    /** The mouse moves to x, y of the GUI. */
+    private static void point(Minecraft minecraft, int x, int y) {
+        minecraft.mouseHandler.onMove(x * Minecraft.GUI_SCALE, y * Minecraft.GUI_SCALE);
+    }
+
+    /** The game runs for the given ticks at its own pace, 20 a second. */
+    private static void play(Sandbox sandbox, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            long next = System.nanoTime() + 50_000_000L;
+            sandbox.tick(1);
+            LockSupport.parkNanos(next - System.nanoTime());
+        }
     }
 
     @Test

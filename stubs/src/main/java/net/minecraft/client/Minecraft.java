@@ -30,13 +30,14 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The client: its player and level once it has joined the (in-process) server, the GUI and
- * screens, and the services renderers ask for. {@link #tick} is one client tick; each tick ends
- * with a frame of the GUI, drawn into nothing.
+ * screens, the mouse, and the services renderers ask for. {@link #tick} is one client tick; each
+ * tick ends with a frame of the GUI, drawn into nothing.
  */
 public class Minecraft {
     /** The GUI size, in scaled pixels: a 1280x720 window at GUI scale 2. */
     public static final int GUI_WIDTH = 640;
     public static final int GUI_HEIGHT = 360;
+    public static final int GUI_SCALE = 2;
     /** How far the player reaches to the block it looks at. */
     private static final double BLOCK_REACH = 4.5;
 
@@ -44,6 +45,7 @@ public class Minecraft {
 
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final GameRenderer gameRenderer = new GameRenderer();
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
@@ -120,9 +122,9 @@ public class Minecraft {
         return level.clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
     }
 
-    /** One frame of the GUI into {@code graphics}, the mouse resting outside the window; then the deferred tooltip. */
+    /** One frame of the GUI into {@code graphics}, at the mouse's last position; then the deferred tooltip. */
     public void renderFrame(GuiGraphicsExtractor graphics) {
-        gui.extractRenderState(graphics, deltaTracker, -1, -1);
+        gui.extractRenderState(graphics, deltaTracker, (int) mouseHandler.guiX(), (int) mouseHandler.guiY());
         graphics.extractDeferredElements();
     }
 

@@ -6,6 +6,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 /** Something in a screen that takes mouse and key input; every handler declines by default. */
 public interface GuiEventListener {
+    default void mouseMoved(double mouseX, double mouseY) {
+    }
+
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
     }
