@@ -61,7 +61,8 @@ import org.jspecify.annotations.Nullable;
  *   <li>makes the mod bus, loads the vanilla content, constructs {@code Hextale(modBus, container)}
  *       (and, with {@code --client}, the client entry point: {@link #startClient}), and
  *       registers the mod's {@code @EventBusSubscriber} classes, found on the class path, on their bus;</li>
- *   <li>fires the registry events so every DeferredRegister fills, then the setup events;</li>
+ *   <li>fires the registry events so every DeferredRegister fills, then the setup events, and
+ *       loads the mod's configs from the working directory's {@code config} folder;</li>
  *   <li>starts a server with one level and loads the data of every {@code data} root on the
  *       class path (the mod's and the stand-in's host data) and of the data packs in the working
  *       directory's {@code datapacks} folder, then {@code ServerStartedEvent};</li>
@@ -77,6 +78,8 @@ public final class StandInLauncher {
     private static final long TICK_NANOS = 50_000_000L;
     /** The world's data packs: one folder per pack, each holding a {@code data} folder. */
     private static final Path DATAPACKS = Path.of("datapacks");
+    /** The configs' files, one per registered config: {@code hextale-synced.toml}. */
+    private static final Path CONFIG = Path.of("config");
     private static MinecraftServer server;
     private static IEventBus modBus;
     private static ModContainer container;
@@ -109,13 +112,14 @@ public final class StandInLauncher {
     public static synchronized MinecraftServer start(boolean client) {
         if (server == null) {
             modBus = BusBuilder.builder().build();
-            container = new ModContainer();
+            container = new ModContainer(MOD_ID);
             Bootstrap.bootStrap();
             new Hextale(modBus, container);
             if (client) startClient(container, modBus);
             registerSubscribers(modBus, client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
             fireRegistryEvents(modBus);
             fireSetupEvents(modBus);
+            loadConfigs();
             RegisterGameTestsEvent tests = modBus.post(new RegisterGameTestsEvent());
             server = new MinecraftServer(() -> MultiPackResourceManager.withDatapacks(DATAPACKS), tests.tests());
             server.start();
@@ -133,6 +137,14 @@ public final class StandInLauncher {
     public static synchronized void stop() {
         if (server == null) return;
         server.stop();
+    }
+
+    /**
+     * The start's config step: reads each registered config of the mod from its file in the
+     * working directory's {@code config} folder, writing a missing file with the defaults first.
+     */
+    public static void loadConfigs() {
+        container.loadConfigs(CONFIG);
     }
 
     /** Runs one registered game test by id ({@code hextale:<snake_case>}) on the running server. */
