@@ -119,7 +119,9 @@ public final class WhirlReaperGameTests {
 
             helper.succeedWhen(() -> {
                 // The ripe wheat was taken; the young wheat was left alone.
-                helper.assertBlockProperty(crop, CropBlock.AGE, 0);
+                // Replanted, not ripe: like the young wheat, it may grow during the wait.
+                helper.assertTrue(helper.getBlockState(crop).is(Blocks.WHEAT)
+                        && helper.getBlockState(crop).getValue(CropBlock.AGE) < 7, "the ripe wheat was replanted");
                 helper.assertTrue(lying(helper, Items.WHEAT, crop) >= 1,
                         "the wheat lies where it grew");
                 // At least 3, not exactly 3: the young wheat may grow during the wait.
