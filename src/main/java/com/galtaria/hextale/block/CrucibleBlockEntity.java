@@ -568,7 +568,7 @@ public class CrucibleBlockEntity extends BlockEntity implements HeatUser {
 	public EssenceMix pour(EssenceMix offer) {
 		// Only a boiling crucible accepts a pour, and then it takes the whole offer; any overflow
 		// is spilled, not handed back.
-		if (!boiling() || offer.isEmpty())
+		if (!boiling() || drying() || offer.isEmpty())
 			return EssenceMix.EMPTY;
 		EssenceMix taken = offer;
 		essence = essence.plus(taken);
@@ -613,7 +613,7 @@ public class CrucibleBlockEntity extends BlockEntity implements HeatUser {
 	/** Empties the crucible into a bucket when it holds at least a bucketful. */
 	public boolean takeBucket() {
 		// A bucket empties everything, essence and brew included, not only a bucket's worth.
-		if (water + essence.total() < BUCKET)
+		if (drying() || water + essence.total() < BUCKET)
 			return false;
 		empty();
 		playAt(SoundEvents.BUCKET_FILL, 0.8f, 1f);

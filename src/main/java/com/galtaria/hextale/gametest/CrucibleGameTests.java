@@ -112,6 +112,7 @@ public final class CrucibleGameTests {
         c.fillWater(1_000, false);
         c.boilAway();
         helper.assertTrue(c.drying() && c.fillWater(250, true) == 0, "it boils dry and takes no water meanwhile");
+        helper.assertFalse(c.takeBucket(), "nor gives a bucketful of what is boiling away");
         helper.succeedWhen(() -> {
             helper.assertTrue(c.water() == 0 && !c.drying(), "the water is gone");
             helper.assertTrue(c.fillWater(250, true) > 0, "then it can be filled again");
