@@ -148,7 +148,7 @@ public class DrainValveBlockEntity extends BlockEntity
             BlockPos target = soakTarget(server);
             if (target == null) {
                 soaked = 0; // nothing below to soak: the banked essence is lost.
-                return;
+                break;
             }
             soaked -= ESSENCE_PER_STONE;
             BlockState damed = ModBlocks.MAGIC_STONE.get().defaultBlockState();
@@ -265,6 +265,7 @@ public class DrainValveBlockEntity extends BlockEntity
     @Override
     public boolean triggerEvent(int id, int tint) {
         // Particles are drawn on the client only; other event ids go to super.
+        if (id == EVENT_POUR && level != null && !level.isClientSide()) return true; // server passes the drip on to clients
         if (id == EVENT_POUR && level != null && level.isClientSide()) {
             RandomSource rng = level.getRandom();
             double x = worldPosition.getX() + 0.5;
