@@ -164,8 +164,8 @@ public class HexWorkbenchBlockEntity extends BaseContainerBlockEntity {
     @Override
     public boolean triggerEvent(int id, int param) {
         // Only the client records the time. Returning true marks the event handled.
-        if (id == CRAFTED && level != null && level.isClientSide()) {
-            craftedAt = level.getGameTime();
+        if (id == CRAFTED) {
+            if (level != null && level.isClientSide()) craftedAt = level.getGameTime();
             return true;
         }
         return super.triggerEvent(id, param);
