@@ -333,16 +333,23 @@ public class LapidaryBlockEntity extends BaseContainerBlockEntity implements Wor
         return slot == OUTPUT;
     }
 
+    /** How many players have the screen open; the block stops working when the last one leaves. */
+    private int openers;
+
     @Override
     public void startOpen(ContainerUser player) {
         super.startOpen(player);
+        openers++;
         LapidaryBlock.setWorking(level, worldPosition, true);
     }
 
     @Override
     public void stopOpen(ContainerUser player) {
         super.stopOpen(player);
-        LapidaryBlock.setWorking(level, worldPosition, false);
+        openers = Math.max(0, openers - 1);
+        if (openers == 0) {
+            LapidaryBlock.setWorking(level, worldPosition, false);
+        }
     }
 
     @Override
