@@ -163,7 +163,7 @@ public final class BrewEffects {
             if (state.is(BlockTags.FIRE)) {
                 // Only the lava block itself hardens, not other blocks holding lava fluid.
                 into = Blocks.AIR.defaultBlockState();
-            } else if (fluid.is(Fluids.LAVA) && state.is(Blocks.LAVA)) {
+            } else if ((fluid.is(Fluids.LAVA) || fluid.is(Fluids.FLOWING_LAVA)) && state.is(Blocks.LAVA)) {
                 // a source hardens to obsidian, flowing lava to cobblestone
                 into = (fluid.isSource() ? Blocks.OBSIDIAN : Blocks.COBBLESTONE).defaultBlockState();
             } else if (state.is(Blocks.MAGMA_BLOCK)) {
