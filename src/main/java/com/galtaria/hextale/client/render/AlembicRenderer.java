@@ -140,7 +140,7 @@ public class AlembicRenderer implements BlockEntityRenderer<AlembicBlockEntity, 
         float fall = ((state.time * 0.025F + i * 0.37F) % 1F + 1F) % 1F;
         // The climb spans the liquid depth less 0.0375, so a bubble tops out just under the
         // surface.
-        float y = AlembicRenderer.MIN + (surface - AlembicRenderer.BOTTOM - 0.0375F) * fall;
+        float y = AlembicRenderer.BOTTOM + (surface - AlembicRenderer.BOTTOM - 0.0375F) * fall;
         // Multiples of 0.618 modulo 1 give 0, 0.618, 0.236, 0.854, 0.472, 0.09 and 0.708. The
         // seven bubbles spread across the width without sharing a column.
         float x = 0.3375F + (((i * 0.618F) % 1) * 0.325F) + Mth.sin(state.time * 0.2F + i) * 0.2F / 16F;
