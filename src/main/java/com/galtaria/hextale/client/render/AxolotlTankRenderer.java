@@ -67,14 +67,13 @@ public class AxolotlTankRenderer implements BlockEntityRenderer<AxolotlTankBlock
 
     private final AdultAxolotlModel model;
 
-    /** One axolotl serves every tank; the state is filled in at submit time. */
-    private final AxolotlRenderState axolotl = new AxolotlRenderState();
-
     public static final class State extends BlockEntityRenderState {
         boolean hasAxolotl;
         Axolotl.Variant variant = Axolotl.Variant.DEFAULT;
         float time;
         long seed;
+        /** Each tank's own axolotl, filled in at submit time; the collector draws it later. */
+        final AxolotlRenderState axolotl = new AxolotlRenderState();
     }
 
     public AxolotlTankRenderer(BlockEntityRendererProvider.Context context) {
@@ -140,8 +139,9 @@ public class AxolotlTankRenderer implements BlockEntityRenderer<AxolotlTankBlock
         // Facing along the tangent of the ellipse, ignoring the bob.
         float yaw = (float) Math.toDegrees(Math.atan2(-Mth.sin(track) * 0.13F, Mth.cos(track) * 0.10F));
 
-        // Every field is reassigned on each call, because the one shared state would otherwise
-        // carry another tank's values.
+        // Every field is reassigned on each call, because a reused state would otherwise
+        // carry stale values.
+        AxolotlRenderState axolotl = state.axolotl;
         axolotl.variant = state.variant;
         axolotl.ageInTicks = phase;
         axolotl.inWaterFactor = 1;
