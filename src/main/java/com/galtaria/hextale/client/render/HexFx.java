@@ -85,6 +85,7 @@ public final class HexFx {
             vertex(c, pose, s, -s, 1F, 1F, color, alpha);
             vertex(c, pose, -s, -s, 0F, 1F, color, alpha);
         });
+        poseStack.popPose();
     }
 
     /**
