@@ -56,7 +56,7 @@ public class PedestalRenderer implements BlockEntityRenderer<PedestalBlockEntity
     @Override
     public void submit(State state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         // Payoff ramps up over the 1.5 s after a draw, then drops back to idle.
-        float payoff = state.sinceDraw >= 0 && state.sinceDraw < 30 ? state.sinceDraw / 28f : 0f;
+        float payoff = state.sinceDraw >= 0 && state.sinceDraw < 30 ? state.sinceDraw / 30f : 0f;
 
         // Adding seed & 63 offsets each pedestal by 0 to 63 ticks, so neighbours don't bob in
         // step.
