@@ -311,7 +311,7 @@ final class BoardView {
             // Each goal's animation clock is offset by 517 ms so markers do not pulse in step.
             goal(graphics, x, y, p.element(), reached, now + i * 517);
             // A stamp of 0 means the goal was never seen becoming lit, so no ring is drawn.
-            float light = reached && litAt[i] != 0 ? (now - litAt[i]) / (float) LIGHT_MILLIS : 1f;
+            float light = reached && i < litAt.length && litAt[i] != 0 ? (now - litAt[i]) / (float) LIGHT_MILLIS : 1f;
             if (light < 1f) { // the hit: an expanding ring of the element
                 // The ring grows from 13 to 37 px over LIGHT_MILLIS; OR with 1 keeps the width
                 // odd. At light = 0.5: 13 + 2 * 6 = 25.
