@@ -301,7 +301,8 @@ public final class MultiblockDiorama {
                 }
 
                 // The finished stack clears from the top layer down.
-                float melt = building ? Mth.clamp((t - clearStart - (plan.layers.size() - 1 - y) * 3) / 9f, 0f, 1f) : 0f;
+                float melt = building ? Mth.clamp((t - clearStart - (plan.layers.size() - 1 - y)
+                        * Math.min(3f, (CLEAR - 9f) / Math.max(1, plan.layers.size() - 1))) / 9f, 0f, 1f) : 0f;
 
                 List<MultiblockPattern.Cell> cells = plan.layers.get(y);
                 for (int i = 0; i < cells.size(); i++) {
@@ -401,7 +402,7 @@ public final class MultiblockDiorama {
             // The 14 motes start 1.1 ticks apart and each lives 14 ticks. An angle step of 2.4 rad
             // spreads them around. The radius steps through four rings, and alpha sin(kπ) fades
             // each one in and out.
-            if (t < DUST + 8f) {
+            if (t < 13 * 1.1f + 14f) {
                 for (int m = 0; m < 14; m++) {
                     float delay = m * 1.1f;
                     float k = (t - delay) / 14f;
