@@ -519,7 +519,8 @@ public class SteleScreen extends Screen {
 
     private @Nullable ComplexRune listRuneAt(int left, java.util.List<Ritual.RuneUse> uses, double mx, double my) {
         int x0 = left + 4 + 4;
-        if (mx < x0 || mx >= left + LIST_W - 4 - 4 || my < listTop()) return null;
+        // The row stops short of the scroll bar when the list scrolls, as in the drawing.
+        if (mx < x0 || mx >= left + LIST_W - 4 - 4 - (maxScroll(uses) > 0 ? 6 : 0) || my < listTop()) return null;
         int row = Mth.floor((my - listTop()) / (double) ROW_H);
         int index = scroll + row;
         // A row below the last visible one, or past the end of the list, hits nothing.
