@@ -253,6 +253,10 @@ final class GuideEditScreen extends Screen {
     }
 
     private void addChild(Quest.Kind kind) {
+        if (kind == Quest.Kind.ITEM && this.quest.kind() == Quest.Kind.WIP) {
+            this.problem = "An item step cannot wait for a device still being worked out";
+            return;
+        }
         // Pending edits are saved first. If they are refused, no step is added and the message
         // stays.
         if (!apply()) {
