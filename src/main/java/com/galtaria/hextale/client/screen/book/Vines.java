@@ -210,7 +210,7 @@ final class Vines {
         // lookups at i - 2 and i + 2 stay in bounds. A path needs at least 9 pixels for any leaf.
         for (int i = 6; i + 2 < path.length; i += 9) {
             // decay past 0.4 drops some of the leaves
-            if (decay > 0.4F && (i / 9 + seed) % 3 < Math.round((decay - 0.4F) * 5)) continue;
+            if (decay > 0.4F && Math.floorMod(i / 9 + seed, 3) < Math.round((decay - 0.4F) * 5)) continue;
             int[] before = path[i - 2];
             int[] after = path[i + 2];
             float tx = after[0] - before[0];
