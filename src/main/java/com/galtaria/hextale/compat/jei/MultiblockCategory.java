@@ -41,6 +41,7 @@ public class MultiblockCategory extends AbstractRecipeCategory<Multiblock> {
     private static final int PITCH = 18;
     private static final int PER_ROW = 8;
     private static final int MAX_ROWS = 2;
+    private static final long START = System.currentTimeMillis();
 
     public MultiblockCategory(IGuiHelper guiHelper) {
         // Height is 124 + 2 × 18 + 16 = 176: scene, two material rows, then margin.
@@ -71,8 +72,10 @@ public class MultiblockCategory extends AbstractRecipeCategory<Multiblock> {
             // needed.
             List<ItemStack> stacks = material.key().shown().get().stream()
                     .map(stack -> stack.copyWithCount(material.count())).toList();
-            // Material i goes to column i % 8 and row i / 8 at an 18 px pitch, starting at y 128.
-            builder.addInputSlot(1 + i % PER_ROW * PITCH, top + i / PER_ROW * PITCH)
+            // Material i takes grid cell i, or i + 1 from the eighth on so the top-right cell stays
+            // free for the activator; cells run 8 per row at an 18 px pitch, starting at y 128.
+            int slot = i < PER_ROW - 1 ? i : i + 1;
+            builder.addInputSlot(1 + slot % PER_ROW * PITCH, top + slot / PER_ROW * PITCH)
                     .setStandardSlotBackground()
                     .addItemStacks(stacks);
         }
@@ -108,7 +111,7 @@ public class MultiblockCategory extends AbstractRecipeCategory<Multiblock> {
             // Milliseconds / 50 gives 20 units per second. The animation follows the wall clock,
             // not game ticks.
             preview.render(graphics, 0, 0, WIDTH, SCENE, (int) mouseX, (int) mouseY,
-                    System.currentTimeMillis() / 50F);
+                    (System.currentTimeMillis() - START) / 50F);
         }
 
         @Override
