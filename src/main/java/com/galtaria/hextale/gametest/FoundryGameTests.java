@@ -176,10 +176,9 @@ public final class FoundryGameTests {
             helper.assertTrue(foundry.fire() > 0 && foundry.heat() > 0, "it burns and warms on the jar's fire");
             BlockPos from = foundry.drawing();
             helper.assertTrue(from != null, "the stream shows where it came from");
-            // The stream may come from another block; passes if it does, and otherwise only if the
-            // jar has lost fire.
-            helper.assertTrue(!from.equals(helper.absolutePos(jar))
-                            || helper.getBlockEntity(jar, EssenceTankBlockEntity.class).tank().amount() < 100,
+            // The stream must come from the jar, and the jar must have lost fire.
+            helper.assertTrue(from.equals(helper.absolutePos(jar))
+                            && helper.getBlockEntity(jar, EssenceTankBlockEntity.class).tank().amount() < 100,
                     "the jar gave fire");
         });
     }
