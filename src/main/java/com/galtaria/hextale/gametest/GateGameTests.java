@@ -51,13 +51,14 @@ public final class GateGameTests {
         helper.assertTrue(battery.soak(new ItemStack(ModItems.HEXTECH_CRYSTAL.get())),
                 "a crystal soaks in");
         helper.assertTrue(battery.charge() > 0, "the battery holds charge");
+        int levelBefore = helper.getBlockState(batteryAt).getValue(CrystalBatteryBlock.LEVEL);
         HexWorkbenchBlockEntity bench = helper.getBlockEntity(benchAt, HexWorkbenchBlockEntity.class);
         // Rechecked every tick until it passes or the 100-tick budget runs out, because the charge
         // need not reach the bench on the first tick.
         helper.succeedWhen(() -> {
             helper.assertTrue(bench.charge() > 0, "the workbench got charge");
-            helper.assertBlockProperty(batteryAt, CrystalBatteryBlock.LEVEL,
-                    helper.getBlockState(batteryAt).getValue(CrystalBatteryBlock.LEVEL));
+            helper.assertTrue(helper.getBlockState(batteryAt).getValue(CrystalBatteryBlock.LEVEL) < levelBefore,
+                    "the battery level dropped");
         });
     }
 
