@@ -616,19 +616,18 @@ public final class PylonGameTests {
         var siphon = place(helper, ModBlocks.SIPHON_PYLON.get(), BASE.above());
         siphon.toggleLink(link(helper, fireAt, Direction.UP));
         siphon.toggleLink(link(helper, plainAt, Direction.UP));
-        helper.succeedWhen(() -> {
+        helper.startSequence().thenWaitUntil(() -> {
             helper.assertTrue(source.tank().isEmpty(), "the mixture went out");
             helper.assertTrue(fire.tank().isEmpty(), "no fire was split off into the fire jar");
             helper.assertTrue(plain.tank().contents().get(Essence.FIRE) == 40
                     && plain.tank().contents().get(Essence.WATER) == 40, "the plain jar got the whole mixture");
+        }).thenExecute(() -> {
             // Pure fire goes to the fire jar.
             source.tank().set(EssenceMix.pure(Essence.FIRE, 30));
             // All 30 of the pure fire must take the fire jar.
-            helper.runAfterDelay(100, () -> {
-                helper.assertTrue(fire.tank().amount() == 30, "pure fire takes the fire way");
-                helper.succeed();
-            });
-        });
+        }).thenExecuteAfter(100, () -> {
+            helper.assertTrue(fire.tank().amount() == 30, "pure fire takes the fire way");
+        }).thenSucceed();
     }
 
     @HexTest(maxTicks = 200)

@@ -160,6 +160,10 @@ public class GameTestHelper {
         info.runAt(info.tick() + delay, action);
     }
 
+    public GameTestSequence startSequence() {
+        return new GameTestSequence(info);
+    }
+
     public void onEachTick(Runnable action) {
         info.addEachTick(action);
     }
