@@ -1650,7 +1650,7 @@ public final class ResearchGameTests {
         helper.assertTrue(Requirement.firstMissing(table, player) == Requirement.HEXTECH,
                 "then the orb");
         // One orb is enough to move past HEXTECH.
-        table.setItem(1, new ItemStack(ModItems.HEXTECH_DUST.get()));
+        table.setItem(1, new ItemStack(ModItems.UNSTABLE_HEXTECH.get()));
         helper.assertTrue(Requirement.firstMissing(table, player) == Requirement.PAPER,
                 "then paper on the table");
         // Paper in the inventory does not count.
