@@ -84,8 +84,8 @@ public final class SkypackFlight {
      */
     public static int boostLeft(LivingEntity wearer, long now) {
         State state = STATES.get(wearer);
-        return state != null && wearer.isFallFlying()
-                ? (int) Math.max(0L, state.boostEnds - now)
+        return state != null && wearer.isFallFlying() && now < state.boostEnds
+                ? (int) (state.boostEnds - now)
                 : 0;
     }
 
