@@ -1,8 +1,11 @@
 package com.galtaria.hextale.knowledge;
 
+import java.util.Optional;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import net.minecraft.advancements.criterion.ContextAwarePredicate;
 import net.minecraft.advancements.triggers.SimpleCriterionTrigger;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -27,6 +30,11 @@ public class RunesLearnedTrigger extends SimpleCriterionTrigger<RunesLearnedTrig
         public static final Codec<TriggerInstance> CODEC = RecordCodecBuilder.create(instance -> instance.group(
                 Codec.INT.optionalFieldOf("count", 1).forGetter(TriggerInstance::count)
         ).apply(instance, TriggerInstance::new));
+
+        @Override
+        public Optional<ContextAwarePredicate> player() {
+            return Optional.empty();
+        }
 
         public boolean matches(int runeCount) {
             return runeCount >= count;

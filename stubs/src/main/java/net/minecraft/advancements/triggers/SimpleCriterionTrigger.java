@@ -3,8 +3,10 @@ package net.minecraft.advancements.triggers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Predicate;
 
+import net.minecraft.advancements.criterion.ContextAwarePredicate;
 import net.minecraft.server.level.ServerPlayer;
 
 /** A trigger whose criteria are met when a player's event passes their conditions. */
@@ -32,5 +34,7 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
 
     /** The conditions of one criterion. */
     public interface SimpleInstance {
+        /** The condition on the player, if any; the stand-in tests none. */
+        Optional<ContextAwarePredicate> player();
     }
 }
