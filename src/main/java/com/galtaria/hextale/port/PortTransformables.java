@@ -67,7 +67,7 @@ public final class PortTransformables {
         return to;
     }
 
-    private static Map<Block, Block> stripped() {
+    private static synchronized Map<Block, Block> stripped() {
         // Assigned before reading, so a missing or bad file is read and logged only once and
         // leaves an empty or partial map.
         if (stripped == null) {
