@@ -7,6 +7,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.phys.AABB;
@@ -24,9 +25,9 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
      * Position is interpolated by partialTick. Light is left to the caller.
      */
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.x = entity.getX(partialTick);
-        state.y = entity.getY(partialTick);
-        state.z = entity.getZ(partialTick);
+        state.x = Mth.lerp(partialTick, entity.xOld, entity.getX());
+        state.y = Mth.lerp(partialTick, entity.yOld, entity.getY());
+        state.z = Mth.lerp(partialTick, entity.zOld, entity.getZ());
         // A tickCount of 40 at partialTick 0.25 gives 40.25.
         state.ageInTicks = entity.tickCount + partialTick;
         state.partialTick = partialTick;
