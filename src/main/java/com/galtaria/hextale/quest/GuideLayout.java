@@ -74,7 +74,7 @@ final class GuideLayout {
 			done.add(quest);
 			for (Quest candidate : quests) {
 				// Links the new step to its parent, and its already placed children to it.
-				if ((candidate.parent() == quest && done.contains(candidate)) || (candidate == quest && parent != null)) {
+				if ((candidate.parent() == quest && done.contains(candidate)) || (candidate == quest && parent != null && done.contains(parent))) {
 					branches.add(new Quest[]{candidate.parent(), candidate});
 				}
 			}
