@@ -789,7 +789,7 @@ public final class ModBlocks {
                     .isValidSpawn((s, g, p, e) -> false)
                     .isRedstoneConductor((s, g, p) -> false)
                     .isSuffocating((s, g, p) -> false)
-                    .isViewBlocking((s, g, p, b) -> false));
+                    .isViewBlocking((s, g, p) -> false));
     /**
      * Panes use IronBarsBlock, the same class as vanilla glass panes, so they connect to their
      * neighbours.

@@ -202,7 +202,7 @@ public abstract class BlockBehaviour {
                 (state, level, pos, type) -> state.isFaceSturdy(level, pos, Direction.UP) && state.getLightEmission() < 14;
         StatePredicate isRedstoneConductor = BlockStateBase::isCollisionShapeFullBlock;
         StatePredicate isSuffocating = BlockStateBase::isCollisionShapeFullBlock;
-        StateArgumentPredicate<Object> isViewBlocking = (state, level, pos, with) -> state.isCollisionShapeFullBlock(level, pos);
+        StatePredicate isViewBlocking = BlockStateBase::isCollisionShapeFullBlock;
         @Nullable ResourceKey<Block> id;
 
         private Properties() {
@@ -350,7 +350,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties isViewBlocking(StateArgumentPredicate<Object> predicate) {
+        public Properties isViewBlocking(StatePredicate predicate) {
             this.isViewBlocking = predicate;
             return this;
         }
