@@ -88,7 +88,7 @@ public final class ResearchBoards {
         // Only the first completion of the future wins. If the background task finishes later, its
         // result is dropped, and generation is deterministic, so both copies are the same board.
         if (!future.isDone()) {
-            future.complete(generate(topic, attempt));
+            future.complete(generate(topic, Math.max(0, attempt)));
         }
         return future.join();
     }
