@@ -55,6 +55,8 @@ public final class RuneGiftGameTests {
                 helper.assertTrue(seen.add(rune.rune().key()), holder + " takes " + rune.rune().key() + " once");
                 for (int strength = 1; strength <= 4; strength++) {
                     helper.assertTrue(rune.amountText(strength) != null, rune + " has a number at " + strength);
+                    helper.assertFalse(rune.amountText(strength).endsWith(".0%"),
+                            rune + " shows a whole percent without decimals at " + strength);
                 }
                 // Only the lowest strength is checked for a cost.
                 helper.assertFalse(rune.cost(1).isEmpty(), rune + " costs essence");

@@ -54,7 +54,9 @@ public interface HolderRune {
 	}
 
 	static String percent(float amount) {
-		float shown = amount * 100F;
+		// Rounded to a tenth first, so float noise counts as whole: 0.30F * 100 is 30.000002, and
+		// 1 - 0.80F is 0.19999999.
+		float shown = Math.round(amount * 1000F) / 10F;
 		// Whole percents drop decimals: 0.25 shows "25%", while a fraction shows one decimal, as
 		// in "11.9%".
 		String text = shown == Math.round(shown) ? Integer.toString(Math.round(shown)) : String.format(Locale.ROOT, "%.1f", shown);
