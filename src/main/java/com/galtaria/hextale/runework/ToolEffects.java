@@ -469,7 +469,7 @@ public final class ToolEffects {
         // If the sherd tag is empty, a brick drops instead.
         if ((roll -= 5) < 0) return BuiltInRegistries.ITEM.getRandomElementOf(ItemTags.DECORATED_POT_SHERDS, random)
                 .map(item -> new ItemStack(item.value())).orElse(new ItemStack(Items.BRICK));
-        if ((roll -= 4) < 0) return new ItemStack(Items.DIAMOND);
+        if ((roll -= 3) < 0) return new ItemStack(Items.DIAMOND);
         List<ComplexRune> first = ResearchBook.runes(1);
         return RuneScrollItem.of(first.get(random.nextInt(first.size())), 1, ModItems.RUNE_SCROLL.get());
     }
