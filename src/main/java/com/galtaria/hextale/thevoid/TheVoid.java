@@ -132,10 +132,12 @@ public class TheVoid extends Entity {
 
     /** Linear reveal while opening, limited by the fade-out while closing. */
     public float reveal(float partialTick) {
-        float open = Mth.clamp(age(partialTick) / (float) OPEN_TICKS, 0F, 1F);
+        long at = entityData.get(DATA_CLOSE_AT);
+        float age = at < 0L ? age(partialTick) : Math.max(0L, at - entityData.get(DATA_BORN));
+        float open = Mth.clamp(age / (float) OPEN_TICKS, 0F, 1F);
         // Closing can only lower the reveal. A breach closed while still opening fades from where
         // it stood and never grows further.
-        return Math.min(open, 1F - closeProgress(partialTick));
+        return open * (1F - closeProgress(partialTick));
     }
 
     public void close() {
