@@ -156,7 +156,15 @@ public final class VoidLayout {
     /** Builds (and memoises) the layout for a void. */
     public static VoidLayout of(final VoidShape shape, final float size, final int seed) {
         final long key = ((long) seed << 32) ^ ((long) shape.ordinal() << 24) ^ Float.floatToIntBits(size);
-        return CACHE.computeIfAbsent(key, k -> new VoidLayout(shape, size, seed));
+        final VoidLayout hit = CACHE.computeIfAbsent(key, k -> new VoidLayout(shape, size, seed));
+        if (hit.shape == shape && hit.seed == seed
+                && Float.floatToIntBits(hit.size) == Float.floatToIntBits(size)) {
+            return hit;
+        }
+        // Another void shares this key; build this one and keep it in that key's place.
+        final VoidLayout built = new VoidLayout(shape, size, seed);
+        CACHE.put(key, built);
+        return built;
     }
 
     private void gate(final RandomSource g, final int x0, final int y0, final int w, final int h) {
