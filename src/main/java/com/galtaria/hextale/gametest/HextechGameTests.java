@@ -218,7 +218,7 @@ public final class HextechGameTests {
         BlockPos valve = new BlockPos(1, 4, 1);
         helper.setBlock(valve, ModBlocks.DRAIN_VALVE.get().defaultBlockState()
                 .setValue(DrainValveBlock.OPEN, true));
-        var drain = (DrainValveBlockEntity) helper.getBlockEntity(valve, DrainValveBlockEntity.class);
+        var drain = helper.getBlockEntity(valve, DrainValveBlockEntity.class);
         // Feeds 4 fire essence into the valve every tick, so the supply never runs out while the
         // test waits.
         helper.onEachTick(() -> drain.receive(Direction.EAST,

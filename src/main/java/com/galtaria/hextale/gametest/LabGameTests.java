@@ -173,7 +173,7 @@ public final class LabGameTests {
         Research.learnEverything(player);
         LabBenchBlock.place(helper.getLevel(), helper.absolutePos(BENCH),
                 ModBlocks.LAB_BENCH.get().defaultBlockState());
-        LabBenchBlockEntity bench = (LabBenchBlockEntity) helper.getBlockEntity(
+        LabBenchBlockEntity bench = helper.getBlockEntity(
                 BENCH, LabBenchBlockEntity.class);
 
         // The side half of the bench sits next to the main half.
@@ -224,7 +224,7 @@ public final class LabGameTests {
     public static void tooMuchPressureBurstsTheFlask(GameTestHelper helper) {
         LabBenchBlock.place(helper.getLevel(), helper.absolutePos(BENCH),
                 ModBlocks.LAB_BENCH.get().defaultBlockState());
-        LabBenchBlockEntity bench = (LabBenchBlockEntity) helper.getBlockEntity(
+        LabBenchBlockEntity bench = helper.getBlockEntity(
                 BENCH, LabBenchBlockEntity.class);
         bench.setItem(0, new ItemStack(Items.GLASS_BOTTLE));
 
@@ -252,7 +252,7 @@ public final class LabGameTests {
         var pos = new BlockPos(2, 1, 3);
         ResearchTableBlock.place(helper.getLevel(),
                 helper.absolutePos(pos), ModBlocks.RESEARCH_TABLE.get().defaultBlockState());
-        var entity = (ResearchTableBlockEntity) helper.getBlockEntity(
+        var entity = helper.getBlockEntity(
                 pos, ResearchTableBlockEntity.class);
         entity.setItem(0, new ItemStack(ModItems.RESEARCHERS_DIARY.get()));
 

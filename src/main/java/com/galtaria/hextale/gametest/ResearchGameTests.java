@@ -601,7 +601,7 @@ public final class ResearchGameTests {
         // the first tick.
         helper.setBlock(at.below(), Blocks.MAGMA_BLOCK);
         helper.setBlock(at, ModBlocks.ALEMBIC.get().defaultBlockState().setValue(AlembicBlock.LIT, true));
-        AlembicBlockEntity alembic = (AlembicBlockEntity) helper.getBlockEntity(at, AlembicBlockEntity.class);
+        AlembicBlockEntity alembic = helper.getBlockEntity(at, AlembicBlockEntity.class);
         alembic.setItem(0, new ItemStack(Items.OAK_PLANKS));
         // The one who boils it has studied oak planks.
         ServerPlayer boiler = player(helper);
@@ -633,7 +633,7 @@ public final class ResearchGameTests {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at.below(), Blocks.MAGMA_BLOCK);
         helper.setBlock(at, ModBlocks.ALEMBIC.get().defaultBlockState().setValue(AlembicBlock.LIT, true));
-        AlembicBlockEntity alembic = (AlembicBlockEntity) helper.getBlockEntity(at, AlembicBlockEntity.class);
+        AlembicBlockEntity alembic = helper.getBlockEntity(at, AlembicBlockEntity.class);
         alembic.setItem(0, new ItemStack(Items.OAK_PLANKS));
         // player() studies no item, so nothing is known to this boiler.
         ServerPlayer stranger = player(helper); // one who studied none of it
@@ -657,7 +657,7 @@ public final class ResearchGameTests {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at.below(), Blocks.MAGMA_BLOCK);
         helper.setBlock(at, ModBlocks.ALEMBIC.get().defaultBlockState().setValue(AlembicBlock.LIT, true));
-        AlembicBlockEntity alembic = (AlembicBlockEntity) helper.getBlockEntity(at, AlembicBlockEntity.class);
+        AlembicBlockEntity alembic = helper.getBlockEntity(at, AlembicBlockEntity.class);
         alembic.setItem(0, new ItemStack(Items.OAK_PLANKS));
         // 120 ticks is longer than the other alembic tests need to boil one item.
         helper.runAfterDelay(120, () -> {
@@ -679,7 +679,7 @@ public final class ResearchGameTests {
         helper.setBlock(pump, ModBlocks.PUMP.get().defaultBlockState().setValue(PumpBlock.WATERLOGGED, true));
         helper.setBlock(pump.above(), ModBlocks.BRASS_PIPE.get());
         helper.setBlock(alembicAt, ModBlocks.ALEMBIC.get().defaultBlockState().setValue(AlembicBlock.FACING, Direction.NORTH));
-        AlembicBlockEntity alembic = (AlembicBlockEntity) helper.getBlockEntity(alembicAt, AlembicBlockEntity.class);
+        AlembicBlockEntity alembic = helper.getBlockEntity(alembicAt, AlembicBlockEntity.class);
         // The machine shows a port where the pipe joins it.
         helper.assertTrue(helper.getBlockState(alembicAt).getValue(EssenceMachine.PORTS.get(Direction.SOUTH)),
                 "the pipe joins the alembic's back");
@@ -701,11 +701,11 @@ public final class ResearchGameTests {
         helper.setBlock(separatorAt, ModBlocks.SEPARATOR.get());
         helper.setBlock(jarAt, ModBlocks.ESSENCE_TANK.get());
         helper.setBlock(separatorAt.south(), ModBlocks.BRASS_PIPE.get());
-        EssenceTankBlockEntity jar = (EssenceTankBlockEntity) helper.getBlockEntity(jarAt, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity jar = helper.getBlockEntity(jarAt, EssenceTankBlockEntity.class);
         jar.tank().set(EssenceMix.pure(Essence.FIRE, 40));
         // Either side of the transfer is enough: some essence in the separator, or less than 40
         // left in the jar.
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(separatorAt, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(separatorAt, SeparatorBlockEntity.class);
         // No fuel and no chosen essence — the separator still draws from the jar.
         helper.succeedWhen(() -> helper.assertTrue(separator.mix().amount() > 0 || jar.tank().amount() < 40,
                 "the separator draws from the jar through the pipe: jar " + jar.tank().amount()
@@ -737,7 +737,7 @@ public final class ResearchGameTests {
         // Formed with no player.
         Multiblocks.form(helper.getLevel(), found.get().getKey(), found.get().getValue(), null);
         // Fill the formed jar through its bottom centre.
-        EssenceTankBlockEntity jar = (EssenceTankBlockEntity) helper.getBlockEntity(corner.offset(1, 0, 1), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity jar = helper.getBlockEntity(corner.offset(1, 0, 1), EssenceTankBlockEntity.class);
         // The bottom centre at offset (1, 0, 1) holds the big jar's block entity.
         jar.tank().set(EssenceMix.pure(Essence.FIRE, 40));
         // A pipe in front of the big jar leads to the separator.
@@ -746,7 +746,7 @@ public final class ResearchGameTests {
         // frame's front row.
         helper.setBlock(separatorAt, ModBlocks.SEPARATOR.get());
         helper.setBlock(separatorAt.south(), ModBlocks.BRASS_PIPE.get());
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(separatorAt, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(separatorAt, SeparatorBlockEntity.class);
         helper.succeedWhen(() -> helper.assertTrue(separator.mix().amount() > 0,
                 "the separator draws from the big jar: jar " + jar.tank().amount()
                         + ", separator " + separator.mix().amount()));
@@ -762,7 +762,7 @@ public final class ResearchGameTests {
         helper.setBlock(tankAt, ModBlocks.ESSENCE_TANK.get());
         helper.setBlock(tankAt.below(), ModBlocks.BRASS_PIPE.get());
         helper.setBlock(valveAt, ModBlocks.DRAIN_VALVE.get());
-        EssenceTankBlockEntity tank = (EssenceTankBlockEntity) helper.getBlockEntity(tankAt, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity tank = helper.getBlockEntity(tankAt, EssenceTankBlockEntity.class);
         tank.tank().set(EssenceMix.pure(Essence.FIRE, 12));
         // Thirty ticks with the valve shut. Nothing may leave in that time.
         helper.runAfterDelay(30, () -> {
@@ -781,7 +781,7 @@ public final class ResearchGameTests {
         // Stone underneath gives no heat.
         helper.setBlock(at.below(), Blocks.STONE);
         helper.setBlock(at, ModBlocks.ALEMBIC.get().defaultBlockState());
-        AlembicBlockEntity alembic = (AlembicBlockEntity) helper.getBlockEntity(at, AlembicBlockEntity.class);
+        AlembicBlockEntity alembic = helper.getBlockEntity(at, AlembicBlockEntity.class);
         alembic.setItem(0, new ItemStack(Items.COAL, 2));
         // After 100 ticks both coal remain and progress has not begun.
         helper.runAfterDelay(100, () -> {
@@ -799,7 +799,7 @@ public final class ResearchGameTests {
     public static void theChosenEssenceIsSeparated(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.SEPARATOR.get().defaultBlockState());
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         // 8 life and 8 earth, 16 in all.
         EssenceMix mixture = EssenceMix.of(Map.of(Essence.LIFE, 8, Essence.EARTH, 8));
         separator.setItem(0, EssenceFlaskItem.filled(mixture));
@@ -829,7 +829,7 @@ public final class ResearchGameTests {
     public static void theUnknownEssenceIsFilteredOut(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.SEPARATOR.get().defaultBlockState());
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         // 8 fire and 8 unknown.
         separator.setItem(0, EssenceFlaskItem.filled(EssenceMix.pure(Essence.FIRE, 8).plus(EssenceMix.unknown(8))));
         separator.setItem(1, new ItemStack(Items.BLAZE_POWDER, 2));
@@ -851,7 +851,7 @@ public final class ResearchGameTests {
     public static void theSeparatorBurnsOnlyWhileItDrawsAnEssenceOut(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.SEPARATOR.get().defaultBlockState());
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         separator.setItem(0, EssenceFlaskItem.filled(EssenceMix.of(Map.of(Essence.FIRE, 8, Essence.EARTH, 8))));
         // Bottles are ready, but no essence is chosen and no powder is given yet.
         separator.setItem(2, new ItemStack(Items.GLASS_BOTTLE, 2));
@@ -882,7 +882,7 @@ public final class ResearchGameTests {
     public static void withoutAChosenEssenceNothingIsSplit(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.SEPARATOR.get().defaultBlockState());
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         separator.setItem(0, EssenceFlaskItem.filled(EssenceMix.of(Map.of(Essence.LIFE, 8, Essence.EARTH, 8))));
         // The separator is given a mixture only; after 80 ticks nothing has moved.
         helper.runAfterDelay(80, () -> {
@@ -930,9 +930,9 @@ public final class ResearchGameTests {
         // Refresh the sides after all parts stand, so the state reads this arrangement.
         helper.setBlock(at, SeparatorBlock.withLooks(helper.getBlockState(at), helper.getLevel(), helper.absolutePos(at)));
         // The source jar stands on the back pipe, one block up.
-        EssenceTankBlockEntity source = (EssenceTankBlockEntity) helper.getBlockEntity(at.south(2).above(), EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity sink = (EssenceTankBlockEntity) helper.getBlockEntity(at.north(2), EssenceTankBlockEntity.class);
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        EssenceTankBlockEntity source = helper.getBlockEntity(at.south(2).above(), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity sink = helper.getBlockEntity(at.north(2), EssenceTankBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         // 12 life and 12 earth; one powder is enough to draw out the 12 earth.
         source.tank().set(EssenceMix.of(Map.of(Essence.LIFE, 12, Essence.EARTH, 12)));
         // One blaze powder, and the earth is drawn out.
@@ -968,8 +968,8 @@ public final class ResearchGameTests {
         }
         // The tank stands two blocks east of the separator's front pipe.
         helper.setBlock(at.north().east(2), ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity tank = (EssenceTankBlockEntity) helper.getBlockEntity(at.north().east(2), EssenceTankBlockEntity.class);
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        EssenceTankBlockEntity tank = helper.getBlockEntity(at.north().east(2), EssenceTankBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         // 8 earth and 8 air; earth is drawn out, so the air is the rest.
         separator.setItem(0, EssenceFlaskItem.filled(EssenceMix.of(Map.of(Essence.EARTH, 8, Essence.AIR, 8))));
         separator.setItem(1, new ItemStack(Items.BLAZE_POWDER, 1));
@@ -998,11 +998,11 @@ public final class ResearchGameTests {
         // A pipe on the east side, toward a second tank.
         helper.setBlock(at.east(), ModBlocks.BRASS_PIPE.get());
         helper.setBlock(at.east(2), ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity back = (EssenceTankBlockEntity) helper.getBlockEntity(at.south(), EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity piped = (EssenceTankBlockEntity) helper.getBlockEntity(at.east(2), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity back = helper.getBlockEntity(at.south(), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity piped = helper.getBlockEntity(at.east(2), EssenceTankBlockEntity.class);
         back.tank().set(EssenceMix.pure(Essence.LIFE, 8));
         piped.tank().set(EssenceMix.pure(Essence.EARTH, 8));
-        SeparatorBlockEntity separator = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        SeparatorBlockEntity separator = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         helper.succeedWhen(() -> {
             helper.assertTrue(back.tank().isEmpty() && piped.tank().isEmpty(), "both tanks were drawn empty");
             // 8 life from the back and 8 earth from the pipe, 16 in all.
@@ -1016,7 +1016,7 @@ public final class ResearchGameTests {
     public static void aCreativeTankNeverRunsDry(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.CREATIVE_ESSENCE_TANK.get());
-        EssenceTankBlockEntity tank = (EssenceTankBlockEntity) helper.getBlockEntity(at, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity tank = helper.getBlockEntity(at, EssenceTankBlockEntity.class);
         // After one tick the tank has filled itself with the creative contents.
         helper.runAfterDelay(1, () -> {
             helper.assertTrue(tank.isCreative() && tank.tank().contents().equals(EssenceTankBlockEntity.CREATIVE),
@@ -1041,7 +1041,7 @@ public final class ResearchGameTests {
     public static void aTankItemCarriesItsEssence(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity tank = (EssenceTankBlockEntity) helper.getBlockEntity(at, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity tank = helper.getBlockEntity(at, EssenceTankBlockEntity.class);
         // 40 light, so a matching item component is easy to tell apart.
         tank.tank().set(EssenceMix.pure(Essence.LIGHT, 40));
         ItemStack item = new ItemStack(ModItems.ESSENCE_TANK.get());
@@ -1050,7 +1050,7 @@ public final class ResearchGameTests {
         helper.assertTrue(EssenceMix.pure(Essence.LIGHT, 40).equals(item.get(ModDataComponents.ESSENCE.get())),
                 "the broken tank's item keeps its light");
         helper.setBlock(at.east(), ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity placed = (EssenceTankBlockEntity) helper.getBlockEntity(at.east(), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity placed = helper.getBlockEntity(at.east(), EssenceTankBlockEntity.class);
         // The placed tank reads the same component back.
         placed.applyComponentsFromItemStack(item);
         helper.assertTrue(placed.tank().contents().equals(EssenceMix.pure(Essence.LIGHT, 40)),
@@ -1068,8 +1068,8 @@ public final class ResearchGameTests {
         helper.setBlock(valveAt.west(), ModBlocks.ESSENCE_TANK.get());
         helper.setBlock(valveAt.east(), ModBlocks.BRASS_PIPE.get());
         helper.setBlock(valveAt.east(2), ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity beside = (EssenceTankBlockEntity) helper.getBlockEntity(valveAt.west(), EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity piped = (EssenceTankBlockEntity) helper.getBlockEntity(valveAt.east(2), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity beside = helper.getBlockEntity(valveAt.west(), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity piped = helper.getBlockEntity(valveAt.east(2), EssenceTankBlockEntity.class);
         beside.tank().set(EssenceMix.pure(Essence.FIRE, 40));
         piped.tank().set(EssenceMix.unknown(40));
         // The port faces the tank beside it, so the fitting is on the west side.
@@ -1085,7 +1085,7 @@ public final class ResearchGameTests {
     public static void aStickeredJarTakesOnlyItsEssence(GameTestHelper helper) {
         BlockPos at = new BlockPos(1, 2, 1);
         helper.setBlock(at, ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity tank = (EssenceTankBlockEntity) helper.getBlockEntity(at, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity tank = helper.getBlockEntity(at, EssenceTankBlockEntity.class);
         // With no sticker, water goes in.
         helper.assertTrue(tank.receive(Direction.UP, EssenceMix.pure(Essence.WATER, 8), true) == 8,
                 "a plain jar takes water");
@@ -1148,7 +1148,7 @@ public final class ResearchGameTests {
         // The pipe below does not join the separator.
         helper.assertFalse(helper.getBlockState(at.below()).getValue(BrassPipeBlock.SIDES.get(Direction.UP)).open(),
                 "the bottom is no port: the pipe below stays apart");
-        SeparatorBlockEntity entity = (SeparatorBlockEntity) helper.getBlockEntity(at, SeparatorBlockEntity.class);
+        SeparatorBlockEntity entity = helper.getBlockEntity(at, SeparatorBlockEntity.class);
         // With the separator facing north, its LEFT side is the east face and its RIGHT side the
         // west face, as the assertions here and below bear out.
         entity.cycle(SeparatorBlock.Side.LEFT);
@@ -1189,8 +1189,8 @@ public final class ResearchGameTests {
         helper.setBlock(from, ModBlocks.ESSENCE_TANK.get());
         helper.setBlock(pipe, ModBlocks.BRASS_PIPE.get());
         helper.setBlock(to, ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity source = (EssenceTankBlockEntity) helper.getBlockEntity(from, EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity target = (EssenceTankBlockEntity) helper.getBlockEntity(to, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity source = helper.getBlockEntity(from, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity target = helper.getBlockEntity(to, EssenceTankBlockEntity.class);
         // 12 water, so the whole amount must move.
         source.tank().set(EssenceMix.pure(Essence.WATER, 12));
         // The target must hold exactly the 12 water, none lost on the way.
@@ -1218,8 +1218,8 @@ public final class ResearchGameTests {
         // The target jar's foot fitting must show.
         helper.assertTrue(helper.getBlockState(to).getValue(EssenceMachine.PORTS.get(Direction.DOWN)),
                 "the jar shows its foot fitting");
-        EssenceTankBlockEntity source = (EssenceTankBlockEntity) helper.getBlockEntity(from, EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity target = (EssenceTankBlockEntity) helper.getBlockEntity(to, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity source = helper.getBlockEntity(from, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity target = helper.getBlockEntity(to, EssenceTankBlockEntity.class);
         source.tank().set(EssenceMix.pure(Essence.FIRE, 12));
         helper.succeedWhen(() -> {
             helper.assertTrue(target.tank().contents().equals(EssenceMix.pure(Essence.FIRE, 12)),
@@ -1238,8 +1238,8 @@ public final class ResearchGameTests {
         helper.setBlock(b.below(), ModBlocks.BRASS_PIPE.get());
         helper.setBlock(a, ModBlocks.ESSENCE_TANK.get());
         helper.setBlock(b, ModBlocks.ESSENCE_TANK.get());
-        EssenceTankBlockEntity first = (EssenceTankBlockEntity) helper.getBlockEntity(a, EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity second = (EssenceTankBlockEntity) helper.getBlockEntity(b, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity first = helper.getBlockEntity(a, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity second = helper.getBlockEntity(b, EssenceTankBlockEntity.class);
         first.tank().set(EssenceMix.pure(Essence.WATER, 12));
         second.tank().set(EssenceMix.pure(Essence.EARTH, 12));
         // After 40 ticks both jars keep exactly their own.
@@ -1305,8 +1305,8 @@ public final class ResearchGameTests {
         helper.setBlock(right.east(), ModBlocks.ESSENCE_TANK.get());
         // Water in the jar above and an empty jar beside the pipe. With the top at IN, nothing may
         // pass from the one to the other.
-        EssenceTankBlockEntity jar = (EssenceTankBlockEntity) helper.getBlockEntity(jarAt, EssenceTankBlockEntity.class);
-        EssenceTankBlockEntity beside = (EssenceTankBlockEntity) helper.getBlockEntity(right.east(), EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity jar = helper.getBlockEntity(jarAt, EssenceTankBlockEntity.class);
+        EssenceTankBlockEntity beside = helper.getBlockEntity(right.east(), EssenceTankBlockEntity.class);
         jar.tank().set(EssenceMix.pure(Essence.WATER, 12));
         // 40 ticks to show that nothing moves.
         helper.runAfterDelay(40, () -> {
@@ -1378,13 +1378,13 @@ public final class ResearchGameTests {
         for (BlockPos pos : new BlockPos[]{mixture, fire, farAway, above}) {
             helper.setBlock(pos, ModBlocks.ESSENCE_TANK.get());
         }
-        ((EssenceTankBlockEntity) helper.getBlockEntity(mixture, EssenceTankBlockEntity.class)).tank()
+        helper.getBlockEntity(mixture, EssenceTankBlockEntity.class).tank()
                 .set(EssenceMix.of(Map.of(Essence.LIFE, 8, Essence.EARTH, 8)));
-        ((EssenceTankBlockEntity) helper.getBlockEntity(fire, EssenceTankBlockEntity.class)).tank()
+        helper.getBlockEntity(fire, EssenceTankBlockEntity.class).tank()
                 .set(EssenceMix.pure(Essence.FIRE, 16));
-        ((EssenceTankBlockEntity) helper.getBlockEntity(farAway, EssenceTankBlockEntity.class)).tank()
+        helper.getBlockEntity(farAway, EssenceTankBlockEntity.class).tank()
                 .set(EssenceMix.pure(Essence.WATER, 16));
-        ((EssenceTankBlockEntity) helper.getBlockEntity(above, EssenceTankBlockEntity.class)).tank()
+        helper.getBlockEntity(above, EssenceTankBlockEntity.class).tank()
                 .set(EssenceMix.pure(Essence.AIR, 16));
         // The supply is read after the tanks are filled, since it reflects them as they stand.
         InkSupply supply = table.inkSupply();
@@ -1402,7 +1402,7 @@ public final class ResearchGameTests {
         supply.spend(ink(Essence.FIRE, 5));
         // Spending 5 of the 16 fire drops leaves 11 in the tank itself, not only in the supply's
         // arrays.
-        helper.assertTrue(((EssenceTankBlockEntity) helper.getBlockEntity(fire, EssenceTankBlockEntity.class)).tank()
+        helper.assertTrue(helper.getBlockEntity(fire, EssenceTankBlockEntity.class).tank()
                 .amount() == 11, "spent ink leaves the tank");
         helper.succeed();
     }
@@ -1631,7 +1631,7 @@ public final class ResearchGameTests {
         ResearchTableBlock.place(helper.getLevel(), helper.absolutePos(TABLE), ModBlocks.RESEARCH_TABLE.get().defaultBlockState());
         // The table here is placed bare, without stockedTable's diary and orbs, so every
         // requirement is still missing.
-        ResearchTableBlockEntity table = (ResearchTableBlockEntity) helper.getBlockEntity(TABLE, ResearchTableBlockEntity.class);
+        ResearchTableBlockEntity table = helper.getBlockEntity(TABLE, ResearchTableBlockEntity.class);
         // First of all the diary.
         helper.assertTrue(Requirement.firstMissing(table, player) == Requirement.DIARY,
                 "an empty table asks for the diary first");
@@ -2019,7 +2019,7 @@ public final class ResearchGameTests {
     private static ResearchTableBlockEntity stockedTable(GameTestHelper helper) {
         // Places the desk at TABLE.
         ResearchTableBlock.place(helper.getLevel(), helper.absolutePos(TABLE), ModBlocks.RESEARCH_TABLE.get().defaultBlockState());
-        ResearchTableBlockEntity table = (ResearchTableBlockEntity) helper.getBlockEntity(TABLE, ResearchTableBlockEntity.class);
+        ResearchTableBlockEntity table = helper.getBlockEntity(TABLE, ResearchTableBlockEntity.class);
         // An unsigned diary in slot 0.
         table.setItem(0, new ItemStack(ModItems.RESEARCHERS_DIARY.get()));
         // Three orbs in slot 1.
@@ -2041,7 +2041,7 @@ public final class ResearchGameTests {
             // within the desk's reach.
             BlockPos pos = new BlockPos(-2 + i % 5, TABLE.getY() + i / 5, TABLE.getZ() + 2);
             helper.setBlock(pos, ModBlocks.ESSENCE_TANK.get());
-            EssenceTankBlockEntity tank = (EssenceTankBlockEntity) helper.getBlockEntity(pos, EssenceTankBlockEntity.class);
+            EssenceTankBlockEntity tank = helper.getBlockEntity(pos, EssenceTankBlockEntity.class);
             tank.tank().set(EssenceMix.pure(elements[i], drops));
             tanks.put(elements[i], tank);
         }

@@ -517,7 +517,7 @@ public final class RuneWorkGameTests {
         helper.assertTrue("nothing_new".equals(Ritual.engraving(full, scan(helper)).refusal()),
                 "fewer stars change nothing");
         // and a rune no pickaxe takes is refused
-        ((RuneSteleBlockEntity) helper.getBlockEntity(STELE, RuneSteleBlockEntity.class))
+        helper.getBlockEntity(STELE, RuneSteleBlockEntity.class)
                 .choose(ComplexRunes.byKey("fire_water"), 1);
         helper.assertTrue("not_pickaxe".equals(Ritual.engraving(pickaxe(), scan(helper)).refusal()),
                 "steam does not take to a pickaxe");

@@ -56,10 +56,10 @@ public final class WhirlReaperGameTests {
         if (wind > 0) {
             BlockPos jarPos = BASE.offset(-2, 0, -2);
             helper.setBlock(jarPos, ModBlocks.ESSENCE_TANK.get());
-            ((EssenceTankBlockEntity) helper.getBlockEntity(jarPos, EssenceTankBlockEntity.class))
+            helper.getBlockEntity(jarPos, EssenceTankBlockEntity.class)
                     .tank().set(EssenceMix.pure(Essence.AIR, wind));
         }
-        return (WhirlReaperBlockEntity) helper.getBlockEntity(BASE, WhirlReaperBlockEntity.class);
+        return helper.getBlockEntity(BASE, WhirlReaperBlockEntity.class);
     }
 
     private static int lying(GameTestHelper helper, Item item, BlockPos around) {
@@ -141,7 +141,7 @@ public final class WhirlReaperGameTests {
                         "the cut cane lies beside its root");
 
                 // And the wind paid for it.
-                EssenceTankBlockEntity jar = (EssenceTankBlockEntity) helper.getBlockEntity(
+                EssenceTankBlockEntity jar = helper.getBlockEntity(
                         BASE.offset(-2, 0, -2), EssenceTankBlockEntity.class);
                 // The jar started with 4.
                 helper.assertTrue(jar.tank().amount() < 4, "the whirls drank wind from the jar");
