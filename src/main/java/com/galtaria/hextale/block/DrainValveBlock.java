@@ -150,6 +150,6 @@ public class DrainValveBlock extends BaseEntityBlock implements EssenceMachine {
         // Ticks run on the server only; clients draw drips through block events.
         return level.isClientSide() ? null : createTickerHelper(type,
                 ModBlockEntities.DRAIN_VALVE.get(), (lvl, pos, st, valve) ->
-                        DrainValveBlockEntity.serverTick(lvl, pos, st, (DrainValveBlockEntity) valve));
+                        DrainValveBlockEntity.serverTick(lvl, pos, st, valve));
     }
 }

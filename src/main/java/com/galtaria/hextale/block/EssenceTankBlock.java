@@ -225,7 +225,7 @@ public class EssenceTankBlock extends BaseEntityBlock implements EssenceMachine 
         // The client ticker only animates; the server ticker pours, and refills creative tanks.
         return createTickerHelper(type, ModBlockEntities.ESSENCE_TANK.get(),
                 level.isClientSide()
-                        ? (tickLevel, tickPos, tickState, tickEntity) -> EssenceTankBlockEntity.clientTick(tickLevel, tickPos, tickState, (EssenceTankBlockEntity) tickEntity)
-                        : (tickLevel, tickPos, tickState, tickEntity) -> EssenceTankBlockEntity.serverTick(tickLevel, tickPos, tickState, (EssenceTankBlockEntity) tickEntity));
+                        ? (tickLevel, tickPos, tickState, tickEntity) -> EssenceTankBlockEntity.clientTick(tickLevel, tickPos, tickState, tickEntity)
+                        : (tickLevel, tickPos, tickState, tickEntity) -> EssenceTankBlockEntity.serverTick(tickLevel, tickPos, tickState, tickEntity));
     }
 }

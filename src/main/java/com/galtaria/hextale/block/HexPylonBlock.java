@@ -262,7 +262,7 @@ public class HexPylonBlock extends BaseEntityBlock {
             // The client side only runs the linking tick.
             return createTickerHelper(type, ModBlockEntities.HEX_PYLON.get(),
                     (lvl, posData, st, blockEntity) ->
-                            PylonLinking.clientTick(lvl, (HexPylonBlockEntity) blockEntity)
+                            PylonLinking.clientTick(lvl, blockEntity)
             );
         }
         // A Relay has no server-side tick.
@@ -271,7 +271,7 @@ public class HexPylonBlock extends BaseEntityBlock {
                 : createTickerHelper(
                 type,
                 ModBlockEntities.HEX_PYLON.get(),
-                (lvl, posData, st, blockEntity) -> HexPylonBlockEntity.serverTick(lvl, posData, st, (HexPylonBlockEntity) blockEntity)
+                (lvl, posData, st, blockEntity) -> HexPylonBlockEntity.serverTick(lvl, posData, st, blockEntity)
         );
     }
 

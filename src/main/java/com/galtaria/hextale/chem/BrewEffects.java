@@ -195,8 +195,7 @@ public final class BrewEffects {
      * living thing around.
      */
     private static void glow(ServerLevel level, BlockPos center) {
-        // Fails with a cast error unless CHEM_GLOW is a MultifaceBlock.
-        MultifaceBlock glow = (MultifaceBlock) ModBlocks.CHEM_GLOW.get();
+        MultifaceBlock glow = ModBlocks.CHEM_GLOW.get();
         List<BlockPos> cells = new ArrayList<>();
         for (BlockPos pos : BlockPos.betweenClosed(center.offset(-GLOW_RADIUS, -GLOW_RADIUS, -GLOW_RADIUS),
             center.offset(GLOW_RADIUS, GLOW_RADIUS, GLOW_RADIUS))) {

@@ -167,8 +167,7 @@ public final class HextaleClient {
             ItemStack stack = event.getItemStack();
             // stack.get returns null when the component is absent. Only the essence tank branch
             // reads it, and that branch checks for null first.
-            var contents = (com.galtaria.hextale.essence.EssenceMix)
-                    stack.get(com.galtaria.hextale.registry.ModDataComponents.ESSENCE.get());
+            var contents = stack.get(com.galtaria.hextale.registry.ModDataComponents.ESSENCE.get());
             if (stack.is(com.galtaria.hextale.registry.ModItems.CREATIVE_ESSENCE_TANK.get())) {
                 // Index 1 places the line directly below the first line, the item name. The
                 // creative tank is checked first, so it never shows its contents line, even if it

@@ -11,7 +11,6 @@ import io.netty.buffer.ByteBuf;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
@@ -35,16 +34,16 @@ public record PickaxeRunes(List<Entry> entries) {
 	}
 
 	public static PickaxeRunes of(ItemStack stack) {
-		return (PickaxeRunes) stack.getOrDefault((DataComponentType) ModDataComponents.PICKAXE_RUNES.get(), EMPTY);
+		return stack.getOrDefault(ModDataComponents.PICKAXE_RUNES.get(), EMPTY);
 	}
 
 	public static void set(ItemStack stack, PickaxeRunes runes) {
 		// An empty set removes the component, so a stripped stack reads back as EMPTY through the
 		// default in of().
 		if (runes.entries.isEmpty()) {
-			stack.remove((DataComponentType) ModDataComponents.PICKAXE_RUNES.get());
+			stack.remove(ModDataComponents.PICKAXE_RUNES.get());
 		} else {
-			stack.set((DataComponentType) ModDataComponents.PICKAXE_RUNES.get(), runes);
+			stack.set(ModDataComponents.PICKAXE_RUNES.get(), runes);
 		}
 	}
 

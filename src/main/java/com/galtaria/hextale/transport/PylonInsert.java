@@ -78,8 +78,8 @@ public final class PylonInsert {
     static Direction furnaceSide(ServerLevel level, AbstractFurnaceBlockEntity furnace, ItemStack stack) {
         // Blast furnace and smoker are tested before smelting, which is the default for any other
         // furnace.
-        RecipeType<? extends AbstractCookingRecipe> type = (Object) furnace instanceof BlastFurnaceBlockEntity ? RecipeType.BLASTING
-                : (Object) furnace instanceof SmokerBlockEntity ? RecipeType.SMOKING
+        RecipeType<? extends AbstractCookingRecipe> type = furnace instanceof BlastFurnaceBlockEntity ? RecipeType.BLASTING
+                : furnace instanceof SmokerBlockEntity ? RecipeType.SMOKING
                 : RecipeType.SMELTING;
         // Recipe lookup comes first, so an item that is both cookable and fuel goes to the top.
         if (level.recipeAccess().getRecipeFor(type, new SingleRecipeInput(stack), level).isPresent()) {

@@ -8,7 +8,6 @@ import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
 
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.animal.axolotl.AdultAxolotlModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -162,7 +161,7 @@ public class AxolotlTankRenderer implements BlockEntityRenderer<AxolotlTankBlock
         // After the flip, this moves the model's origin back to the translated point.
         poseStack.translate(0, -1.501F, 0);
 
-        collector.submitModel((Model) model, axolotl, poseStack, TEXTURES.get(state.variant),
+        collector.submitModel(model, axolotl, poseStack, TEXTURES.get(state.variant),
                 state.lightCoords, OverlayTexture.NO_OVERLAY, 0);
         poseStack.popPose();
     }

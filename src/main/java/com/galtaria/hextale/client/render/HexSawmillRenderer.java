@@ -28,7 +28,6 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -126,7 +125,7 @@ public class HexSawmillRenderer implements BlockEntityRenderer<HexSawmillBlockEn
             for (int i = 0; i < sw.blocks().size() && state.blockCount < MAX_BLOCKS; i++) {
                 BlockPos p = sw.blocks().get(i);
                 BlockRender b = at(state.blocks, state.blockCount++, BlockRender::new);
-                b.block.blockState = (BlockState) sw.states().get(i);
+                b.block.blockState = sw.states().get(i);
                 b.block.blockPos = p;
                 b.block.randomSeedPos = p;
                 b.block.biome = level.getBiome(p);

@@ -17,7 +17,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -52,7 +51,7 @@ public class LapidaryRenderer implements BlockEntityRenderer<LapidaryBlockEntity
         BlockEntityRenderer.super.extractRenderState(be, state, partialTick, cameraPosition, breakProgress);
         Level level = be.getLevel();
         state.facing = be.getBlockState().getValue(LapidaryBlock.FACING);
-        state.working = (Boolean) be.getBlockState().getValue((Property) LapidaryBlock.WORKING);
+        state.working = be.getBlockState().getValue(LapidaryBlock.WORKING);
         state.disc = !be.getItem(1).isEmpty();
         state.time = HexFx.time(level, partialTick);
         // The block position is truncated to int to serve as the model seed.
