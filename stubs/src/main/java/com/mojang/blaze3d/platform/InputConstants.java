@@ -1,7 +1,7 @@
 // Plain stand-in of the host (Minecraft), written from Hextale's calls.
 package com.mojang.blaze3d.platform;
 
-/** Keys and mouse buttons, by their GLFW codes. */
+/** Keys and mouse buttons, by the codes Hextale reads: USB HID usages for keys, buttons from 1. */
 public final class InputConstants {
     private InputConstants() {
     }
