@@ -112,10 +112,9 @@ public class EssenceTankBlockEntity extends BlockEntity implements EssenceNetwor
         return sticker == null || (offer.unknown() == 0 && offer.get(sticker) == offer.total());
     }
 
-    // Game time of the last push seen on the client, or -1; drives the client animation.
-    private float pushedAt = -1;
-    // The same game time as a whole tick count, or -1.
-    private long pushedTick = -1;
+    // Game time of the last push seen on the client, or -1; drives the client animation. Kept as a
+    // whole tick count, since a float loses single ticks past about sixteen million.
+    private long pushedAt = -1;
     private int pushedTowards;
 
     @Override
@@ -124,7 +123,6 @@ public class EssenceTankBlockEntity extends BlockEntity implements EssenceNetwor
             // Only the client records the push.
             if (level != null && level.isClientSide()) {
                 pushedAt = level.getGameTime();
-                pushedTick = level.getGameTime();
                 pushedTowards = param;
             }
             // Returning true on the server too is what gets the event sent on to clients.
@@ -289,7 +287,7 @@ public class EssenceTankBlockEntity extends BlockEntity implements EssenceNetwor
         RandomSource random = level.getRandom();
         boolean big = jar instanceof BigEssenceJarBlockEntity;
         // Counts as pushed for less than one tick after the event.
-        boolean pushed = jar.pushedTick >= 0 && level.getGameTime() - jar.pushedTick < 1;
+        boolean pushed = jar.pushedAt >= 0 && level.getGameTime() - jar.pushedAt < 1;
 
         // At rest a wisp only shows on a slow random clock; a push always shows.
         float fill = Math.min(1f, (float) jar.tank.amount() / jar.tank.capacity());
